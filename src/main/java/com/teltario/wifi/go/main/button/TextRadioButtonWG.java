@@ -1,0 +1,34 @@
+package com.teltario.wifi.go.main.button;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.teltario.wifi.go.nfc.R;
+
+import lib.com.asus.compound_control.TextRadioButton;
+
+public class TextRadioButtonWG extends TextRadioButton {
+
+	public TextRadioButtonWG(Context context, String strText, int iTextSizeIn) {
+		this(context, (AttributeSet) null);
+	}
+
+	public TextRadioButtonWG(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void initAttrs(AttributeSet attrs) {
+
+		TypedArray typeArr = getContext().obtainStyledAttributes(attrs, R.styleable.TextRadioButton);
+
+		// first attribute of the styleable holds the button text
+		CharSequence strText = typeArr.getString(0);
+		if (strText != null)
+			setRadioText(strText.toString());
+		// Recycled once read; the array must not be used after this.
+		typeArr.recycle();
+	}
+
+}
