@@ -35,12 +35,17 @@ public class NFC_SendNDEF extends Activity{
 		iMode = intent.getIntExtra("iMode", 0);
 		TextView textView = (TextView) findViewById(R.id.nfcSendDescription);
 		ImageView imageViewIcon = (ImageView) findViewById(R.id.imageViewBigIcon);
-		// Modes 0, 1 and 4 leave ndefMessage as it was, so on a first resume it is null and Beam
-		// pushes nothing.
+		// Mode 4 leaves ndefMessage as it was, so on a first resume it is null and Beam pushes nothing.
 		switch ( iMode ) {
 			case 0:
+				textView.setText(R.string.login_description);
+				imageViewIcon.setImageResource(R.drawable.login_2);
+				ndefMessage = asusLogon(intent.getStringExtra("READY_TO_SEND_DATA"));
 				break;
 			case 1:
+				textView.setText(R.string.launch_description);
+				imageViewIcon.setImageResource(R.drawable.quicklaunch_2);
+				ndefMessage = asusLaunch(intent.getStringExtra("READY_TO_SEND_DATA"));
 				break;
 			case 2:
 				textView.setText(R.string.remote_description);
