@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Set;
 import java.util.UUID;
 
-import lib.com.asus.thread.ThreadCtrlBase;
+import com.teltario.sbinlibs.thread.ThreadCtrlBase;
 
 /**
  * Singleton Bluetooth RFCOMM transport. Connect runs on m_ConnectThread; once the link is up, the

@@ -11,7 +11,8 @@ import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.Observable;
 
-import lib.com.asus.thread.ThreadCtrlBase;
+import com.teltario.sbinlibs.socket.CNotifyInfo;
+import com.teltario.sbinlibs.thread.ThreadCtrlBase;
 
 /**
  * Observable transport base. The send thread drains listPacket, writes each packet and reads one
