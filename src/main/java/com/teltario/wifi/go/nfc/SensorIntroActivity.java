@@ -26,12 +26,12 @@ import com.teltario.wifi.go.wi_move.WGSensorHelp;
 import java.util.Observable;
 import java.util.Observer;
 
-import lib.com.asus.button.repeateButton;
-import lib.com.asus.common.CommonFunc;
-import lib.com.asus.dialog.CDialogFactory;
-import lib.com.asus.dialog.CDialogResultBase;
-import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
-import lib.com.asus.uiMaker.UIMaker;
+import com.teltario.sbinlibs.button.repeateButton;
+import com.teltario.sbinlibs.common.CommonFunc;
+import com.teltario.sbinlibs.dialog.CDialogFactory;
+import com.teltario.sbinlibs.dialog.CDialogResultBase;
+import com.teltario.sbinlibs.socket.NIOSocket.NIONotifyInfo;
+import com.teltario.sbinlibs.uiMaker.UIMaker;
 
 /**
  * Intro screen that starts or stops the sensor or mic function over the sockets. It reacts to

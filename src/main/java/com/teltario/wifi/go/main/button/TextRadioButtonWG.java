@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.teltario.wifi.go.nfc.R;
 
-import lib.com.asus.compound_control.TextRadioButton;
+import com.teltario.sbinlibs.compound_control.TextRadioButton;
 
 public class TextRadioButtonWG extends TextRadioButton {
 
