@@ -148,7 +148,7 @@ public class SensorIntroActivity extends BaseActivity
 		}
 		else if(v == btnSetting)
 		{
-        	Intent intentSensor = new Intent(this, SensorActivity.class);
+        	Intent intentSensor = new Intent(this, SettingSensorActivity.class);
         	bIsNeedBackToMain = false;
         	startActivity(intentSensor);
         }
