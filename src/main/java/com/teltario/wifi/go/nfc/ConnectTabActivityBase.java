@@ -435,9 +435,9 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 				
 				//Check Device Info
 				VolatileSpace.getInstance().setFuncSupport(m_DevInfo.ucReserve[0]);
-				// Byte 0 of ucReserve must be 105, or the peer is rejected with a warning. Bytes 1
-				// to 5 are read only after that check.
-				if(VolatileSpace.getInstance().getFuncSupport() != 105)
+				// Byte 0 of ucReserve lists the functions; a peer with none is rejected with a
+				// warning. Bytes 1 to 5 are read only after that check.
+				if(VolatileSpace.getInstance().getFuncSupport() == 0)
 				{
 					HideProgressDialog();
 					CDialogFactory m_DlgFactory = new CDialogFactory(this);
@@ -512,12 +512,16 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 			}
 			else if(m_PktHdr.nCmdID == 16643)
 			{
-				// 61442 stores the remembered password and continues the handshake. 61443 drops
+				// 61442 stores the remembered password when asked to and continues the handshake. 61443 drops
 				// it, stops observing port 5050 and then disconnects.
 				if(m_PktHdr.iResult == 61442)
 				{
 					//Save Password
-					configBank.getInstance().setRememberMePW(configBank.getInstance().StrRememberMeName, configBank.getInstance().StrRememberMePW);
+					if(configBank.getInstance().bRememberMeNeedToSave)
+					{
+						configBank.getInstance().setRememberMePW(configBank.getInstance().StrRememberMeName, configBank.getInstance().StrRememberMePW);
+						configBank.getInstance().bRememberMeNeedToSave = false;
+					}
 					WGCommonFunc.getInstance().SendDeviceInfo(this, 5050);
 				}
 				else if(m_PktHdr.iResult == 61443)

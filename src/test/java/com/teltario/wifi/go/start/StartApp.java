@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,11 +38,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pc.PcStandIn;
+
 /**
- * Starts the app as its host does here: Robolectric launches MainActivity on a device with NFC,
- * prints the texts each screen shows and writes a PNG of it to target/start/. The system property
- * "press" names, comma-separated, what to press next (a button's label); each press follows the
- * screen or dialog it opens. Run through the README's start command, not with the tests.
+ * Starts the app as its host does here: the PC stand-in (settings from the system property "pc",
+ * space-separated key=value) on 127.0.0.1, then Robolectric launches MainActivity on a device with
+ * NFC and Wi-Fi, prints the texts each screen shows and writes a PNG of it to target/start/. The
+ * system property "press" names, comma-separated, what to press next (a label: a button, a tab, a
+ * list row, a dialog's button); each press follows the screen or dialog it opens. Run through the
+ * README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +59,7 @@ public class StartApp {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PcStandIn pc = PcStandIn.fromArgs(System.getProperty("pc", "").split(" ")).start();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(activity);
 		Activity tab = tab(activity, null);
@@ -70,7 +77,7 @@ public class StartApp {
 				target = find(activity.getWindow().getDecorView(), strPress.trim());
 			if (target == null)
 				throw new AssertionError("nothing labelled " + strPress.trim());
-			target.performClick();
+			click(target);
 			idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -80,6 +87,7 @@ public class StartApp {
 			show(activity);
 			tab = tab(activity, tab);
 		}
+		pc.stop();
 	}
 
 	/**
@@ -91,16 +99,35 @@ public class StartApp {
 			return null;
 		TabHost.TabSpec spec = shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec();
 		Intent content = shadowOf(spec).getContentAsIntent();
-		if (current != null && current.getClass().getName().equals(content.getComponent().getClassName()))
+		if (current != null && current.getClass().getName().equals(content.getComponent().getClassName())) {
+			show(current);
 			return current;
+		}
 		Activity tab = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
 		show(tab);
 		return tab;
 	}
 
+	/** A row of a list is pressed through its list, anything else directly. */
+	private static void click(View target) {
+		for (View row = target; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int iPos = list.getPositionForView(row);
+				list.performItemClick(row, iPos, list.getItemIdAtPosition(iPos));
+				return;
+			}
+		}
+		target.performClick();
+	}
+
+	/** Runs what the app posted for a second, and while a wait dialog shows (8 s at most). */
 	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 160; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (i >= 20 && !(dialog instanceof ProgressDialog && dialog.isShowing()))
+				return;
 			Thread.sleep(50);
 		}
 	}

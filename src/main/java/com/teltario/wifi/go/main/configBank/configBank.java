@@ -37,7 +37,7 @@ public class configBank {
 	private boolean getBoolean(String strKey, boolean bDefault) { return m_Prefs.getBoolean(strKey, bDefault); }
 	private void setBoolean(String strKey, boolean bValue) { m_Prefs.edit().putBoolean(strKey, bValue).commit(); }
 
-	public boolean getIsAutoConnect() { return getBoolean("AutoConnect", false); }
+	public boolean getIsAutoConnect() { return getBoolean("AutoConnect", true); }
 
 	/**
 	 * Fills p_DevInfo[0] with the last device connected; its IP stays empty when there is none.

@@ -197,7 +197,7 @@ public class VolatileSpace {
 	 * The OS version uses the same nibble split, so 0x62 gives major 6 and minor 2.
 	 */
 	public void setPCOSVersion(byte btValue){
-		btPCOSMajorVersion = (byte)(btValue>>4);
+		btPCOSMajorVersion = (byte)((btValue>>4)&0x0F);
 		btPCOSMinorVersion = (byte)(btValue&0x0F);
 	}
 	
@@ -210,11 +210,11 @@ public class VolatileSpace {
 	}
 	
 	/**
-	 * Major and minor are compared separately against 6 and 2, so 6.2 and 6.3 both return true.
+	 * 6.2, 6.3 and any later major version (10.0) return true.
 	 */
 	public boolean IsOSWin8OrLater(){
 		boolean bRet = false;
-		if(btPCOSMajorVersion >= 6 && btPCOSMinorVersion >= 2){
+		if(btPCOSMajorVersion > 6 || (btPCOSMajorVersion == 6 && btPCOSMinorVersion >= 2)){
 			bRet = true;
 		}
 
@@ -237,7 +237,8 @@ public class VolatileSpace {
 	
 	public void DeleteSenorList(WGPktSensorInfo m_SensorInfoDelete){
 		for(int i =0; i < listSensorInfo.size(); i++){
-			listSensorInfo.remove(i);
+			if(listSensorInfo.get(i).IsTheSame(m_SensorInfoDelete))
+				listSensorInfo.remove(i--);
 		}
 	}
 }
