@@ -8,8 +8,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * The 16-byte header of the media, cloud and file ports, little-endian: [0-1] iCmdID, [2-3] unused, [4-7] iResult1, [8-11] iResult2, [12-15] reserved. The command sits where WGPktHeader
- * keeps nCmdID, so both read the same replies alike.
+ * The 16-byte header of the media, cloud and file ports, little-endian: [0-1] iCmdID, [2-3] unused,
+ * [4-7] iResult1, [8-11] iResult2, [12-15] reserved. The command sits where WGPktHeader keeps
+ * nCmdID, so both read the same replies alike.
  */
 public class WGPktHeaderEx extends NIOPktBase {
 	public static final int iHeaderSize = 16;
