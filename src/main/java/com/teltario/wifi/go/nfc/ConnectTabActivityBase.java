@@ -275,7 +275,7 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
   	public void ThreadRun(int iID)
   	{
   		// After a successful send the thread sleeps 20000 ms, so pings go out about every 20 s. A
-  		// failed send shows the disconnect dialog instead of sleeping.
+  		// failed send stops the pings and shows the disconnect dialog on the UI thread.
   		if(iID == iTH_PingID)
   		{
   			Log.d(globalVariable.getInstance().GetLogTag(), "[ConnectTabActivityBase.java] Ping Thread");
@@ -290,8 +290,16 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 			else
 			{
 				//Notify Disconnect Message
-				CDialogFactory m_DlgFactory = new CDialogFactory(this);
-	        	m_DlgFactory.CreateMsgDialog(this, 0, getString(R.string.main_warning), getString(R.string.main_disconnected), 1).show();
+				mTH_Ping.stopThread();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
+						m_DlgFactory.CreateMsgDialog(m_This, 0, getString(R.string.main_warning), getString(R.string.main_disconnected), 1).show();
+					}
+				});
 			}
   		}
   	}

@@ -295,6 +295,18 @@ public class ConnectLanTest {
     }
 
     @Test
+    public void aPingThatCannotBeSentSaysDisconnected() throws Exception {
+        pc.start();
+        ConnectLanActivity lan = scanned(1);
+        login(lan);
+        WGSktCollection.getInstance().Disconnect(5050);
+        // the next ping, at once
+        lan.mTH_Ping.stopThread();
+        lan.mTH_Ping.startThread();
+        waitForAlert(s(R.string.main_disconnected));
+    }
+
+    @Test
     public void helpAndSettingsShowThePagesTheSupportByteAllows() throws Exception {
         pc.start();
         MenuActivity menu = login(scanned(1));
