@@ -42,11 +42,11 @@ import pc.PcStandIn;
 
 /**
  * Starts the app as its host does here: the PC stand-in (settings from the system property "pc",
- * space-separated key=value) on 127.0.0.1, then Robolectric launches MainActivity on a device with
- * NFC and Wi-Fi, prints the texts each screen shows and writes a PNG of it to target/start/. The
- * system property "press" names, comma-separated, what to press next (a label: a button, a tab, a
- * list row, a dialog's button); each press follows the screen or dialog it opens. Run through the
- * README's start command, not with the tests.
+ * space-separated key=value, values without spaces) on 127.0.0.1, then Robolectric launches
+ * MainActivity on a device with NFC and Wi-Fi, prints the texts each screen shows and writes a PNG
+ * of it to target/start/. The system property "press" names, comma-separated, what to press next (a
+ * label: a button, a tab, a list row, a dialog's button); each press follows the screen or dialog
+ * it opens. Run through the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
