@@ -36,7 +36,8 @@ import java.util.Properties;
  *   (iResult 61440 when a password is set), 259 -> 16643 (61442 right, 61443 wrong), 513 (the
  *   phone's info) -> 16897, 4094 -> 20478 unless pings are ignored, 271 shut down (recorded),
  *   258 -> 16642 with the function's port base and seats, 3840 -> 20225 after freeing a seat;
- * - each function's ports (its port base plus a seat) accept connections; CloseFunction sends 20224;
+ * - each function's ports (its port base plus a seat) accept connections, served by the Port that
+ *   mapPorts holds for the function; CloseFunction sends 20224;
  * - UDP 80 counts the Wake-on-LAN magic packets for its MAC.
  * Settings (start arguments key=value, or config=FILE naming a properties file with the same keys):
  * name, password, support (the function support byte, e.g. 0x69), mac, data (its data folder).
@@ -46,11 +47,20 @@ public class PcStandIn {
 	public static final String CLIENT_KEY = "WiFi GO! Client Key Identify";
 	public static final int SEATS = 2;
 
+	/** A function's port: serves one phone's connection on its own thread until it closes. */
+	public interface Port {
+		void Serve(Socket s) throws IOException;
+	}
+
 	public String strName = "Test PC";
 	public String strPassword = "";
 	public String strMac = "00:11:22:33:44:55";
 	public int iSupport = 0x69;
 	public File fileData = new File("target/pc-data");
+	/** Every setting it was given, for the function ports to read their own. */
+	public Properties props = new Properties();
+	/** The function ports that serve their connections, by function. */
+	public final Map<Integer, Port> mapPorts = Collections.synchronizedMap(new HashMap<Integer, Port>());
 
 	/** Whether pings (4094) are answered. */
 	public volatile boolean bAnswerPing = true;
@@ -82,6 +92,7 @@ public class PcStandIn {
 		pc.strMac = props.getProperty("mac", pc.strMac);
 		pc.iSupport = Integer.decode(props.getProperty("support", "0x69"));
 		pc.fileData = new File(props.getProperty("data", pc.fileData.getPath()));
+		pc.props = props;
 		return pc;
 	}
 
@@ -211,9 +222,21 @@ public class PcStandIn {
 					synchronized (this) {
 						Conns(iFunc).add(s);
 					}
+					final Port port = mapPorts.get(iFunc);
+					if (port != null)
+						serve(new Runnable() { public void run() { ServePort(port, s); } });
 				}
 			}
 		} catch (IOException e) {
+		}
+	}
+
+	private void ServePort(Port port, Socket s) {
+		try {
+			port.Serve(s);
+		} catch (IOException e) {
+		} finally {
+			close(s);
 		}
 	}
 
@@ -314,14 +337,14 @@ public class PcStandIn {
 		return mapFuncConns.get(iFunc);
 	}
 
-	private static byte[] Header(int iCmd, int iResult) {
+	public static byte[] Header(int iCmd, int iResult) {
 		WGPktHeader hdr = new WGPktHeader();
 		hdr.nCmdID = (short) iCmd;
 		hdr.iResult = iResult;
 		return hdr.serialize();
 	}
 
-	private static void Send(Socket s, byte[] data) throws IOException {
+	public static void Send(Socket s, byte[] data) throws IOException {
 		OutputStream out = s.getOutputStream();
 		synchronized (s) {
 			out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array());
