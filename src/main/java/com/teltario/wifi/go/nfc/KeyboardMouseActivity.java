@@ -146,6 +146,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		MouseSettings.getInstance_2().Load();
 		// This registration is removed only in onBackPressed.
 		WGSktCollection.getInstance().AddObserver(5050, this);
+		KMWiFiSocket.getInstance().addObserver(this);
 		IsFranceFormat();
 	}
 
@@ -328,8 +329,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 
 		WGTextMessage m_TextMsg = new WGTextMessage();
 		m_TextMsg.nCmdID = 1794;
-		// The length is the number of chars, not the number of serialized bytes. An empty field
-		// still sends a message with length 0.
+		// The length is the number of chars, not the number of serialized bytes.
 		m_TextMsg.iMsgLen = array_Text.length;
 		m_TextMsg.pn_TextMessage = array_Text;
 		byte[] pbtTextMsg = m_TextMsg.serialize();
@@ -735,7 +735,8 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	@Override
 	public void onClick(View v) {		
 		if( v == sendBtn ) {
-			SendText(editText.getText());
+			if (editText.getText().length() > 0)
+				SendText(editText.getText());
 			editText.setText("");
 		}
 		else if( v == clearBtn ) {
@@ -1002,6 +1003,9 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 				onBackPressed();
     		}
 		}
+		// So does the keyboard/mouse link ending.
+		else if (o instanceof KMWiFiSocket && m_Notify.btNotifyCode == 0x12)
+			onBackPressed();
 	}
 
 	// **** Timer Jobs **** //

@@ -717,7 +717,6 @@ public class MenuActivity extends BaseActivity
 				else if(iConnectingFunc == 16)
 				{
 					WGSktCollection.getInstance().iKeyboardMousePort = m_Notify.iPort;
-					KMWiFiSocket.getInstance().deleteObserver(this);
 					
 					Intent intentKM = new Intent(this, KeyboardMouseActivity.class);
 					if (intentKM != null) {

@@ -1,9 +1,15 @@
 package com.teltario.wifi.go.wi_keyboard_mouse.socket;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.teltario.sbinlibs.socket.CNotifyInfo;
 import com.teltario.sbinlibs.socket.NIOSocket.NIONotifyInfo;
+import com.teltario.sbinlibs.socket.NIOSocket.NIOPktHeader;
 import com.teltario.sbinlibs.thread.ThreadCtrlBase;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -11,8 +17,9 @@ import lib.com.asus.socket.SocketBase;
 
 /**
  * Singleton TCP transport to the PC's keyboard/mouse port, the Wi-Fi sibling of BTSocket. Packets
- * come already framed and are written as they are: nothing is read back and no keep-alive is sent.
- * Notifications carry iPort, the port connected to.
+ * come already framed and are written as they are, without waiting for replies; no keep-alive is
+ * sent. What the PC sends (replies, 20224) reaches the observers as data (type 1), the link ending
+ * as code 18. Notifications carry iPort, the port connected to.
  */
 public class KMWiFiSocket extends SocketBase {
 	//singleton pattern codes
@@ -40,6 +47,7 @@ public class KMWiFiSocket extends SocketBase {
 			m_ConnectThread = null;
 		}
 		super.Destroy();
+		deleteObservers();
 	}
 
 	//Attribute
@@ -78,11 +86,12 @@ public class KMWiFiSocket extends SocketBase {
 	}
 
 	/**
-	 * Only the send thread: the KM server sends no replies to wait for or keep-alives to count.
+	 * The send thread, and the alive thread's slot as the reader: no keep-alives are sent.
 	 */
 	@Override
 	public void StartRoutineThread() {
 		m_SendThread.startThread();
+		m_AliveThread.startThread();
 	}
 
 	@Override
@@ -105,6 +114,7 @@ public class KMWiFiSocket extends SocketBase {
 				if (m_Thread.IsThreadRun()) {
 					skt.setTcpNoDelay(true);
 					out = skt.getOutputStream();
+					is = skt.getInputStream();
 					SendToMainProc(RESULT_CONNECT_SUCCESS, 0, m_Thread);
 					StartRoutineThread();
 				}
@@ -114,6 +124,37 @@ public class KMWiFiSocket extends SocketBase {
 					SendToMainProc(RESULT_CONNECT_FAILED, 0, m_Thread);
 				}
 			}
+			break;
+
+		case iAliveThreadID:
+			// Reads one frame (NIO header, then the packet) for the observers, on the main looper.
+			ThreadCtrlBase m_Recv = m_AliveThread;
+			InputStream in = is;
+			if (m_Recv == null || in == null)
+				break;
+			final NIONotifyInfo m_Notify = new NIONotifyInfo();
+			try {
+				DataInputStream din = new DataInputStream(in);
+				byte[] pbtHeader = new byte[NIOPktHeader.iHeaderSize];
+				din.readFully(pbtHeader);
+				NIOPktHeader m_PktHdr = new NIOPktHeader();
+				m_PktHdr.Deserialize(pbtHeader);
+				m_Notify.pbtData = new byte[m_PktHdr.iDataLen];
+				din.readFully(m_Notify.pbtData);
+				m_Notify.btNotifyType = 1;
+			} catch (Exception e) {
+				// Closed here (Destroy, a new Connect): nothing to tell.
+				if (!m_Recv.IsThreadRun())
+					break;
+				m_Recv.stopThread();
+				m_Notify.btNotifyType = 0;
+				m_Notify.btNotifyCode = RESULT_CONNECT_FAILED;
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Notify(m_Notify);
+				}
+			});
 			break;
 
 		case iSendThreadID:
