@@ -118,6 +118,11 @@ public class StartApp {
 				return;
 			}
 		}
+		// A plain label beside a button (a menu cell) presses that button.
+		if (!target.isClickable() && target.getParent() instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) target.getParent()).getChildCount(); i++)
+				if (((ViewGroup) target.getParent()).getChildAt(i).hasOnClickListeners())
+					target = ((ViewGroup) target.getParent()).getChildAt(i);
 		target.performClick();
 	}
 
