@@ -206,7 +206,8 @@ public class MediaTest {
         // Jazz is the first Music playlist; none chosen yet, so the renderer picker opened
         assertEquals("Jazz", text(media, R.id.media_cbxPlaylist));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, picker.getListView().getAdapter().getCount());
+        assertTrue(picker.isShowing());
+        assertEquals("TV", picker.getListView().getAdapter().getItem(0).toString());
         picker.dismiss();
         // four items in pages of two
         playlist(media, "Rock", 4);
