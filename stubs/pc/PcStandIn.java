@@ -105,6 +105,7 @@ public class PcStandIn {
 	public PcStandIn start() throws IOException {
 		fileData.mkdirs();
 		mapPorts.put(16, new KmPort());
+		mapPorts.put(1, new MediaPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
