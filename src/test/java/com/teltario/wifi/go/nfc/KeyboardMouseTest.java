@@ -153,9 +153,15 @@ public class KeyboardMouseTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** The screen times a drag by the wall clock: the move comes 100 ms after the touch, in both clocks. */
     private static void drag(View v, float dx, float dy) {
         touch(v, MotionEvent.ACTION_DOWN, 100, 100);
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         touch(v, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
         touch(v, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
     }
