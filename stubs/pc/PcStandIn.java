@@ -40,7 +40,8 @@ import java.util.Properties;
  *   mapPorts holds for the function; CloseFunction sends 20224;
  * - UDP 80 counts the Wake-on-LAN magic packets for its MAC.
  * Settings (start arguments key=value, or config=FILE naming a properties file with the same keys):
- * name, password, support (the function support byte, e.g. 0x69), mac, data (its data folder).
+ * name, password, support (the function support byte, e.g. 0x69), mac, data (its data folder),
+ * model (the board model byte, 1 for the Windows 8 sensor screens); SensorPort reads its own.
  */
 public class PcStandIn {
 	public static final String SERVER_KEY = "WiFi GO! Server Key Identify";
@@ -104,6 +105,7 @@ public class PcStandIn {
 	/** Binds every port and serves each on a background thread. */
 	public PcStandIn start() throws IOException {
 		fileData.mkdirs();
+		mapPorts.put(2, new SensorPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
@@ -282,7 +284,7 @@ public class PcStandIn {
 			}
 			return Header(20225, hdr.iResult);
 		default:
-			return null;
+			return ((SensorPort) mapPorts.get(2)).Answer(hdr, data);
 		}
 	}
 
@@ -294,6 +296,7 @@ public class PcStandIn {
 		info.ucReserve[1] = (byte) 0xA0;	// Windows 10.0
 		info.ucReserve[2] = 0;			// version 5.0.0
 		info.ucReserve[3] = 0x50;
+		info.ucReserve[4] = (byte) Integer.parseInt(props.getProperty("model", "0"));	// board model
 		info.ucReserve[5] = 1;			// extended screen
 		info.wszDevName = strName.toCharArray();
 		info.iDevNameLen = strName.length();

@@ -93,6 +93,8 @@ public class SensorTabActivity extends BaseActivity implements Observer, RadioGr
 	 */
 	public void onBackPressed() {
 		StopSensor();
+		StopSensorTimer();
+		WGSktCollection.getInstance().DeleteObserver(5050, this);
 		
 		globalVariable.getInstance().SetPushSensor(0);
 			

@@ -336,7 +336,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		{
 			WGPktHeader m_PktHdr = new WGPktHeader();
 			m_PktHdr.Deserialize(m_Notify.pbtData);
-			if (m_PktHdr.nCmdID == 16898)
+			if (m_PktHdr.nCmdID == 16898 && tvTopValue != null)	// the Win8 layout has no action labels
 			{
 				WGSensorActions m_SensorActions = new WGSensorActions();
 				m_SensorActions.Deserialize(m_Notify.pbtData);
@@ -721,6 +721,8 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		if (rdiogMic != null)
 		{
 			rdiogMic.setEnabled(bIsEnabled);
+			for (int i = 0; i < rdiogMic.getChildCount(); i++)	// the group alone does not lock its radios
+				rdiogMic.getChildAt(i).setEnabled(bIsEnabled);
 		}
 	}
 	

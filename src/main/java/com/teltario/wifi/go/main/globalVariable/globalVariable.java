@@ -6,18 +6,24 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.util.Log;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.teltario.wifi.go.nfc.MenuActivity;
 import com.teltario.wifi.go.wi_cloud.packet.WGPktCloudDevList;
+import com.teltario.wifi.go.wi_move.camera.CameraHelp;
 import com.teltario.wifi.go.wi_move.packet.WGPktPhoneCtrlInfo;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * State shared by every screen for one run of the app: how the PC is reached, what an NFC tag, a
  * push or a share asked for, and where files go. The NDEF, push and share checks
- * (CheckIfValid*Msg), foreground dispatch and DoCameraAction get their behaviour with the issues
- * on NFC, push and share and on the camera.
+ * (CheckIfValid*Msg) and foreground dispatch get their behaviour with the issues on NFC, push and
+ * share.
  */
 public class globalVariable {
 	public static final int CONNECT_METHOD_LOCAL = 0;
@@ -33,6 +39,7 @@ public class globalVariable {
 
 	private static globalVariable m_Instance = null;
 	private static MenuActivity m_MenuActivity = null;
+	private CameraHelp m_CameraHelp = null;
 
 	public WGPktCloudDevList listCloudDevices = new WGPktCloudDevList();
 	public String strBackupPath = "";
@@ -129,7 +136,32 @@ public class globalVariable {
 		return lLastRespPingTime;
 	}
 
-	public void DoCameraAction(Activity m_Activity, WGPktPhoneCtrlInfo m_CtrlInfo) {}
+	/**
+	 * Runs the PC's camera command: 17411 takes a picture (a JPEG) into the camera folder, 17412
+	 * starts (iAction 1) or stops (0) a video there. The file is the command's name, or
+	 * IMG_/VID_ and the time. The camera's preview goes to a 1-pixel view added to the activity.
+	 */
+	public void DoCameraAction(Activity m_Activity, WGPktPhoneCtrlInfo m_CtrlInfo)
+	{
+		if (m_CameraHelp == null) {
+			SurfaceView svPreview = new SurfaceView(m_Activity);
+			m_Activity.addContentView(svPreview, new ViewGroup.LayoutParams(1, 1));
+			m_CameraHelp = new CameraHelp(svPreview);
+		}
+		boolean bIsAutoFocus = m_CtrlInfo.iAutoFocus == 1;
+		String strName = String.valueOf(m_CtrlInfo.wszFileName, 0, m_CtrlInfo.iFileNameLen);
+		String strTime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		new File(GetCameraDir()).mkdirs();
+		if (m_CtrlInfo.nCmdID == 17411) {
+			String strFile = new File(GetCameraDir(), strName.isEmpty() ? "IMG_" + strTime + ".jpg" : strName).getPath();
+			WriteLog("[Camera] take picture " + strFile + ": " + m_CameraHelp.TakePicture(strFile, bIsAutoFocus));
+		} else if (m_CtrlInfo.iAction == 1) {
+			String strFile = new File(GetCameraDir(), strName.isEmpty() ? "VID_" + strTime + ".mp4" : strName).getPath();
+			WriteLog("[Camera] start video " + strFile + ": " + m_CameraHelp.StartRecord(strFile, bIsAutoFocus));
+		} else {
+			m_CameraHelp.StopRecord();
+		}
+	}
 
 	public void SetSensorTab(int iTab) { iSensorTab = iTab; }
 	public int GetSensorTab() { return iSensorTab; }

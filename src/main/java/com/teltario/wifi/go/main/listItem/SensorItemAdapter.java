@@ -57,9 +57,11 @@ public class SensorItemAdapter extends ArrayAdapter<WGPktSensorInfo> {
 		tvSensorUnit.setText(strSensorUnit);
 		strSensorLevel = String.valueOf(m_SensorItem.wszSensorsLevel, 0, m_SensorItem.iSensorsLevel);
 		
-		// Throws NumberFormatException if the level text is empty or not a plain integer, e.g. "
-		// 1".
-		iLevel = Integer.valueOf(strSensorLevel);
+		// A level text that is empty or not a plain integer, e.g. " 1", counts as level 0.
+		try {
+			iLevel = Integer.valueOf(strSensorLevel);
+		} catch (NumberFormatException e) {
+		}
 		
 		// Levels other than 0, 1 and 2 leave the colours untouched, so a recycled row keeps the
 		// colour of the sensor it showed before.
