@@ -55,7 +55,9 @@ public class WGMicHelp {
 			public void run() {
 				while (m_Record == m_AudioRecord) {
 					int iRead = m_AudioRecord.read(pbtPCM, 0, pbtPCM.length);
-					if (iRead <= 0 || m_Record != m_AudioRecord)
+					if (iRead < 0)
+						break;	// the recorder failed: nothing more will come
+					if (iRead == 0 || m_Record != m_AudioRecord)
 						continue;
 					m_Header.nDataLen = (short) iRead;
 					byte[] pbtPkt = new byte[WGPktHeader.iHeaderSize + iRead];
