@@ -156,7 +156,8 @@ public class NIOSktClient extends Observable implements ThreadCtrlBase.ThreadRun
 	}
 
 	/**
-	 * Does not block: closes the link, stops the threads and empties the queues. Messages already
+	 * Does not block: stops the threads, empties the notify queue and closes the link once the send
+	 * thread has written the frames already queued (at once when none runs). Messages already
 	 * posted are dropped by ConnectedHandler.
 	 */
 	public void Destroy() {
@@ -164,9 +165,11 @@ public class NIOSktClient extends Observable implements ThreadCtrlBase.ThreadRun
 		mTH_Notify.stopThread();
 		mTH_Recv.stopThread();
 		mTH_Discover.stopThread();
-		CloseSkt();
 		m_Notifys.CtrlQueue(3, null);
-		m_Sends.clear();
+		if (mTH_Send.IsThreadRun())
+			m_Sends.add(new byte[0]);
+		else
+			CloseSkt();
 	}
 
 	/**
@@ -247,7 +250,12 @@ public class NIOSktClient extends Observable implements ThreadCtrlBase.ThreadRun
 
 	private void SendNext() {
 		try {
-			m_Out.write(m_Sends.take());
+			byte[] pbtFrame = m_Sends.take();
+			// The empty frame is Destroy's: what was queued before it is written.
+			if (pbtFrame.length == 0)
+				CloseSkt();
+			else
+				m_Out.write(pbtFrame);
 		} catch (InterruptedException e) {
 		} catch (IOException e) {
 			// Closing ends the receive loop, which reports the drop.
