@@ -2,7 +2,8 @@ package lib.relay;
 
 /**
  * Defaults of the NAT library settings: device, SIP/STUN/TURN servers, log and UPnP ports. The
- * servers and the device stay empty here: they come with the issue on the relay.
+ * device and the servers stay empty here: RegistRelayFunc.SetConfigFunc fills them from the
+ * account's settings at login.
  */
 public class CfgDataInit {
 	public static final String DEVICE_ID		= "";

@@ -2,8 +2,8 @@ package lib.relay;
 
 /**
  * The last requested NAT operation (NatCb reads an event against it) and the tunnel event codes
- * the NAT library reports. The event numbers are the library's and come with the issue on the
- * relay.
+ * the NAT library reports in NatCallback.event_code (the stand-in library of stubs/natnl uses
+ * the same numbers).
  */
 public class Natnl_Event {
 	public static final int NATNL_API_ID_INIT		= 1001;

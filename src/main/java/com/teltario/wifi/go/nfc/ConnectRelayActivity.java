@@ -107,11 +107,11 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 	@Override
 	public void onResume() 
 	{
+		globalVariable.getInstance().SetConnectMethod(globalVariable.CONNECT_METHOD_RELAY);
 		super.onResume();
 		
 		CommonFunc.setActivity(this, 18);
 
-		globalVariable.getInstance().SetConnectMethod(globalVariable.CONNECT_METHOD_RELAY);
 		
 		boolean bIsRememberEnabled = configBank.getInstance().getRelayRememberEnabled();
 		cboxRememberMe.setChecked(bIsRememberEnabled);

@@ -155,7 +155,8 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
         	WGPktDevInfo[] p_DevInfo = { new WGPktDevInfo() };
         	configBank.getInstance().getLastConnectDevice(p_DevInfo);
         	String strIP = String.valueOf(p_DevInfo[0].wszIP, 0, p_DevInfo[0].iIPLen);
-        	if(bIsAutoConnect && strIP.compareTo("") != 0)
+        	// Not in the relay tab: the last PC's address is a LAN one.
+        	if(bIsAutoConnect && strIP.compareTo("") != 0 && globalVariable.getInstance().GetConnectMethod() != globalVariable.CONNECT_METHOD_RELAY)
         		DoConnect(strIP, CONNECT_TYPE_AUTO);
         	else
         		bIsNormalStart = true;
