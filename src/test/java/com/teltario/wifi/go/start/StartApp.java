@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.teltario.sbinlibs.button.repeateTextButton;
 import com.teltario.sbinlibs.compound_control.TextRadioButton;
+import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.nfc.MainActivity;
 
 import org.junit.Test;
@@ -39,14 +41,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import pc.PcStandIn;
+import relay.RelayStandIn;
 
 /**
  * Starts the app as its host does here: the PC stand-in (settings from the system property "pc",
  * space-separated key=value, values without spaces) on 127.0.0.1, then Robolectric launches
  * MainActivity on a device with NFC and Wi-Fi, prints the texts each screen shows and writes a PNG
  * of it to target/start/. The system property "press" names, comma-separated, what to press next (a
- * label: a button, a tab, a list row, a dialog's button); each press follows the screen or dialog
- * it opens. Run through the README's start command, not with the tests.
+ * label: a button, a tab, a list row, a dialog's button, or "Back" for the Back key); each press
+ * follows the screen or dialog it opens. The system property "relay" (same form) starts the relay stand-in beside it, its first
+ * account remembered by the relay tab. Run through the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,13 +64,39 @@ public class StartApp {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		PcStandIn pc = PcStandIn.fromArgs(System.getProperty("pc", "").split(" ")).start();
+		RelayStandIn relay = System.getProperty("relay", "").isEmpty() ? null : RelayStandIn.fromArgs(System.getProperty("relay").split(" ")).start();
+		if (relay != null && !relay.mapAccounts.isEmpty()) {
+			// the relay tab's login form shows the stand-in's first account, as "remember me" keeps it
+			String strAccount = relay.mapAccounts.keySet().iterator().next();
+			configBank.getInstance().Initialize(app);
+			configBank.getInstance().setRelayRememberEnabled(true);
+			configBank.getInstance().setRelayRememberAccount(strAccount);
+			configBank.getInstance().setRelayRememberPw(relay.mapAccounts.get(strAccount));
+		}
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(activity);
 		Activity tab = tab(activity, null);
+		Activity previous = null, previousTab = null;
 		for (String strPress : System.getProperty("press", "").split(",")) {
 			if (strPress.trim().isEmpty())
 				continue;
 			System.out.println("== press " + strPress.trim());
+			if (strPress.trim().equals("Back")) {
+				// the Back key on the screen in front; a screen that closes shows (resumes) the one it opened from
+				activity.onBackPressed();
+				idle();
+				if (activity.isFinishing() && previous != null) {
+					activity = previous;
+					tab = previousTab;
+					previous = null;
+					for (Activity back : new Activity[] {activity, tab})
+						if (back != null)
+							new Instrumentation().callActivityOnResume(back);
+				}
+				show(activity);
+				tab = tab(activity, tab);
+				continue;
+			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View target = null;
 			if (dialog != null && dialog.isShowing())
@@ -81,6 +111,8 @@ public class StartApp {
 			idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
+				previous = activity;
+				previousTab = tab;
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				tab = null;
 			}
@@ -88,6 +120,8 @@ public class StartApp {
 			tab = tab(activity, tab);
 		}
 		pc.stop();
+		if (relay != null)
+			relay.stop();
 	}
 
 	/**
