@@ -104,6 +104,7 @@ public class PcStandIn {
 	/** Binds every port and serves each on a background thread. */
 	public PcStandIn start() throws IOException {
 		fileData.mkdirs();
+		mapPorts.put(32, new RdPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });

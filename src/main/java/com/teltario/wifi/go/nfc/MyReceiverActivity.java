@@ -139,6 +139,7 @@ public class MyReceiverActivity extends Receiver implements Observer, ThreadCtrl
 			exDeskButtonHover();
 			bIsExtendedDesk = true;
 		}
+		configBank.getInstance().setIsExtendedScreen(bIsExtendedDesk);
 		byte[] pbtCmd = m_Header.serialize();
 		WGSktCollection.getInstance().SendData(WGSktCollection.getInstance().iRemoteDesktopPort, pbtCmd.length, pbtCmd);
 		super.switchScreen();

@@ -178,7 +178,7 @@ public class SettingMyReceiverActivity extends Activity implements View.OnClickL
     public void RefreshBarValue() {
         if (sbarVideoQuality != null) {
             sbarVideoQuality.setProgress(configBank.getInstance()
-                    .getRDesktopVideoQuality());
+                    .getRDesktopVideoQuality() - 1);
         }
 
     }
@@ -213,7 +213,7 @@ public class SettingMyReceiverActivity extends Activity implements View.OnClickL
             configBank.getInstance().setRDesktopResolutionStep(0);
             // setProgress fires only the empty onProgressChanged, so nothing is stored from it.
             sbarVideoQuality.setProgress(configBank.getInstance()
-                    .getRDesktopVideoQuality());
+                    .getRDesktopVideoQuality() - 1);
             radio0.setChecked(true);
         }
     }
