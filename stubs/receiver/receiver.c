@@ -472,9 +472,15 @@ RCV(jint, DeodeLzo)(JNIEnv *env, jobject self, jobject buf, jint len, jint w, ji
 	return -1;
 }
 
-/* Swaps the first and third byte of each pixel: Bitmap.copyPixelsToBuffer's RGBA bytes become ARGB ints. */
+/*
+ * Turns what Bitmap.copyPixelsToBuffer gave (the bitmap's own bytes, read as ints) into the ARGB ints
+ * Bitmap.setPixels takes. Skia keeps ARGB_8888 as R, G, B, A bytes on Android, so there R and B are
+ * swapped; built elsewhere (as here, under Robolectric on a little-endian host) it keeps B, G, R, A,
+ * which read as little-endian ints are ARGB already.
+ */
 RCV(jint, BGRAtoRGBA)(JNIEnv *env, jobject self, jintArray pixels, jint w, jint h)
 {
+#ifdef __ANDROID__
 	jint n = (*env)->GetArrayLength(env, pixels), i;
 	jint *p = (*env)->GetPrimitiveArrayCritical(env, pixels, NULL);
 	if (w * h < n)
@@ -484,5 +490,6 @@ RCV(jint, BGRAtoRGBA)(JNIEnv *env, jobject self, jintArray pixels, jint w, jint 
 		p[i] = (jint) ((v & 0xFF00FF00u) | ((v >> 16) & 0xFF) | ((v & 0xFF) << 16));
 	}
 	(*env)->ReleasePrimitiveArrayCritical(env, pixels, p, 0);
+#endif
 	return 0;
 }
