@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import pc.PcStandIn;
 
@@ -52,6 +57,7 @@ import pc.PcStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private int iShot = 0;
+	private final Set<SurfaceView> setSurfaces = new HashSet<SurfaceView>();
 
 	@Test
 	public void start() throws Exception {
@@ -118,6 +124,15 @@ public class StartApp {
 				return;
 			}
 		}
+		// A label that takes no click presses the button of its cell (the first view beside it that does)
+		if (!target.isClickable() && target.getParent() instanceof ViewGroup) {
+			ViewGroup cell = (ViewGroup) target.getParent();
+			for (int i = 0; i < cell.getChildCount(); i++)
+				if (cell.getChildAt(i).isClickable()) {
+					cell.getChildAt(i).performClick();
+					return;
+				}
+		}
 		target.performClick();
 	}
 
@@ -146,13 +161,61 @@ public class StartApp {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		surfaces(root, canvas);
 		File png = new File("target/start/screen" + (iShot++) + ".png");
 		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("== picture " + png.getPath());
+	}
+
+	/**
+	 * A SurfaceView shows its host's surface, which Robolectric neither makes nor draws: it is given
+	 * its size once, and the picture gets what its onDraw draws, once that has changed from its first
+	 * drawing and settled (8 s at most; each draw on a helper thread, 2 s at most).
+	 */
+	private void surfaces(View view, Canvas canvas) throws Exception {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof SurfaceView && view.getWidth() > 0 && view.getHeight() > 0) {
+			SurfaceView surface = (SurfaceView) view;
+			if (setSurfaces.add(surface))
+				shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+			Bitmap first = surface(surface), last = first, now = first;
+			for (long end = System.currentTimeMillis() + 8000; (now.sameAs(first) || !now.sameAs(last)) && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+				last = now;
+				now = surface(surface);
+			}
+			int[] xy = new int[2];
+			surface.getLocationInWindow(xy);
+			canvas.drawBitmap(now, xy[0], xy[1], null);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				surfaces(((ViewGroup) view).getChildAt(i), canvas);
+	}
+
+	private static Bitmap surface(final SurfaceView surface) throws Exception {
+		final Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+		final Method onDraw = View.class.getDeclaredMethod("onDraw", Canvas.class);
+		onDraw.setAccessible(true);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					onDraw.invoke(surface, new Canvas(bitmap));
+				} catch (Exception e) {
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(2000);
+		return bitmap;
 	}
 
 	private static String label(View view) {
