@@ -1,5 +1,6 @@
 package com.teltario.wifi.go.nfc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,5 +225,16 @@ public class RemoteDesktopTest {
         assertTrue(((RadioButton) settings.findViewById(R.id.Remote_radio0)).isChecked());
         assertEquals(65, configBank.getInstance().getRDesktopVideoQuality());
         assertEquals(0, configBank.getInstance().getRDesktopResolutionStep());
+    }
+
+    @Test
+    public void aSocDecoderIsOfferedAndTakenOnlyOnItsOwnHardware() {
+        open(MyReceiverActivity.class, new Intent());
+        assertArrayEquals(new String[] {"Android SDK"}, Global.decodeJPGItem);
+        assertEquals("Android SDK", Global.curJPGDecodeMethod);
+        ShadowBuild.setHardware("amlogic");
+        open(MyReceiverActivity.class, new Intent());
+        assertArrayEquals(new String[] {"Android SDK", "AmLogic"}, Global.decodeJPGItem);
+        assertEquals("AmLogic", Global.curJPGDecodeMethod);
     }
 }
