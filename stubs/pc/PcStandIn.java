@@ -108,6 +108,7 @@ public class PcStandIn {
 		mapPorts.put(16, new KmPort());
 		mapPorts.put(1, new MediaPort(this));
 		mapPorts.put(2, new SensorPort(this));
+		mapPorts.put(32, new RdPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
