@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * The answer to a chunk: the file header, then lProgress in hundredths of a percent (10000 =
- * done). Its other fields come with the issue on file transfer.
+ * The answer to a chunk (1539 from the phone, 17928 from the PC): the file header, then lProgress,
+ * the job's progress by bytes in hundredths of a percent (10000 = the whole job stored).
  */
 public class WGPktFileDataResp extends WGPktHeaderFile {
 

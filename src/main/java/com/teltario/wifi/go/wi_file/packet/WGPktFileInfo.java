@@ -6,21 +6,26 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * One file of a job (17922 from the PC, and the entries of WGPktFileList): the file header, then
- * the file's path as a count and MAX_PATH UTF-16 slots. On the sending side the path is the local
- * one. Its other fields come with the issue on file transfer.
+ * One file of a job (17922 from the PC, 1543 from the phone; answers 1538 and 17927; and the
+ * entries of WGPktFileList): the file header, then the file's path as a count and MAX_PATH UTF-16
+ * slots, its index in the job and its size (64-bit). The path is the sender's own, below the
+ * job's root folder.
  */
 public class WGPktFileInfo extends WGPktHeaderFile {
 	public static final int MAX_PATH = 260;
-	public static final int iFileInfoSize = iHeaderFileSize + 4 + MAX_PATH * 2;
+	public static final int iFileInfoSize = iHeaderFileSize + 4 + MAX_PATH * 2 + 4 + 8;
 
 	public int iFilePathLen;
 	public char[] wszFilePath;
+	public int iFileIndex;
+	public long llFileSize;
 
 	public WGPktFileInfo()
 	{
 		iFilePathLen = 0;
 		wszFilePath = new char[MAX_PATH];
+		iFileIndex = 0;
+		llFileSize = 0;
 	}
 
 	public byte[] serialize()
@@ -37,6 +42,8 @@ public class WGPktFileInfo extends WGPktHeaderFile {
 				else
 					out.writeShort(0);
 			}
+			out.writeInt(swapInt(iFileIndex));
+			out.writeLong(Long.reverseBytes(llFileSize));
 			out.flush();
 			out.close();
 			outArray.close();
@@ -60,6 +67,8 @@ public class WGPktFileInfo extends WGPktHeaderFile {
 				else
 					in.readChar();
 			}
+			iFileIndex = swapInt(in.readInt());
+			llFileSize = Long.reverseBytes(in.readLong());
 			in.close();
 			inArray.close();
 		} catch (Exception e) {

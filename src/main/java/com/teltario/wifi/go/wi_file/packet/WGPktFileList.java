@@ -6,10 +6,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A list of the files of a job (17924 from the PC): the file header, iThisNum, then iThisNum
- * whole WGPktFileInfo packets of iFileInfoSize bytes each. Each entry carries the job's GUID.
+ * A list of the files of a job (17924 from the PC, 1545 from the phone; answers 1540 and 17929,
+ * whose entries' iResult1 is 1 where the receiver has that file already): the file header,
+ * iThisNum, then iThisNum whole WGPktFileInfo packets of iFileInfoSize bytes each, MAX_NUM at
+ * most. Each entry carries the job's GUID.
  */
 public class WGPktFileList extends WGPktHeaderFile {
+
+	public static final int MAX_NUM = 64;
 
 	public int iThisNum;
 	public WGPktFileInfo[] fileList;

@@ -10,6 +10,13 @@ import java.io.DataOutputStream;
 /**
  * Common header of the file packets: the 16-byte WGPktHeaderEx (iCmdID at offset 0, where
  * WGPktHeader keeps nCmdID), then the job's GUID as a count and 64 UTF-16 slots.
+ * Commands of a file job (iResult1 of an answer: 0 OK, else refused or failed):
+ * - the PC pushes a job (the receiving sockets take these): 17921 job, 17924 list, 17922 file
+ *   info, 17923 data, 17925 end; the phone answers 1537 job, 1540 list, 1538 file info, 1539 data
+ *   (WGPktFileDataResp); the end has no answer.
+ * - the phone sends a job (WGFileSenderCtrl): 1542 job, 1545 list, 1543 file info, 1544 data,
+ *   1546 end (iResult1 1: stopped, the half file is dropped); the PC answers 17926 job, 17929
+ *   list, 17927 file info, 17928 data (WGPktFileDataResp), kept apart from 17921..17925.
  */
 public class WGPktHeaderFile extends WGPktHeaderEx {
 	public static final int MAX_GUID = 64;
