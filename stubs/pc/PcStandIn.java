@@ -104,6 +104,8 @@ public class PcStandIn {
 	/** Binds every port and serves each on a background thread. */
 	public PcStandIn start() throws IOException {
 		fileData.mkdirs();
+		mapPorts.put(8, new FilePort(this, 8));
+		mapPorts.put(4, new FilePort(this, 4));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
@@ -149,7 +151,8 @@ public class PcStandIn {
 			list = new ArrayList<Socket>(Conns(iFunc));
 		}
 		for (Socket s : list)
-			Send(s, Header(20224, iFunc));
+			if (!s.isClosed())
+				Send(s, Header(20224, iFunc));
 	}
 
 	public static int PortBase(int iFunc) {

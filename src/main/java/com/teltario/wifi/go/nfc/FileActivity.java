@@ -178,9 +178,10 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 		strLastTime = DateFormat.format("yyyy-MM-dd hh:mm:ss", date).toString();
                 		Log.e("Wi-Fi GO! Log", "Last ("+strLastTime+")");
 
-                		// Check the file whether it is copyed earlier
+                		// Check the file whether it is copyed earlier: the last transfer (ms) and
+                		// DATE_ADDED (s) are compared as numbers, both in seconds
                 		if( strPath.contains(strCameraDir) ){
-                			if( strLastTransferTimeMSec.compareTo(strDateModify) < 0 )
+                			if( Long.parseLong(strLastTransferTimeMSec)/1000 < Long.parseLong(strDateModify) )
                 				vecFileBeSend.add(m_FileAdd);
                 		}
                 	}
@@ -423,7 +424,8 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			File m_FileRootDir = new File(strRootDir);
 			// Paths are compared through File.getPath. If the current path equals the root of the
 			// checked radio button, Back leaves the activity instead of going up a level.
-			if( m_FileCurPath.getPath().compareTo(m_FileRootDir.getPath()) == 0 )
+			// A root that does not exist leaves the path empty, without a parent to go up to.
+			if( m_FileCurPath.getPath().compareTo(m_FileRootDir.getPath()) == 0 || m_FileCurPath.getParent() == null )
 				onBackPressed();
 			else if( HaveFileChecked() ){
 				// The parent of the current path is remembered so that Cancel in dialog 4104 can
