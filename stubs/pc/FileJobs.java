@@ -129,6 +129,7 @@ public class FileJobs {
 				end.Deserialize(data);
 				Close(end.iResult1 != 0);
 				listEnds.add(end.iResult1);
+				System.out.println("[FileJobs] the phone's job " + (end.iResult1 == 0 ? "is stored in " + fileJob : "stopped"));
 				return true;
 			default:
 				return false;

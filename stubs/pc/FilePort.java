@@ -47,7 +47,9 @@ public class FilePort implements PcStandIn.Port {
 					Thread t = new Thread(new Runnable() {
 						public void run() {
 							try {
-								listPushed.add(pusher.Push(new File(strPush), true, Long.parseLong(pc.props.getProperty("pushstop", "-1"))));
+								int iWhole = pusher.Push(new File(strPush), true, Long.parseLong(pc.props.getProperty("pushstop", "-1")));
+								System.out.println("[FilePort] pushed " + iWhole + " whole files of " + strPush + " to the phone");
+								listPushed.add(iWhole);
 							} catch (IOException e) {
 								System.out.println("[FilePort] push: " + e);
 							}

@@ -45,8 +45,8 @@ import pc.PcStandIn;
  * space-separated key=value, values without spaces) on 127.0.0.1, then Robolectric launches
  * MainActivity on a device with NFC and Wi-Fi, prints the texts each screen shows and writes a PNG
  * of it to target/start/. The system property "press" names, comma-separated, what to press next (a
- * label: a button, a tab, a list row, a dialog's button); each press follows the screen or dialog
- * it opens. Run through the README's start command, not with the tests.
+ * label: a button, a tab, a list row, a dialog's button, a menu cell's name); each press follows the
+ * screen or dialog it opens. Run through the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +108,10 @@ public class StartApp {
 		return tab;
 	}
 
-	/** A row of a list is pressed through its list, anything else directly. */
+	/**
+	 * A row of a list is pressed through its list, a bare name beside a button (a menu cell) that
+	 * button, anything else directly.
+	 */
 	private static void click(View target) {
 		for (View row = target; row.getParent() instanceof View; row = (View) row.getParent()) {
 			if (row.getParent() instanceof AdapterView) {
@@ -118,6 +121,10 @@ public class StartApp {
 				return;
 			}
 		}
+		if (target.getClass() == TextView.class && !target.hasOnClickListeners() && target.getParent() instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) target.getParent()).getChildCount(); i++)
+				if (((ViewGroup) target.getParent()).getChildAt(i).hasOnClickListeners())
+					target = ((ViewGroup) target.getParent()).getChildAt(i);
 		target.performClick();
 	}
 
