@@ -109,6 +109,8 @@ public class PcStandIn {
 		mapPorts.put(1, new MediaPort(this));
 		mapPorts.put(2, new SensorPort(this));
 		mapPorts.put(32, new RdPort(this));
+		mapPorts.put(8, new FilePort(this, 8));
+		mapPorts.put(4, new FilePort(this, 4));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
