@@ -106,6 +106,7 @@ public class PcStandIn {
 		fileData.mkdirs();
 		mapPorts.put(8, new FilePort(this, 8));
 		mapPorts.put(4, new FilePort(this, 4));
+		mapPorts.put(64, new ShotSendPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
