@@ -145,8 +145,9 @@ public class ShotSendActivity extends BaseActivity
 			File m_FileCurPath = new File(strCurPath);
 			File m_FileRootDir = new File(strRootDir);
 			// Both paths pass through File, which drops a trailing separator. "/x/Shot/" therefore
-			// still matches "/x/Shot".
-			if ( m_FileCurPath.getPath().compareTo(m_FileRootDir.getPath()) == 0 )
+			// still matches "/x/Shot". A folder that does not exist yet leaves the path empty, without
+			// a parent to go up to.
+			if ( m_FileCurPath.getPath().compareTo(m_FileRootDir.getPath()) == 0 || m_FileCurPath.getParent() == null )
 			{
 				onBackPressed();
 			}

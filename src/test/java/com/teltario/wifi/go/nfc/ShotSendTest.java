@@ -289,6 +289,16 @@ public class ShotSendTest {
         assertTrue(((CompoundButton) page(settings, SettingShotSendActivity.class).findViewById(R.id.setting_shotsend_switchEnable)).isChecked());
     }
 
+    @Test
+    public void backBeforeTheFirstCaptureLeaves() throws Exception {
+        pc.start();
+        MenuActivity menu = menu();
+        assertFalse(shots.exists());
+        ShotSendActivity a = press(menu, shotSendCell(menu), ShotSendActivity.class);
+        a.findViewById(R.id.shotsend_btnBack).performClick();
+        assertTrue(a.isFinishing());
+    }
+
     private static ImageView findImage(View v) {
         if (v instanceof ImageView)
             return (ImageView) v;
