@@ -26,6 +26,7 @@ import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.globalVariable.globalVariable;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
+import com.teltario.wifi.go.wi_file.packet.WGPktFileData;
 import com.teltario.wifi.go.wi_shot_send.listItem.ShotSendListView;
 
 import org.junit.After;
@@ -229,6 +230,7 @@ public class ShotSendTest {
     @Test
     public void aCaptureThePcSendsLandsInTheShotSendFolder() throws Exception {
         byte[] cap = jpeg(new File(pc.fileData, "Capture 1.jpg"), 1000, 600);
+        assertTrue("more than one chunk", cap.length > WGPktFileData.MAX_DATA);
         pc.props.setProperty("shot", "Capture 1.jpg");
         pc.start();
         settingsSwitch(menu()).performClick();
@@ -251,7 +253,7 @@ public class ShotSendTest {
         jpeg(new File(shots, "sub/c.jpg"), 320, 160);
         Files.write(new File(shots, "d.jpeg").toPath(), new byte[] {1});
         Files.write(new File(shots, "e.png").toPath(), new byte[] {2});
-        jpeg(new File(pc.fileData, "a.jpg"), 320, 160);
+        jpeg(new File(pc.fileData, "a.jpg"), 400, 200);
         pc.start();
         MenuActivity menu = menu();
         settingsSwitch(menu).performClick();
@@ -269,7 +271,7 @@ public class ShotSendTest {
             ViewGroup row = (ViewGroup) lv.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.tv_FileItemName)).getText().toString());
             Bitmap thumb = bitmap((ImageView) row.findViewById(R.id.iv_FileItemType));
-            assertTrue(thumb.getWidth() + "x" + thumb.getHeight(), thumb.getWidth() < 320 && thumb.getWidth() == 2 * thumb.getHeight());
+            assertTrue(thumb.getWidth() + "x" + thumb.getHeight(), thumb.getWidth() <= 80 && thumb.getWidth() == 2 * thumb.getHeight());
         }
         assertEquals(Arrays.asList("a.jpg", "b.JPG"), rows);
 
