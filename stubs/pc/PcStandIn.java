@@ -71,6 +71,8 @@ public class PcStandIn {
 
 	private final InetAddress addr = InetAddress.getLoopbackAddress();
 	private final List<java.io.Closeable> listOpen = Collections.synchronizedList(new ArrayList<java.io.Closeable>());
+	/** The threads that listen on its ports: a port is free again only once its thread has left. */
+	private final List<Thread> listListen = Collections.synchronizedList(new ArrayList<Thread>());
 	private final List<Socket> listControl = Collections.synchronizedList(new ArrayList<Socket>());
 	private final Map<Integer, boolean[]> mapSeats = new HashMap<Integer, boolean[]>();
 	private final Map<Integer, List<Socket>> mapFuncConns = new HashMap<Integer, List<Socket>>();
@@ -114,14 +116,14 @@ public class PcStandIn {
 		mapPorts.put(64, new ShotSendPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
-		serve(new Runnable() { public void run() { Discovery(discovery); } });
+		listListen.add(serve(new Runnable() { public void run() { Discovery(discovery); } }));
 		final ServerSocket control = new ServerSocket(5050, 8, addr);
 		listOpen.add(control);
-		serve(new Runnable() { public void run() { Accept(control, 0); } });
+		listListen.add(serve(new Runnable() { public void run() { Accept(control, 0); } }));
 		try {
 			final DatagramSocket wol = new DatagramSocket(new InetSocketAddress(addr, 80));
 			listOpen.add(wol);
-			serve(new Runnable() { public void run() { WakeOnLan(wol); } });
+			listListen.add(serve(new Runnable() { public void run() { WakeOnLan(wol); } }));
 		} catch (IOException e) {
 			System.out.println("[PcStandIn] no Wake-on-LAN port: " + e);
 		}
@@ -134,6 +136,13 @@ public class PcStandIn {
 				close(c);
 		}
 		CloseControl();
+		synchronized (listListen) {
+			for (Thread t : listListen)
+				try {
+					t.join(2000);
+				} catch (InterruptedException e) {
+				}
+		}
 	}
 
 	/** Closes the control connections, as a PC going away does. */
@@ -165,10 +174,11 @@ public class PcStandIn {
 		return 5100 + 10 * Integer.numberOfTrailingZeros(iFunc);
 	}
 
-	private void serve(Runnable r) {
+	private Thread serve(Runnable r) {
 		Thread t = new Thread(r, "PcStandIn");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void close(java.io.Closeable c) {
@@ -321,7 +331,7 @@ public class PcStandIn {
 			for (int i = 0; i < SEATS; i++) {
 				final ServerSocket server = new ServerSocket(PortBase(iFunc) + i, 8, addr);
 				listOpen.add(server);
-				serve(new Runnable() { public void run() { Accept(server, iFunc); } });
+				listListen.add(serve(new Runnable() { public void run() { Accept(server, iFunc); } }));
 			}
 		}
 		WGFuncStatus status = new WGFuncStatus();
