@@ -106,6 +106,7 @@ public class PcStandIn {
 		fileData.mkdirs();
 		mapPorts.put(8, new FilePort(this, 8));
 		mapPorts.put(4, new FilePort(this, 4));
+		mapPorts.put(128, new CloudPort(this));
 		final DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(addr, 5070));
 		listOpen.add(discovery);
 		serve(new Runnable() { public void run() { Discovery(discovery); } });
@@ -322,6 +323,7 @@ public class PcStandIn {
 		status.iResult = iFunc;
 		status.iPortBase = PortBase(iFunc);
 		status.iMaxClients = SEATS;
+		status.ucReserve[0] = iFunc == 128 ? Byte.parseByte(props.getProperty("cloudrefuse", "0")) : 0;
 		boolean[] seats = Seats(iFunc);
 		for (int i = 0; i < SEATS; i++)
 			status.ucSeats[i] = (byte) (seats[i] ? 1 : 0);

@@ -573,6 +573,9 @@ public class CloudActivity extends FileActivity implements
 				}else{
 					HideWaitDialog();
 				}
+			}else if(m_PktHdrFile.iCmdID == 18696){
+				// The PC has cancelled (2312): the "canceling" wait closes.
+				HideWaitDialog();
 			}else if(m_PktHdrFile.iCmdID == 18691 ||
 					 m_PktHdrFile.iCmdID == 18692 ||
 					 m_PktHdrFile.iCmdID == 18693 ||
@@ -599,7 +602,7 @@ public class CloudActivity extends FileActivity implements
 						}
 					}else if(m_PktHdrFile.iCmdID == 18692){
 						onClick(btnRefresh);
-					}else if(m_PktHdrFile.iCmdID == 18695){
+					}else if(m_PktHdrFile.iCmdID == 18695 && m_CurUploadJob != null){
 						// The job's iResult1 counts finished files here; when it reaches
 						// lAllFileNum, the local selection is cleared and the upload ends.
 						m_CurUploadJob.iResult1++;
@@ -794,7 +797,7 @@ public class CloudActivity extends FileActivity implements
     		for(int i = 0 ; i < listRadios.size() ; i++){
     		    if(listRadios.get(i).isChecked()){
     		        //Reset browse list && call browse cmd
-    		        m_SelectCloudDevInfo = globalVariable.getInstance().listCloudDevices.p_CloudDevInfo[i]; 
+    		        m_SelectCloudDevInfo = (WGPktCloudDevInfo)listRadios.get(i).getTag(); 
     		        // The browse stack restarts at the new cloud's root; a cloud with status other
     		        // than 1 gets an empty list and disabled buttons.
     		        listBrowseLayer.clear();
@@ -856,8 +859,11 @@ public class CloudActivity extends FileActivity implements
         listFsBrowseLayer = new ArrayList<WGPktCloudItemInfo>();
         
 		// Checking the first tab fires onCheckedChanged and starts the first browse, so the lists
-		// above must already exist. At least one cloud tab is required.
-		listRadios.get(0).setChecked(true);
+		// above must already exist. With no cloud the buttons are disabled.
+		if(listRadios.size() > 0)
+			listRadios.get(0).setChecked(true);
+		else
+			EnableFuncButtons(false);
 	}
 	
 	@Override
@@ -1096,6 +1102,7 @@ public class CloudActivity extends FileActivity implements
 				String strName = String.valueOf(m_CloudDevInfo.wszName, 0, m_CloudDevInfo.iNameLen);
 				radioBtn.setRadioText(strName);
 				radioBtn.setRadioColor(0xFFFFFFFF, 0xFFFFFFFF);
+				radioBtn.setTag(m_CloudDevInfo);
 				listRadios.add(radioBtn);
 				
                 // Tab sizes are in dp and rounded to pixels; at density 2.0 this gives 82 px high
@@ -1229,6 +1236,8 @@ public class CloudActivity extends FileActivity implements
         btnCloudBack.setEnabled(bValue);
         btnUpload.setEnabled(bValue);
         btnCreate.setEnabled(bValue);
+        btnRename.setEnabled(bValue);
+        btnMoveto.setEnabled(bValue);
         btnDownload.setEnabled(bValue);
         btnSync.setEnabled(bValue);
         btnDelete.setEnabled(bValue);

@@ -9,7 +9,8 @@ import java.io.DataOutputStream;
 
 /**
  * The PC's cloud accounts (18689): the 16-byte header, iDevNum, then iDevNum WGPktCloudDevInfo
- * entries of iCloudDevInfoSize bytes each. Entries the data runs out before stay null.
+ * entries of iCloudDevInfoSize bytes each. An empty entry (iID 0: no cloud in that slot) and the
+ * entries the data runs out before stay null.
  */
 public class WGPktCloudDevList extends WGPktHeaderEx {
 
@@ -55,6 +56,8 @@ public class WGPktCloudDevList extends WGPktHeaderEx {
 				in.readFully(ucEntry);
 				p_CloudDevInfo[i] = new WGPktCloudDevInfo();
 				p_CloudDevInfo[i].Deserialize(ucEntry);
+				if(p_CloudDevInfo[i].iID == 0)
+					p_CloudDevInfo[i] = null;
 			}
 			in.close();
 			inArray.close();

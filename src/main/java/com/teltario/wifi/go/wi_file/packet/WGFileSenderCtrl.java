@@ -76,6 +76,8 @@ public class WGFileSenderCtrl implements Observer {
 		m_Job.m_FileJobInfo.iDest = iDest;
 		m_Job.m_FileJobInfo.wszRootDir = strRootDir.toCharArray();
 		m_Job.m_FileJobInfo.iRootDirLen = strRootDir.length();
+		m_Job.m_FileJobInfo.wszGUID = m_Job.strGUID.toCharArray();
+		m_Job.m_FileJobInfo.iGUIDLen = m_Job.strGUID.length();
 		listJobs.add(m_Job);
 		if(listJobs.size() == 1)
 			StartJob();
