@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +73,15 @@ public class CloudTest {
             c.pause().stop().destroy();
         WGSktCollection.getInstance().DestroyAllSkts();
         pc.stop();
+        // a closed server socket is freed once its accepting thread wakes: wait for it
+        for (int port : new int[] {5050, PcStandIn.PortBase(128), PcStandIn.PortBase(128) + 1})
+            waitFor("port " + port + " free", () -> {
+                try (ServerSocket s = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
     }
 
     /** Sets the clouds (id=name, a name ending in "-" is logged out) and writes their files. */
@@ -394,8 +406,9 @@ public class CloudTest {
             assertEquals("old", read(new File(pc.fileData, strCloud + "/docs/a.txt")));
             assertTrue(new File(pc.fileData, strCloud + "/b.txt").exists());
             assertFalse(new File(pc.fileData, strCloud + "/docs/b.txt").exists());
+            // the cancel reply (18696) comes before the refresh's items
             press(c, R.id.cloud_fs_btnCancel);
-            browsed(c);
+            waitFor("the refresh", () -> rows(c).size() == 3);
         }
     }
 
