@@ -291,6 +291,7 @@ public class FileTransferTest {
             return !dlg.isShowing();
         });
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("big.bin 1/2 true", "small.txt 2/2 true")));
+        waitFor("the job's end", () -> !port(8).receiver.listEnds.isEmpty());
         assertEquals(Arrays.asList(0), port(8).receiver.listEnds);
         assertArrayEquals(big, read(port(8).receiver.mapStored.get(fileBig.getPath())));
         assertArrayEquals(small, read(port(8).receiver.mapStored.get(fileSmall.getPath())));
