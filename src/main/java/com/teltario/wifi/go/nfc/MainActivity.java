@@ -252,7 +252,8 @@ public class MainActivity extends Activity implements View.OnClickListener, dlgP
 		{
 			enterConnectNFC();		
 		}
-		
+		// Only the resume right after onCreate or onNewIntent counts as new.
+		bIsNewOpen = false;
 	}
 
 	@Override

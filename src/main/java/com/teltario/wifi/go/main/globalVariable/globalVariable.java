@@ -1,9 +1,14 @@
 package com.teltario.wifi.go.main.globalVariable;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -15,15 +20,31 @@ import com.teltario.wifi.go.wi_move.camera.CameraHelp;
 import com.teltario.wifi.go.wi_move.packet.WGPktPhoneCtrlInfo;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * State shared by every screen for one run of the app: how the PC is reached, what an NFC tag, a
- * push or a share asked for, and where files go. The NDEF, push and share checks
- * (CheckIfValid*Msg) and foreground dispatch get their behaviour with the issues on NFC, push and
- * share.
+ * push or a share asked for, and where files go.
+ *
+ * The three kinds of intent that open the app (MainActivity) or reach the screen in front:
+ * <ul>
+ * <li>NFC: ACTION_NDEF_DISCOVERED whose first message's first record is a MIME record of type
+ * {@link #MIME_NFC_REMOTE} (open remote desktop, function 32) or {@link #MIME_NFC_TRANSFER} (open
+ * file send, function 8), with the payload "address,password" in UTF-8: the PC's LAN address, a
+ * comma, its password (may be empty). The manifest's NDEF_DISCOVERED filter on MainActivity names
+ * these two types, and so does foreground dispatch. A record of another type, or a payload without
+ * an address before a comma (e.g. the "RemoteDesktop" that NFC_SendNDEF beams), is not ours.</li>
+ * <li>Push: action {@link #ACTION_PUSH}, sent to MainActivity by its component name, with the
+ * string extras {@link #EXTRA_PUSH_IP} (the PC's LAN address), {@link #EXTRA_PUSH_PW} (its
+ * password), {@link #EXTRA_PUSH_RELAY_ID} (the PC's relay DEVICE_ID) and the int extra
+ * {@link #EXTRA_PUSH_SENSOR} (1: open the PC monitor of Wi-Move, else remote desktop). The user
+ * then picks LAN or Relay.</li>
+ * <li>Share: ACTION_SEND with one file as EXTRA_STREAM (the manifest's SEND filter on
+ * MainActivity: images, videos, audio); the file is sent to the PC.</li>
+ * </ul>
  */
 public class globalVariable {
 	public static final int CONNECT_METHOD_LOCAL = 0;
@@ -33,6 +54,14 @@ public class globalVariable {
 	public static final int CTRLTYPE_READ = 0;
 	public static final int CTRLTYPE_WRITE = 1;
 	public static final int CTRLTYPE_UPDATE = 2;
+
+	public static final String MIME_NFC_REMOTE = "text/remote";
+	public static final String MIME_NFC_TRANSFER = "text/transfer";
+	public static final String ACTION_PUSH = "com.teltario.wifi.go.nfc.action.PUSH";
+	public static final String EXTRA_PUSH_IP = "push_ip";
+	public static final String EXTRA_PUSH_PW = "push_pw";
+	public static final String EXTRA_PUSH_RELAY_ID = "push_relay_id";
+	public static final String EXTRA_PUSH_SENSOR = "push_sensor";
 
 	private static final String strLogTag = "PCRemote";
 	private static final String strProjectFolder = "PCRemote";
@@ -84,15 +113,93 @@ public class globalVariable {
 		m_NfcAdapter = NfcAdapter.getDefaultAdapter(m_Activity);
 	}
 
-	public void EnableForegroundDispatch(Activity m_Activity) {}
+	/**
+	 * While m_Activity is resumed, NDEF intents of the two NFC types come to it (onNewIntent)
+	 * instead of starting MainActivity. Nothing without an NFC adapter.
+	 */
+	public void EnableForegroundDispatch(Activity m_Activity)
+	{
+		if (m_NfcAdapter == null)
+			return;
+		Intent intent = new Intent(m_Activity, m_Activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// Mutable: the NFC service fills in the tag's extras.
+		PendingIntent m_PendingIntent = PendingIntent.getActivity(m_Activity, 0, intent, PendingIntent.FLAG_MUTABLE);
+		IntentFilter m_Filter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
+		try {
+			m_Filter.addDataType(MIME_NFC_REMOTE);
+			m_Filter.addDataType(MIME_NFC_TRANSFER);
+		} catch (IntentFilter.MalformedMimeTypeException e) {}
+		m_NfcAdapter.enableForegroundDispatch(m_Activity, m_PendingIntent, new IntentFilter[] { m_Filter }, null);
+	}
 
-	public void DisableForegroundDispatch(Activity m_Activity) {}
+	public void DisableForegroundDispatch(Activity m_Activity)
+	{
+		if (m_NfcAdapter != null)
+			m_NfcAdapter.disableForegroundDispatch(m_Activity);
+	}
 
-	public boolean CheckIfValidNDEFMsg(Intent intent) { return false; }
+	/**
+	 * An NFC intent (format above): stores the PC's address, password and the function to open,
+	 * and a LAN connect. False, storing nothing, for any other intent.
+	 */
+	public boolean CheckIfValidNDEFMsg(Intent intent)
+	{
+		if (intent == null || !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()))
+			return false;
+		Parcelable[] arrMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+		if (arrMsgs == null || arrMsgs.length == 0 || ((NdefMessage) arrMsgs[0]).getRecords().length == 0)
+			return false;
+		NdefRecord m_Record = ((NdefMessage) arrMsgs[0]).getRecords()[0];
+		String strType = new String(m_Record.getType(), Charset.forName("UTF-8"));
+		int iFunc = 0;
+		if (strType.equals(MIME_NFC_REMOTE))
+			iFunc = 32;
+		else if (strType.equals(MIME_NFC_TRANSFER))
+			iFunc = 8;
+		String strPayload = new String(m_Record.getPayload(), Charset.forName("UTF-8"));
+		int iComma = strPayload.indexOf(',');
+		if (m_Record.getTnf() != NdefRecord.TNF_MIME_MEDIA || iFunc == 0 || iComma <= 0)
+			return false;
+		strNfcIP = strPayload.substring(0, iComma);
+		strNfcPW = strPayload.substring(iComma + 1);
+		iNfcFuncOpen = iFunc;
+		iPushSensor = 0;
+		iPushRelay = PUSH_COMMAND_LOCAL;
+		return true;
+	}
 
-	public boolean CheckIfValidPushMsg(Intent intent) { return false; }
+	/**
+	 * A push (format above): stores the PC's address, password and relay id, whether the PC
+	 * monitor is asked for, and remote desktop (32) as the function to open.
+	 */
+	public boolean CheckIfValidPushMsg(Intent intent)
+	{
+		if (intent == null || !ACTION_PUSH.equals(intent.getAction()))
+			return false;
+		strNfcIP = intent.hasExtra(EXTRA_PUSH_IP) ? intent.getStringExtra(EXTRA_PUSH_IP) : "";
+		strNfcPW = intent.hasExtra(EXTRA_PUSH_PW) ? intent.getStringExtra(EXTRA_PUSH_PW) : "";
+		strRelayMakeCallId = intent.hasExtra(EXTRA_PUSH_RELAY_ID) ? intent.getStringExtra(EXTRA_PUSH_RELAY_ID) : "";
+		iPushSensor = intent.getIntExtra(EXTRA_PUSH_SENSOR, 0) == 1 ? 1 : 0;
+		iNfcFuncOpen = 32;
+		return true;
+	}
 
-	public boolean CheckIfValidFileMsg(Intent intent) { return false; }
+	/**
+	 * A share of one file (ACTION_SEND with EXTRA_STREAM): stores its URI and marks the app as
+	 * opened by a share.
+	 */
+	public boolean CheckIfValidFileMsg(Intent intent)
+	{
+		if (intent == null || !Intent.ACTION_SEND.equals(intent.getAction()))
+			return false;
+		Uri m_Uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		if (m_Uri == null)
+			return false;
+		m_ShareFileURI = m_Uri;
+		bOpenByShare = true;
+		bShareCompletion = false;
+		return true;
+	}
 
 	public void SetNFCOpenTiming(int iTiming) { iNFCOpenTiming = iTiming; }
 	public int GetNFCOpenTiming() { return iNFCOpenTiming; }
