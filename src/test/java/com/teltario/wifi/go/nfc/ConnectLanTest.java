@@ -3,13 +3,12 @@ package com.teltario.wifi.go.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pc.PcStandIn;
 
@@ -71,40 +69,8 @@ public class ConnectLanTest {
         return c.get();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static AlertDialog alert(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
-                return (AlertDialog) d;
-        return null;
-    }
-
     private void waitForAlert(String message) {
         waitFor("dialog " + message, () -> alert(message) != null);
-    }
-
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent[] found = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(new ComponentName(activity, expected), found[0].getComponent());
-        return found[0];
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static WGPktDevInfo dev(String name, String mac) {

@@ -3,13 +3,10 @@ package com.teltario.wifi.go.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.wifi.go.main.configBank.configBank;
-import com.teltario.wifi.go.main.globalVariable.globalVariable;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.relay.relayHelp;
 
@@ -29,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pc.PcStandIn;
 import relay.RelayStandIn;
@@ -65,34 +59,9 @@ public class ConnectRelayTest {
         pc.stop();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static AlertDialog alert(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
-                return (AlertDialog) d;
-        return null;
-    }
-
     private static void waitForAlert(int message) {
         waitFor("dialog " + s(message), () -> alert(s(message)) != null);
         alert(s(message)).dismiss();
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private ActivityController<ConnectRelayActivity> relayTab() {

@@ -2,12 +2,10 @@ package com.teltario.wifi.go.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pc.KmPort;
 import pc.PcStandIn;
@@ -76,23 +73,6 @@ public class KeyboardMouseTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         return c.get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls, List<ActivityController<?>> started) {
@@ -170,13 +150,6 @@ public class KeyboardMouseTest {
     private static String move(float fFactor) {
         float d = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         return "move " + (int) (20 / d * 2 * fFactor) + " 0";
-    }
-
-    private static AlertDialog alert(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                return (AlertDialog) d;
-        return null;
     }
 
     private static long instructions() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,7 +41,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pc.MediaPort;
 import pc.PcStandIn;
@@ -96,26 +96,6 @@ public class MediaTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         return c.get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent[] found = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), found[0].getComponent().getClassName());
-        return found[0];
     }
 
     /** Menu -> Media, then the first playlist of Music listed; the renderer picker is open. */

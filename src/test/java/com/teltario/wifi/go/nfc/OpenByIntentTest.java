@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import pc.FilePort;
 import pc.PcStandIn;
@@ -90,30 +89,6 @@ public class OpenByIntentTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         return c;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent[] found = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), found[0].getComponent().getClassName());
-        return found[0];
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The screen that `from` starts, opened while `from` goes to the background. */

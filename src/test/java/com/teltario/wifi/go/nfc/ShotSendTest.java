@@ -4,17 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltario.wifi.go.nfc.Screens.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -47,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -85,23 +82,6 @@ public class ShotSendTest {
         WGSktCollection.getInstance().iShotSendPort = 0;
         VolatileSpace.getInstance().SetIsShotSendWork(false);
         pc.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        fail("no " + what);
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -169,14 +149,6 @@ public class ShotSendTest {
     private <T extends Activity> T page(TabWGActivity tab, Class<T> cls) {
         assertEquals(tab.WIFIGO_FUNCNAME_SHOT_SEND, tab.getTabHost().getCurrentTabTag());
         return open(cls, new Intent(tab, cls));
-    }
-
-    private static AlertDialog alert(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                    && shadowOf((AlertDialog) d).getMessage().toString().equals(message))
-                return (AlertDialog) d;
-        return null;
     }
 
     private static boolean on() {

@@ -1,0 +1,58 @@
+package com.teltario.wifi.go.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: waiting on the main looper, the app's strings, dialogs, the next screen. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Runs the main looper until done holds, for 10 s at most. */
+    static void waitFor(String what, BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+        }
+        fail("no " + what);
+    }
+
+    static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The showing alert with exactly that message, or null. */
+    static AlertDialog alert(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+                return (AlertDialog) d;
+        return null;
+    }
+
+    /** The next screen the activity starts, which must be expected. */
+    static Intent next(Activity activity, Class<?> expected) {
+        Intent[] found = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(new ComponentName(activity, expected), found[0].getComponent());
+        return found[0];
+    }
+}
