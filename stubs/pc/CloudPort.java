@@ -67,7 +67,7 @@ public class CloudPort implements PcStandIn.Port {
 		t.start();
 		try {
 			while (true) {
-				byte[] data = FileJobs.Read(in);
+				byte[] data = PcStandIn.Read(in);
 				if (!pusher.Take(data) && !receiver.Handle(s, data))
 					queue.add(data);
 			}

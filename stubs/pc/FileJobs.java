@@ -14,8 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,15 +31,6 @@ import java.util.concurrent.TimeUnit;
  * (1537..1540). FilePort uses both; the cloud and shot & send ports can too.
  */
 public class FileJobs {
-
-	/** Reads one frame (4-byte little-endian length, then the packet). */
-	public static byte[] Read(DataInputStream in) throws IOException {
-		byte[] len = new byte[4];
-		in.readFully(len);
-		byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-		in.readFully(data);
-		return data;
-	}
 
 	private static int Cmd(byte[] data) {
 		WGPktHeaderFile hdr = new WGPktHeaderFile();

@@ -37,7 +37,7 @@ public class FilePort implements PcStandIn.Port {
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		final FileJobs.Pusher pusher = new FileJobs.Pusher(s);
 		while (true) {
-			byte[] data = FileJobs.Read(in);
+			byte[] data = PcStandIn.Read(in);
 			WGPktHeader hdr = new WGPktHeader();
 			hdr.Deserialize(data);
 			if (hdr.nCmdID == 513) {

@@ -31,15 +31,13 @@ public class KmPort implements PcStandIn.Port {
 		listSockets.add(s);
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		while (true) {
-			byte[] len = new byte[4];
+			byte[] data;
 			try {
-				in.readFully(len);
+				data = PcStandIn.Read(in);
 			} catch (IOException e) {
 				Event("closed");
 				throw e;
 			}
-			byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-			in.readFully(data);
 			String strEvent = Parse(data);
 			if (strEvent == null) {
 				System.out.println("[KmPort] bad packet of " + data.length + " bytes");

@@ -93,10 +93,7 @@ public class MediaPort implements PcStandIn.Port {
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		try {
 			while (true) {
-				byte[] len = new byte[4];
-				in.readFully(len);
-				byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-				in.readFully(data);
+				byte[] data = PcStandIn.Read(in);
 				WGPktHeaderEx hdr = new WGPktHeaderEx();
 				hdr.Deserialize(data);
 				listCmds.add(hdr.iCmdID);

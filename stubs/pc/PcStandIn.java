@@ -264,10 +264,7 @@ public class PcStandIn {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
-				byte[] len = new byte[4];
-				in.readFully(len);
-				byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-				in.readFully(data);
+				byte[] data = Read(in);
 				WGPktHeader hdr = new WGPktHeader();
 				hdr.Deserialize(data);
 				listCmds.add((int) hdr.nCmdID);
@@ -364,6 +361,15 @@ public class PcStandIn {
 		hdr.nCmdID = (short) iCmd;
 		hdr.iResult = iResult;
 		return hdr.serialize();
+	}
+
+	/** Reads one frame (4-byte little-endian length, then the packet). */
+	public static byte[] Read(DataInputStream in) throws IOException {
+		byte[] len = new byte[4];
+		in.readFully(len);
+		byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
+		in.readFully(data);
+		return data;
 	}
 
 	public static void Send(Socket s, byte[] data) throws IOException {

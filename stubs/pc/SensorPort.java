@@ -65,11 +65,7 @@ public class SensorPort implements PcStandIn.Port {
 				new Thread(new Runnable() { public void run() { CameraFromSettings(strCamera); } }, "SensorPort").start();
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
-				byte[] len = new byte[4];
-				in.readFully(len);
-				byte[] data = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-				in.readFully(data);
-				Receive(data);
+				Receive(PcStandIn.Read(in));
 			}
 		} finally {
 			listConns.remove(s);

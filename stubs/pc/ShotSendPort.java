@@ -35,7 +35,7 @@ public class ShotSendPort implements PcStandIn.Port {
 				Send(pusher, pc.props.getProperty("shot"));
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true)
-				pusher.Take(FileJobs.Read(in));
+				pusher.Take(PcStandIn.Read(in));
 		} finally {
 			listHolders.remove(pusher);
 		}
