@@ -109,10 +109,7 @@ public class CloudTest {
     }
 
     private MenuActivity menu() {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-        lan.OnDevConnect("127.0.0.1");
-        return open(MenuActivity.class, next(lan, MenuActivity.class));
+        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
     }
 
     /** Menu, Cloud (0x69 puts it first), the cloud screen it opens and its first browse. */

@@ -136,10 +136,7 @@ public class FileTransferTest {
 
     /** The LAN tab finds the stand-in; a connect opens the menu, with the intent's extras. */
     private MenuActivity menu(int iOpenFunc) {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-        lan.OnDevConnect("127.0.0.1");
-        return open(MenuActivity.class, next(lan, MenuActivity.class).putExtra("OpenFunc", iOpenFunc));
+        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())).putExtra("OpenFunc", iOpenFunc));
     }
 
     /** Menu, File (0x69 puts it in the second row), and the file screen it opens. */

@@ -85,10 +85,7 @@ public class KeyboardMouseTest {
     }
 
     private MenuActivity menu() {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-        lan.OnDevConnect("127.0.0.1");
-        return next(lan, MenuActivity.class, started);
+        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
     }
 
     /** Presses the menu cell labelled keyboard/mouse. */

@@ -72,10 +72,7 @@ public class MediaTest {
             file("Music/Rock/" + name, 125);
         file("Video/Trips/beach.mp4", 10);
         port = (MediaPort) pc.start().mapPorts.get(1);
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-        lan.OnDevConnect("127.0.0.1");
-        menu = open(MenuActivity.class, next(lan, MenuActivity.class));
+        menu = open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
     }
 
     @After

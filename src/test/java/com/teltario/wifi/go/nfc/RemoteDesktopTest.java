@@ -83,11 +83,7 @@ public class RemoteDesktopTest {
     }
 
     private MenuActivity login() throws InterruptedException {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent()).get();
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-
-        lan.OnDevConnect("127.0.0.1");
-        return open(MenuActivity.class, next(lan, MenuActivity.class)).get();
+        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent()).get())).get();
     }
 
     /** Menu -> Remote desktop; the panel's surface is 320 x 400; waits for the PC's picture. */

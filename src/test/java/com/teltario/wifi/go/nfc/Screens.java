@@ -48,6 +48,13 @@ final class Screens {
         return null;
     }
 
+    /** Connects the LAN tab to the one PC its scan finds (the stand-in); the menu's intent. */
+    static Intent connect(ConnectLanActivity lan) {
+        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
+        lan.OnDevConnect("127.0.0.1");
+        return next(lan, MenuActivity.class);
+    }
+
     /** The next screen the activity starts, which must be expected. */
     static Intent next(Activity activity, Class<?> expected) {
         Intent[] found = new Intent[1];

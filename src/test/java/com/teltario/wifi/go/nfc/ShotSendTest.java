@@ -114,13 +114,9 @@ public class ShotSendTest {
 
     /** The LAN tab finds the stand-in; a connect opens the menu. */
     private MenuActivity menu() {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
-        waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
-        lan.OnDevConnect("127.0.0.1");
-        Intent[] found = new Intent[1];
-        waitFor("menu", () -> (found[0] = shadowOf(lan).getNextStartedActivity()) != null);
+        Intent intent = connect(open(ConnectLanActivity.class, new Intent()));
         started.get(0).pause();
-        return open(MenuActivity.class, found[0]);
+        return open(MenuActivity.class, intent);
     }
 
     /** The menu's Shot & Send cell: the button beside its name. */
