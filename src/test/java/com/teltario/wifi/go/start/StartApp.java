@@ -14,9 +14,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.AudioFormat;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,12 +59,12 @@ import relay.RelayStandIn;
 /**
  * Starts the app as its host does here: the PC stand-in (settings from the system property "pc",
  * space-separated key=value, values without spaces) on 127.0.0.1, then Robolectric launches
- * MainActivity on a device with NFC and Wi-Fi, prints the texts each screen shows and writes a PNG
- * of it to target/start/. The system property "press" names, comma-separated, what to press next (a
- * label: a button, a tab, a list row, a dialog's button, a menu cell's name, or "Back" for the Back
- * key); each press follows the screen or dialog it opens. The system property "relay" (same form)
- * starts the relay stand-in beside it, its first account remembered by the relay tab. Run through
- * the README's start command, not with the tests.
+ * MainActivity on a device with NFC, Wi-Fi, a back camera and a microphone, prints the texts each
+ * screen shows and writes a PNG of it to target/start/. The system property "press" names,
+ * comma-separated, what to press next (a label: a button, a tab, a list row, a dialog's button, a
+ * menu cell's name, or "Back" for the Back key); each press follows the screen or dialog it opens.
+ * The system property "relay" (same form) starts the relay stand-in beside it, its first account
+ * remembered by the relay tab. Run through the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +78,24 @@ public class StartApp {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// a back camera with a high-quality camcorder profile, and a microphone that delivers at its
+		// sample rate: each read lasts as long as the sound it returns
+		Camera.CameraInfo camera = new Camera.CameraInfo();
+		camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, camera);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int iOffset, int iSize, boolean bBlocking) {
+				int iBytesPerSecond = record.getSampleRate() * record.getChannelCount() * (record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+				try {
+					Thread.sleep(1000L * iSize / iBytesPerSecond);
+				} catch (InterruptedException e) {
+				}
+				return iSize;
+			}
+		});
 		PcStandIn pc = PcStandIn.fromArgs(System.getProperty("pc", "").split(" ")).start();
 		RelayStandIn relay = System.getProperty("relay", "").isEmpty() ? null : RelayStandIn.fromArgs(System.getProperty("relay").split(" ")).start();
 		if (relay != null && !relay.mapAccounts.isEmpty()) {
@@ -89,8 +115,14 @@ public class StartApp {
 				continue;
 			System.out.println("== press " + strPress.trim());
 			if (strPress.trim().equals("Back")) {
-				// the Back key on the screen in front; a screen that closes shows (resumes) the one it opened from
-				activity.onBackPressed();
+				// the Back key, down then up, to a dialog in front, else to the screen in front; a screen
+				// that closes shows (resumes) the one it opened from
+				Dialog front = ShadowDialog.getLatestDialog();
+				for (int iAction : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+					if (front != null && front.isShowing())
+						front.dispatchKeyEvent(new KeyEvent(iAction, KeyEvent.KEYCODE_BACK));
+					else
+						activity.dispatchKeyEvent(new KeyEvent(iAction, KeyEvent.KEYCODE_BACK));
 				idle();
 				if (activity.isFinishing() && previous != null) {
 					activity = previous;
