@@ -30,10 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +49,7 @@ public class CloudTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PcStandIn pc;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
 
     @Before
     public void setUp() throws Exception {
@@ -63,8 +61,7 @@ public class CloudTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         pc.stop();
     }
@@ -87,12 +84,6 @@ public class CloudTest {
         return file;
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     /** Waits for the message and presses its button. */
     private static void answer(int message, int button) {
         String strMsg = RuntimeEnvironment.getApplication().getString(message);
@@ -109,14 +100,14 @@ public class CloudTest {
     }
 
     private MenuActivity menu() {
-        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
+        return started.open(MenuActivity.class, connect(started.open(ConnectLanActivity.class, new Intent())));
     }
 
     /** Menu, Cloud (0x69 puts it first), the cloud screen it opens and its first browse. */
     private CloudActivity cloud() {
         MenuActivity menu = menu();
         press(menu, R.id.menu_btnFunc00);
-        return browsed(open(CloudActivity.class, next(menu, CloudActivity.class)));
+        return browsed(started.open(CloudActivity.class, next(menu, CloudActivity.class)));
     }
 
     private static CloudActivity browsed(CloudActivity c) {
@@ -206,7 +197,7 @@ public class CloudTest {
 
         pc.props.remove("cloudrefuse");
         press(menu, R.id.menu_btnFunc00);
-        CloudActivity c = open(CloudActivity.class, next(menu, CloudActivity.class));
+        CloudActivity c = started.open(CloudActivity.class, next(menu, CloudActivity.class));
         assertEquals(0, ((RadioGroup) c.findViewById(R.id.cloud_radiogCloud)).getChildCount());
         assertFalse(c.findViewById(R.id.cloud_btnCreate).isEnabled());
     }
@@ -407,14 +398,10 @@ public class CloudTest {
         pcFile("Box/x.txt", "x");
         pc.start();
         MenuActivity menu = menu();
-        for (ActivityController<?> ctl : new ArrayList<>(started))
-            if (ctl.get() == menu) {
-                ctl.pause().stop().destroy();
-                started.remove(ctl);
-            }
-        CloudIntroActivity intro = open(CloudIntroActivity.class, new Intent());
+        started.close(menu);
+        CloudIntroActivity intro = started.open(CloudIntroActivity.class, new Intent());
         press(intro, R.id.cloudintro_btnEnter);
-        CloudActivity c = browsed(open(CloudActivity.class, next(intro, CloudActivity.class)));
+        CloudActivity c = browsed(started.open(CloudActivity.class, next(intro, CloudActivity.class)));
         assertEquals(Arrays.asList("x.txt"), rows(c));
     }
 }

@@ -27,16 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import pc.PcStandIn;
 
@@ -46,7 +42,7 @@ import pc.PcStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectLanTest {
     private PcStandIn pc;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
 
     @Before
     public void setUp() {
@@ -57,16 +53,9 @@ public class ConnectLanTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         pc.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     private void waitForAlert(String message) {
@@ -98,14 +87,14 @@ public class ConnectLanTest {
 
     /** The LAN tab scans on its first start; the stand-in PC is then the list's only online device. */
     private ConnectLanActivity scanned(int iDevices) {
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
+        ConnectLanActivity lan = started.open(ConnectLanActivity.class, new Intent());
         waitFor("scan", () -> lan.listDevice.getItemNum() == iDevices && !lan.m_DlgProgress.isShowing());
         return lan;
     }
 
     private MenuActivity login(ConnectLanActivity lan) {
         lan.OnDevConnect("127.0.0.1");
-        return open(MenuActivity.class, next(lan, MenuActivity.class));
+        return started.open(MenuActivity.class, next(lan, MenuActivity.class));
     }
 
     @Test
@@ -155,7 +144,7 @@ public class ConnectLanTest {
         answer(askedForPassword(lan), "wrong", false);
         waitForAlert(s(R.string.main_invalid_password));
         answer(askedForPassword(lan), "secret", false);
-        MenuActivity menu = open(MenuActivity.class, next(lan, MenuActivity.class));
+        MenuActivity menu = started.open(MenuActivity.class, next(lan, MenuActivity.class));
         // 0x6C: cloud, remote desktop, media, file in two rows of two
         for (int id : new int[] {R.id.menu_layoutFunc00, R.id.menu_layoutFunc01, R.id.menu_layoutFunc10, R.id.menu_layoutFunc11})
             assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
@@ -175,13 +164,13 @@ public class ConnectLanTest {
         next(lan, MenuActivity.class);
         // the next visit connects to the last PC by itself, with the remembered password
         int iPasswords = Collections.frequency(Arrays.asList(pc.listCmds.toArray()), 259);
-        ConnectLanActivity again = open(ConnectLanActivity.class, new Intent());
+        ConnectLanActivity again = started.open(ConnectLanActivity.class, new Intent());
         next(again, MenuActivity.class);
         assertEquals(iPasswords + 1, Collections.frequency(Arrays.asList(pc.listCmds.toArray()), 259));
 
         answer(askedForPassword(again), "secret", false);
         next(again, MenuActivity.class);
-        ConnectLanActivity unticked = open(ConnectLanActivity.class, new Intent());
+        ConnectLanActivity unticked = started.open(ConnectLanActivity.class, new Intent());
         waitForAlert(s(R.string.main_invalid_password));
         assertNull(shadowOf(unticked).getNextStartedActivity());
     }
@@ -277,7 +266,7 @@ public class ConnectLanTest {
         pc.start();
         MenuActivity menu = login(scanned(1));
         menu.findViewById(R.id.menu_btnHelp).performClick();
-        TabWGActivity help = open(TabWGActivity.class, next(menu, TabWGActivity.class));
+        TabWGActivity help = started.open(TabWGActivity.class, next(menu, TabWGActivity.class));
         // 0x69: cloud, remote desktop, file and keyboard/mouse; no media, sensor or shot & send
         int[] shown = {R.id.tab_radioCloud, R.id.tab_radioRDesktop, R.id.tab_radioFile, R.id.tab_radioKM};
         int[] hidden = {R.id.tab_radioDlna, R.id.tab_radioSensor, R.id.tab_radioShotSend};
@@ -288,7 +277,7 @@ public class ConnectLanTest {
         assertEquals(s(R.string.func_title_help), ((TextView) help.findViewById(R.id.tab_tvTitle)).getText().toString());
 
         menu.findViewById(R.id.menu_btnSetting).performClick();
-        TabWGActivity settings = open(TabWGActivity.class, next(menu, TabWGActivity.class));
+        TabWGActivity settings = started.open(TabWGActivity.class, next(menu, TabWGActivity.class));
         assertEquals(s(R.string.func_title_setting), ((TextView) settings.findViewById(R.id.tab_tvTitle)).getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.tab_radioCloud).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tab_radioKM).getVisibility());

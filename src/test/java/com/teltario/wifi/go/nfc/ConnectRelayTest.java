@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pc.PcStandIn;
 import relay.RelayStandIn;
 
@@ -40,7 +37,7 @@ import relay.RelayStandIn;
 public class ConnectRelayTest {
     private PcStandIn pc;
     private RelayStandIn relay;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +49,7 @@ public class ConnectRelayTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         relay.stop();
         pc.stop();
@@ -94,9 +90,7 @@ public class ConnectRelayTest {
         shadowOf(rows(tab)).performItemClick(i);
         Intent[] found = new Intent[1];
         waitFor("menu", () -> (found[0] = shadowOf(tab).getNextStartedActivity()) != null);
-        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class, found[0]).setup();
-        started.add(c);
-        return c.get();
+        return started.open(MenuActivity.class, found[0]);
     }
 
     @Test

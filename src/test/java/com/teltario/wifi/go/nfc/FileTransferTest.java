@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public class FileTransferTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PcStandIn pc;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
     private File app, camera;
 
     @Before
@@ -76,26 +75,10 @@ public class FileTransferTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         VolatileSpace.getInstance().SetIsFileToPadWork(false);
         pc.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    /** Pauses, stops and destroys a screen, as leaving it does. */
-    private void close(Activity a) {
-        for (ActivityController<?> c : new ArrayList<>(started))
-            if (c.get() == a) {
-                c.pause().stop().destroy();
-                started.remove(c);
-            }
     }
 
     private static AlertDialog alert(String message) {
@@ -136,14 +119,14 @@ public class FileTransferTest {
 
     /** The LAN tab finds the stand-in; a connect opens the menu, with the intent's extras. */
     private MenuActivity menu(int iOpenFunc) {
-        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())).putExtra("OpenFunc", iOpenFunc));
+        return started.open(MenuActivity.class, connect(started.open(ConnectLanActivity.class, new Intent())).putExtra("OpenFunc", iOpenFunc));
     }
 
     /** Menu, File (0x69 puts it in the second row), and the file screen it opens. */
     private FileActivity fileScreen() {
         MenuActivity menu = menu(0);
         menu.findViewById(R.id.menu_btnFunc10).performClick();
-        return open(FileActivity.class, next(menu, FileActivity.class));
+        return started.open(FileActivity.class, next(menu, FileActivity.class));
     }
 
     private static ListView list(FileActivity f) {
@@ -226,7 +209,7 @@ public class FileTransferTest {
         for (File file : app.listFiles())
             file.delete();
         app.delete();
-        FileActivity f = open(FileActivity.class, intent);
+        FileActivity f = started.open(FileActivity.class, intent);
         press(f, R.id.file_btnBack);
         assertTrue(f.isFinishing());
     }
@@ -305,7 +288,7 @@ public class FileTransferTest {
         pc.props.setProperty("push", push.getPath());
         pc.start();
         menu(0);
-        Activity settings = open(SettingFileActivity.class, new Intent());
+        Activity settings = started.open(SettingFileActivity.class, new Intent());
         toDevice(settings).performClick();
         waitFor("the push", () -> port(4).listPushed.size() == 1);
         assertEquals(Arrays.asList(2), port(4).listPushed);
@@ -335,7 +318,7 @@ public class FileTransferTest {
         pc.props.setProperty("pushstop", "40000");
         pc.start();
         menu(0);
-        toDevice(open(SettingFileActivity.class, new Intent())).performClick();
+        toDevice(started.open(SettingFileActivity.class, new Intent())).performClick();
         waitFor("the push", () -> port(4).listPushed.size() == 1);
         assertEquals(Arrays.asList(1), port(4).listPushed);
         waitFor("the half file removed", () -> !new File(app, "half/b.bin").exists());
@@ -395,7 +378,7 @@ public class FileTransferTest {
         pc.start();
 
         MenuActivity menu = menu(8);
-        FileActivity f = open(FileActivity.class, next(menu, FileActivity.class));
+        FileActivity f = started.open(FileActivity.class, next(menu, FileActivity.class));
         waitForAlert(s(R.string.nfc_File1).replace("%DIR%", camera.getPath())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the job", () -> port(8).receiver.listEnds.size() == 1);
         waitFor("the dialog closed", () -> f.dlgFileSender == null);
@@ -404,10 +387,10 @@ public class FileTransferTest {
         assertTrue(lLast > 1700000000000L);
 
         // again: nothing new, no warning, no job
-        close(f);
-        close(menu);
-        MenuActivity again = open(MenuActivity.class, new Intent(menu.getIntent()));
-        open(FileActivity.class, next(again, FileActivity.class));
+        started.close(f);
+        started.close(menu);
+        MenuActivity again = started.open(MenuActivity.class, new Intent(menu.getIntent()));
+        started.open(FileActivity.class, next(again, FileActivity.class));
         waitForAlert(s(R.string.nfc_File2));
         assertEquals(1, port(8).receiver.listEnds.size());
     }

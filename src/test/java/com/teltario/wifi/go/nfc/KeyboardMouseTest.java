@@ -29,16 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,7 +48,7 @@ import pc.PcStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardMouseTest {
     private PcStandIn pc;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
 
     @Before
     public void setUp() throws Exception {
@@ -63,29 +60,13 @@ public class KeyboardMouseTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         pc.stop();
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls, List<ActivityController<?>> started) {
-        Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), found[0].getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, found[0]).setup();
-        started.add(c);
-        return c.get();
-    }
-
     private MenuActivity menu() {
-        return open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
+        return started.open(MenuActivity.class, connect(started.open(ConnectLanActivity.class, new Intent())));
     }
 
     /** Presses the menu cell labelled keyboard/mouse. */
@@ -102,7 +83,7 @@ public class KeyboardMouseTest {
 
     private KeyboardMouseActivity km(MenuActivity menu) {
         pressKm(menu.getWindow().getDecorView());
-        return next(menu, KeyboardMouseActivity.class, started);
+        return started.open(KeyboardMouseActivity.class, next(menu, KeyboardMouseActivity.class));
     }
 
     private List<String> events() {
@@ -168,7 +149,7 @@ public class KeyboardMouseTest {
         String ask = s(R.string.only_one_user) + s(R.string.replace_user);
         waitFor("replace user", () -> alert(ask) != null);
         alert(ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(menu, KeyboardMouseActivity.class, started);
+        started.open(KeyboardMouseActivity.class, next(menu, KeyboardMouseActivity.class));
         assertTrue(pc.listCmds.contains(3840));
         assertEquals(1, instructions());
     }
@@ -270,9 +251,9 @@ public class KeyboardMouseTest {
     public void theSettingsSlidersAreSavedAndUsedByTheNextMovesAndDefaultRestoresThem() {
         KeyboardMouseActivity km = km(menu());
         km.findViewById(R.id.km_btnSetting).performClick();
-        TabActivity tab = next(km, TabWGActivity.class, started);
+        TabActivity tab = started.open(TabWGActivity.class, next(km, TabWGActivity.class));
         Intent content = shadowOf(shadowOf(tab.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        SettingKeyboardMouseActivity settings = open(SettingKeyboardMouseActivity.class, content);
+        SettingKeyboardMouseActivity settings = started.open(SettingKeyboardMouseActivity.class, content);
         slide(settings.findViewById(R.id.setting_kmcfg_sbarMSpeed), 1);
         slide(settings.findViewById(R.id.setting_kmcfg_sbarScrSens), 1);
         assertEquals(100, RuntimeEnvironment.getApplication().getSharedPreferences("MouseSettings", 0).getInt("MouseSpeed", 0));

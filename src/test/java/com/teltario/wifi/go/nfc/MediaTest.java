@@ -30,17 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import pc.MediaPort;
 import pc.PcStandIn;
@@ -56,7 +52,7 @@ public class MediaTest {
     private PcStandIn pc;
     private MediaPort port;
     private MenuActivity menu;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
 
     @Before
     public void setUp() throws Exception {
@@ -72,13 +68,12 @@ public class MediaTest {
             file("Music/Rock/" + name, 125);
         file("Video/Trips/beach.mp4", 10);
         port = (MediaPort) pc.start().mapPorts.get(1);
-        menu = open(MenuActivity.class, connect(open(ConnectLanActivity.class, new Intent())));
+        menu = started.open(MenuActivity.class, connect(started.open(ConnectLanActivity.class, new Intent())));
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         pc.stop();
     }
@@ -89,16 +84,10 @@ public class MediaTest {
         Files.write(f.toPath(), new byte[iBytes]);
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     /** Menu -> Media, then the first playlist of Music listed; the renderer picker is open. */
     private MediaActivity media() {
         ((View) ReflectionHelpers.getField(menu, "btnMedia")).performClick();
-        MediaActivity media = open(MediaActivity.class, next(menu, MediaActivity.class));
+        MediaActivity media = started.open(MediaActivity.class, next(menu, MediaActivity.class));
         waitFor("playlists", () -> radio(media, R.id.media_radioMusic).isChecked() && rows(media) > 0 && media.m_DlgProgress == null);
         return media;
     }
@@ -265,7 +254,7 @@ public class MediaTest {
         media.onBackPressed();
         assertTrue(media.isFinishing());
         assertTrue(new File(tmp.getRoot(), "media").renameTo(new File(tmp.getRoot(), "gone")));
-        MediaActivity again = open(MediaActivity.class, nextMedia());
+        MediaActivity again = started.open(MediaActivity.class, nextMedia());
         String warning = again.getString(R.string.media_upnp_server_not_be_found);
         AlertDialog[] shown = new AlertDialog[1];
         waitFor("warning", () -> {

@@ -11,12 +11,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting on the main looper, the app's strings, dialogs, the next screen. */
+/**
+ * What the screen tests share: waiting on the main looper, the app's strings, dialogs, the next
+ * screen, the screens a test started.
+ */
 final class Screens {
     private Screens() {
     }
@@ -61,5 +67,30 @@ final class Screens {
         waitFor(expected.getSimpleName(), () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(new ComponentName(activity, expected), found[0].getComponent());
         return found[0];
+    }
+
+    /** The screens a test started, ended at its end. */
+    static final class Started extends ArrayList<ActivityController<?>> {
+        /** Builds a screen through create, start and resume, kept to be ended. */
+        <T extends Activity> T open(Class<T> cls, Intent intent) {
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+            add(c);
+            return c.get();
+        }
+
+        /** Pauses, stops and destroys a screen, as leaving it does. */
+        void close(Activity a) {
+            for (ActivityController<?> c : new ArrayList<>(this))
+                if (c.get() == a) {
+                    c.pause().stop().destroy();
+                    remove(c);
+                }
+        }
+
+        /** Pauses, stops and destroys every screen still kept. */
+        void closeAll() {
+            for (ActivityController<?> c : this)
+                c.pause().stop().destroy();
+        }
     }
 }

@@ -60,7 +60,7 @@ public class ShotSendTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PcStandIn pc;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
     private File shots;
 
     @Before
@@ -76,18 +76,11 @@ public class ShotSendTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
+        started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         WGSktCollection.getInstance().iShotSendPort = 0;
         VolatileSpace.getInstance().SetIsShotSendWork(false);
         pc.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     /** Presses a view of a resumed screen; what it starts comes up on top of it, which pauses. */
@@ -99,7 +92,7 @@ public class ShotSendTest {
         for (ActivityController<?> c : started)
             if (c.get() == from)
                 c.pause();
-        return open(cls, found[0]);
+        return started.open(cls, found[0]);
     }
 
     /** Leaves the screen on top, back to the one under it. */
@@ -114,9 +107,9 @@ public class ShotSendTest {
 
     /** The LAN tab finds the stand-in; a connect opens the menu. */
     private MenuActivity menu() {
-        Intent intent = connect(open(ConnectLanActivity.class, new Intent()));
+        Intent intent = connect(started.open(ConnectLanActivity.class, new Intent()));
         started.get(0).pause();
-        return open(MenuActivity.class, intent);
+        return started.open(MenuActivity.class, intent);
     }
 
     /** The menu's Shot & Send cell: the button beside its name. */
@@ -144,7 +137,7 @@ public class ShotSendTest {
      */
     private <T extends Activity> T page(TabWGActivity tab, Class<T> cls) {
         assertEquals(tab.WIFIGO_FUNCNAME_SHOT_SEND, tab.getTabHost().getCurrentTabTag());
-        return open(cls, new Intent(tab, cls));
+        return started.open(cls, new Intent(tab, cls));
     }
 
     private static boolean on() {

@@ -53,7 +53,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import pc.PcStandIn;
 import pc.SensorPort;
@@ -67,7 +66,7 @@ public class WiMoveTest {
     private PcStandIn pc;
     private SensorPort port;
     private SensorManager sensors;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Started started = new Started();
     private final Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
     private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
@@ -75,7 +74,7 @@ public class WiMoveTest {
     @Before
     public void setUp() {
         // the start screen hands the sensor and mic helpers their activity
-        Activity main = open(MainActivity.class, new Intent());
+        Activity main = started.open(MainActivity.class, new Intent());
         sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         for (Sensor sensor : new Sensor[] {accel, gyro, proximity})
             shadowOf(sensors).addSensor(sensor);
@@ -100,21 +99,15 @@ public class WiMoveTest {
         pc.stop();
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     /** Starts the stand-in, connects on the LAN tab and opens the menu; OpenFunc 32 comes with the push-sensor flag. */
     private MenuActivity menu(int iOpenFunc, boolean bPause) throws Exception {
         pc.start();
         port = (SensorPort) pc.mapPorts.get(2);
-        ConnectLanActivity lan = open(ConnectLanActivity.class, new Intent());
+        ConnectLanActivity lan = started.open(ConnectLanActivity.class, new Intent());
         waitFor("scan", () -> lan.listDevice.getItemNum() == 1 && !lan.m_DlgProgress.isShowing());
         globalVariable.getInstance().SetPushSensor(iOpenFunc == 32 ? 1 : 0);
         lan.OnDevConnect("127.0.0.1");
-        MenuActivity menu = open(MenuActivity.class, next(lan, MenuActivity.class).putExtra("OpenFunc", iOpenFunc));
+        MenuActivity menu = started.open(MenuActivity.class, next(lan, MenuActivity.class).putExtra("OpenFunc", iOpenFunc));
         if (bPause)
             started.get(started.size() - 1).pause();
         return menu;
@@ -125,11 +118,11 @@ public class WiMoveTest {
         MenuActivity menu = menu(0, false);
         menu.findViewById(R.id.menu_btnSetting).performClick();
         started.get(started.size() - 1).pause();
-        TabWGActivity tabs = open(TabWGActivity.class, next(menu, TabWGActivity.class));
+        TabWGActivity tabs = started.open(TabWGActivity.class, next(menu, TabWGActivity.class));
         tabs.findViewById(R.id.tab_radioSensor).performClick();
         Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
         assertEquals(SettingSensorActivity.class.getName(), content.getComponent().getClassName());
-        return open(SettingSensorActivity.class, content);
+        return started.open(SettingSensorActivity.class, content);
     }
 
     private static CompoundButton view(Activity a, int id) {
@@ -230,7 +223,7 @@ public class WiMoveTest {
         Files.write(file.toPath(), Arrays.asList("1,Vcore,1.20,V,0", "1,+12V,11.2,V,1", "2,CPU,45,C,2", "3,CPU fan,1200,RPM,n/a"));
         pc.props.setProperty("monitor", file.getPath());
         MenuActivity menu = menu(32, false);
-        SensorTabActivity monitor = open(SensorTabActivity.class, next(menu, SensorTabActivity.class));
+        SensorTabActivity monitor = started.open(SensorTabActivity.class, next(menu, SensorTabActivity.class));
         ListView list = (ListView) monitor.listSensor.getChildAt(0);
         waitFor("voltages", () -> rows(list).equals("Vcore 1.20 V;+12V 11.2 V;"));
         assertEquals(Color.parseColor("#70e2ff"), colour(list, 0));
@@ -323,7 +316,7 @@ public class WiMoveTest {
     @Test
     public void sensorIntroStartedDirectlyOpensTheSettingsAndItsEnableStreamsReadings() throws Exception {
         menu(0, true);
-        SensorIntroActivity intro = open(SensorIntroActivity.class, new Intent());
+        SensorIntroActivity intro = started.open(SensorIntroActivity.class, new Intent());
         intro.findViewById(R.id.sensorintro_btnSetting).performClick();
         next(intro, SettingSensorActivity.class);
 
