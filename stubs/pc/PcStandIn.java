@@ -77,7 +77,8 @@ public class PcStandIn {
 	private final Map<Integer, boolean[]> mapSeats = new HashMap<Integer, boolean[]>();
 	private final Map<Integer, List<Socket>> mapFuncConns = new HashMap<Integer, List<Socket>>();
 
-	public static PcStandIn fromArgs(String... args) throws IOException {
+	/** Start arguments as settings: each key=value, then a config=FILE's properties over them. */
+	public static Properties Settings(String... args) throws IOException {
 		Properties props = new Properties();
 		for (String arg : args) {
 			int i = arg.indexOf('=');
@@ -89,6 +90,11 @@ public class PcStandIn {
 			props.load(in);
 			in.close();
 		}
+		return props;
+	}
+
+	public static PcStandIn fromArgs(String... args) throws IOException {
+		Properties props = Settings(args);
 		PcStandIn pc = new PcStandIn();
 		pc.strName = props.getProperty("name", pc.strName);
 		pc.strPassword = props.getProperty("password", pc.strPassword);

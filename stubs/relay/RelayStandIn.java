@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import pc.PcStandIn;
 
 /**
  * Relay stand-in: a plain stand-in of the relay web service (and of the relay's call server that
@@ -52,17 +53,7 @@ public class RelayStandIn {
 	private HttpServer server = null;
 
 	public static RelayStandIn fromArgs(String... args) throws IOException {
-		Properties props = new Properties();
-		for (String arg : args) {
-			int i = arg.indexOf('=');
-			if (i > 0)
-				props.setProperty(arg.substring(0, i), arg.substring(i + 1));
-		}
-		if (props.getProperty("config") != null) {
-			FileInputStream in = new FileInputStream(props.getProperty("config"));
-			props.load(in);
-			in.close();
-		}
+		Properties props = PcStandIn.Settings(args);
 		RelayStandIn relay = new RelayStandIn();
 		relay.iPort = Integer.parseInt(props.getProperty("port", "5090"));
 		for (String strKey : props.stringPropertyNames()) {
