@@ -83,6 +83,7 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
                 s = c.getString(0);
             listData.add(s);
         }
+        c.close();
     }
     public void createData() {
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getWritableDatabase();
@@ -99,6 +100,7 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getWritableDatabase();
         Cursor c = db.rawQuery("select * from "+LaunchTable.TABLE_NAME+" where profile = ?", new String[] {profile});
         if(c.moveToFirst()) {
+            c.close();
             ContentValues values = new ContentValues();
             values.put(LaunchTable.COLUMN_NAME_PROFILE, profile);            
             values.put(LaunchTable.COLUMNE_NAME_DESCRIPTION, des);
@@ -107,8 +109,10 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
             listView.invalidateViews();
             return true;
         }
-        else
+        else {
+            c.close();
             return false;
+        }
     }
     void processIntent(Intent intent) {
         Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);

@@ -61,6 +61,7 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
         while(c.moveToNext()) {
             listData.add(c.getString(0));
         }
+        c.close();
     }
     
     public void createAccount(View view) {
@@ -77,6 +78,7 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
         if(c.moveToFirst()) {
             text = c.getString(1);
         }
+        c.close();
         // Shift each password byte by its position
         byte[] tt = text.getBytes();
         for(int i=0; i<text.length(); i++) {
@@ -95,6 +97,7 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getWritableDatabase();
         db.execSQL("delete from "+LogonTable.TABLE_NAME+" where account=?", new Object[]{tmp});
         listData.remove(pos);
+        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
         listView.invalidateViews();
         if(listData.size() == 0) {
             Intent i = new Intent(this, NFC_NewAccount.class);
@@ -112,6 +115,7 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
         if(c.moveToFirst()) {
             i.putExtra("PASSWORD", c.getString(1));
         }
+        c.close();
         finish();
         startActivity(i);
     }
@@ -125,6 +129,7 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
         if(c.moveToFirst()) {
             text = c.getString(1);
         }
+        c.close();
         // Shift each password byte by its position
         byte[] tt = text.getBytes();
         for(int i=0; i<text.length(); i++) {

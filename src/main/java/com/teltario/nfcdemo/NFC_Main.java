@@ -37,7 +37,6 @@ public class NFC_Main extends Activity {
         }
         else {
             nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-            CheckSettings();
         }
     }
     @Override

@@ -73,6 +73,7 @@ public class NFC_NewAccount extends Activity {
             else {
                 db.insert(LogonTable.TABLE_NAME, null, values);
             }
+            c.close();
             finish();
             Intent i = new Intent(this, NFC_LogonList.class);
             startActivity(i);

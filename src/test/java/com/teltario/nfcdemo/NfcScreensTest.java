@@ -134,6 +134,17 @@ public class NfcScreensTest {
         beam = shadowOf(NfcAdapter.getDefaultAdapter(context)).getNdefPushMessageCallback();
         assertEquals("alice,bd", payload(beam.createNdefMessage(null), "text/logon"));
 
+        NFC_NewAccount second = start(NFC_NewAccount.class, new Intent());
+        ((EditText) second.findViewById(R.id.editTextAccount)).setText("bob");
+        ((EditText) second.findViewById(R.id.editTextPassword)).setText("b");
+        second.create(null);
+        list = start(NFC_LogonList.class, new Intent());
+        list.deleteAccount(null);
+        ListView rest = list.findViewById(R.id.listView1);
+        rest.layout(0, 0, rest.getWidth(), rest.getHeight());
+        assertEquals(1, rest.getChildCount());
+        assertEquals("bob", row(rest, 0));
+
         shadowOf(list).clearNextStartedActivities();
         list.deleteAccount(null);
         assertEquals(0, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
