@@ -11,7 +11,7 @@ import com.teltario.sbinlibs.compound_control.TextRadioButton;
 public class TextRadioButtonWG extends TextRadioButton {
 
 	public TextRadioButtonWG(Context context, String strText, int iTextSizeIn) {
-		this(context, (AttributeSet) null);
+		super(context, strText, iTextSizeIn);
 	}
 
 	public TextRadioButtonWG(Context context, AttributeSet attrs) {
