@@ -28,6 +28,9 @@ import android.widget.TextView;
 
 import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.globalVariable.globalVariable;
+import com.teltario.wifi.go.main.packet.WGPktHeader;
+import com.teltario.wifi.go.main.packet.WGPktSensorInfo;
+import com.teltario.wifi.go.main.packet.WGPktSensorNumber;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
 import com.teltario.wifi.go.wi_move.WGMicHelp;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,6 +256,15 @@ public class WiMoveTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(iRefreshes, java.util.Collections.frequency(new ArrayList<>(pc.listCmds), 4114));
+    }
+
+    @Test
+    public void theMonitorPacketsAnnounceTheBodyTheyCarry() {
+        byte[] number = new WGPktSensorNumber().serialize(), info = new WGPktSensorInfo().serialize();
+        for (byte[] data : new byte[][] {number, info})
+            assertEquals(data.length - WGPktHeader.iHeaderSize, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(2));
+        assertEquals(WGPktSensorNumber.iSensorNumberSize, number.length);
+        assertEquals(WGPktSensorInfo.iSensorInfoSize, info.length);
     }
 
     @Test

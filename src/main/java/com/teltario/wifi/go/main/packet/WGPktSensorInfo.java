@@ -18,7 +18,7 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	private static final long serialVersionUID = -7060210544600464481L;
 	protected String strLog = "";
 
-	public static final int iSensorInfoSize = 1632;
+	public static final int iSensorInfoSize = 2084;
 
 	public int iSensorsType;
 	public int iSensorsName;
@@ -32,7 +32,7 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	
 	public WGPktSensorInfo()
 	{
-		nDataLen = 1616;
+		nDataLen = 2068;
 		iSensorsType = 0;
 		iSensorsName = 0;
 		wszSensorsName = new char[256];

@@ -14,14 +14,14 @@ import java.io.DataOutputStream;
  */
 public class WGPktSensorNumber extends WGPktHeader {
 	protected String strLog = "";
-	public static final int iSensorNumberSize = 1632;
+	public static final int iSensorNumberSize = 24;
 
 	public int iSensorsType;
 	public int iSensorsNumber;
 	
 	public WGPktSensorNumber()
 	{
-		nDataLen = 1616;
+		nDataLen = 8;
 		iSensorsType = 0;
 		iSensorsNumber = 0;
 	}
