@@ -21,6 +21,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
 import com.teltario.wifi.go.wi_move.WGMicHelp;
 import com.teltario.wifi.go.wi_move.WGSensorHelp;
+import com.teltario.wifi.go.wi_move.camera.CameraHelp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -267,13 +273,53 @@ public class WiMoveTest {
         assertEquals(WGPktSensorInfo.iSensorInfoSize, info.length);
     }
 
-    @Test
-    public void thePcsCameraCommandsTakeAPictureAndRecordAVideo() throws Exception {
+    private static void backCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+    }
+
+    /** A camera whose takePicture fails, as a device's can. */
+    @Implements(Camera.class)
+    public static class FailingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            throw new RuntimeException("takePicture failed");
+        }
+    }
+
+    /** A recorder whose stop fails, as it does right after start. */
+    @Implements(MediaRecorder.class)
+    public static class EarlyStopRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = {FailingCamera.class, EarlyStopRecorder.class})
+    public void aFailedFocusedPictureOrAnEarlyStopLeavesTheCameraReadyAndReleased() {
+        backCamera();
+        CameraHelp help = new CameraHelp(new SurfaceView(RuntimeEnvironment.getApplication()));
+        int[] told = {0};
+        help.setCameraListener((iType, iValue, strPath) -> told[0] = iType);
+        File dir = new File(globalVariable.getInstance().GetCameraDir());
+        assertEquals(CameraHelp.CAMERA_ERR_NONE, help.TakePicture(new File(dir, "shot.jpg").getPath(), true));
+        Camera camera = ReflectionHelpers.getField(help, "m_Camera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        waitFor("the failure", () -> told[0] == CameraHelp.CAMERA_TAKE_PICTURE_FAILED);
+        assertEquals(CameraHelp.CAMERA_ERR_NONE, help.StartRecord(new File(dir, "clip.mp4").getPath(), false));
+        help.StopRecord();
+        assertNull(ReflectionHelpers.getField(help, "m_Recorder"));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void thePcsCameraCommandsTakeAPictureAndRecordAVideo() throws Exception {
+        backCamera();
         SettingSensorActivity settings = settings();
         view(settings, R.id.setting_sensor_switchEnableGyroscope).performClick();
         waitFor("the sensor port", () -> port.Connections() == 1);

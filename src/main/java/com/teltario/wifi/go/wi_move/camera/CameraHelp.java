@@ -140,6 +140,7 @@ public class CameraHelp implements
 			try {
 				m_Camera.takePicture(shutterCallback, rawCallback, jepgCallback);
 			} catch (Exception e) {
+				iStatus = CAMERA_STAT_STANDBY;
 				if (m_CameraListener != null)
 					m_CameraListener.OnCameraNotify(CAMERA_TAKE_PICTURE_FAILED,
 							0, "");
@@ -536,7 +537,11 @@ public class CameraHelp implements
 
 		// Status returns to STANDBY even when no recorder exists. The return value is always 0.
 		if (m_Recorder != null) {
-			m_Recorder.stop();
+			try {
+				m_Recorder.stop();
+			} catch (RuntimeException e) {
+				// stop() right after start() throws; the recorder and camera are released all the same
+			}
 			CloseRecorder();
 		}
 		iStatus = CAMERA_STAT_STANDBY;
