@@ -200,9 +200,12 @@ public class CameraHelp implements
 				File filePic = new File(strPicFile);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(filePic));
-				bos.write(data);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(data);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				// The camera is released once the JPEG is on disk, before the listener is told.
 				CloseCamera();
 				if (m_CameraListener != null)
