@@ -76,6 +76,8 @@ public class CameraHelp implements
 	
 	public void Destroy()
 	{
+		if (m_AutoFocusTimer != null)
+			m_AutoFocusTimer.StopTimer();
 		// CloseCamera runs first, so CloseRecorder then finds m_Camera already null and skips
 		// lock().
 		CloseCamera();
