@@ -76,6 +76,8 @@ public class CameraHelp implements
 	
 	public void Destroy()
 	{
+		if (m_AutoFocusTimer != null)
+			m_AutoFocusTimer.StopTimer();
 		// CloseCamera runs first, so CloseRecorder then finds m_Camera already null and skips
 		// lock().
 		CloseCamera();
@@ -140,6 +142,7 @@ public class CameraHelp implements
 			try {
 				m_Camera.takePicture(shutterCallback, rawCallback, jepgCallback);
 			} catch (Exception e) {
+				iStatus = CAMERA_STAT_STANDBY;
 				if (m_CameraListener != null)
 					m_CameraListener.OnCameraNotify(CAMERA_TAKE_PICTURE_FAILED,
 							0, "");
@@ -199,9 +202,12 @@ public class CameraHelp implements
 				File filePic = new File(strPicFile);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(filePic));
-				bos.write(data);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(data);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				// The camera is released once the JPEG is on disk, before the listener is told.
 				CloseCamera();
 				if (m_CameraListener != null)
@@ -536,7 +542,11 @@ public class CameraHelp implements
 
 		// Status returns to STANDBY even when no recorder exists. The return value is always 0.
 		if (m_Recorder != null) {
-			m_Recorder.stop();
+			try {
+				m_Recorder.stop();
+			} catch (RuntimeException e) {
+				// stop() right after start() throws; the recorder and camera are released all the same
+			}
 			CloseRecorder();
 		}
 		iStatus = CAMERA_STAT_STANDBY;
