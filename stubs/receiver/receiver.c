@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mirroring receiver library (libreceiver) that com.telverel.receiverutil.MOPReceiver
- * loads; it is not the real one. It has every native MOPReceiver declares. Init calls up
+ * loads; it is not the real one. It has every native MOPReceiver declares, and MstarJNIWrapper's
+ * closeTVSurface, which does nothing (there is no MStar TV surface here). Init calls up
  * onReceiverReady; ConnectSenderByIP (and ConnectSenderAndStartPlayImageByIP, the same here) connects
  * on a thread of its own to the PC's screen sender at that address, TCP port 5159, and calls up
  * onLogin, onStartPlayImage, then for each picture block it puts the block into the buffer that
@@ -491,5 +492,10 @@ RCV(jint, BGRAtoRGBA)(JNIEnv *env, jobject self, jintArray pixels, jint w, jint 
 	}
 	(*env)->ReleasePrimitiveArrayCritical(env, pixels, p, 0);
 #endif
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_telverel_util_MstarJNIWrapper_closeTVSurface(JNIEnv *env, jclass cls)
+{
 	return 0;
 }

@@ -856,9 +856,10 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent e)
 	{
-		// Two press/end pairs are sent at the touch point to make a double click.
+		// Two press/end pairs are sent at the touch point to make a double click, once, at the
+		// second tap's down.
 		if((!Global.curJPGDecodeMethod.toLowerCase().contains("amlogic"))&&(!Global.multiTouch) && Global.receiver != null 
-												&& mode != ZOOM && mode != DRAG)
+												&& mode != ZOOM && mode != DRAG && e.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{	
 			MouseMove(e);
 			Global.receiver.LeftButtonPressBegan();

@@ -9,7 +9,7 @@ import com.telverel.util.MstarJNIWrapper;
 
 /**
  * Takes over the receiver's callback and context while shown, then returns them to the Receiver
- * ones on destroy.
+ * ones on destroy, unless a newer MstarActivity holds them.
  */
 public class MstarActivity extends Activity implements MOPCallback {
 	SurfaceView surfaceview = null;
@@ -87,15 +87,17 @@ public class MstarActivity extends Activity implements MOPCallback {
 	}
 
 	/**
-	 * The surface is closed first, then the receiver is pointed back at ReceiverMOPCallback and
-	 * ReceiverContext.
+	 * The surface is closed first, then, unless a newer MstarActivity has taken them over, the
+	 * receiver is pointed back at ReceiverMOPCallback and ReceiverContext.
 	 */
 	private void stopMastarActivity() {
 		MstarJNIWrapper.closeTVSurface();
-		Global.MstarContext = null;
-		Global.MstarMOPCallback = null;
-		Global.receiver.setMirrorOpCallback(Global.ReceiverMOPCallback);
-		Global.receiver.setMirrorOpContext(Global.ReceiverContext);
+		if (Global.MstarContext == this) {
+			Global.MstarContext = null;
+			Global.MstarMOPCallback = null;
+			Global.receiver.setMirrorOpCallback(Global.ReceiverMOPCallback);
+			Global.receiver.setMirrorOpContext(Global.ReceiverContext);
+		}
 	}
 
 }

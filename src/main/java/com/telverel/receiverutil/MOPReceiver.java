@@ -426,7 +426,7 @@ public class MOPReceiver {
 		if (mMopPanel.renderThread == null)
 			return 0;
 		// The Hi decoder renders H264 by itself
-		if (Global.compType == 7 && Global.isHiDecoder)
+		if (nCompType == 7 && Global.isHiDecoder)
 		{
 			return 0;
 		}
@@ -644,15 +644,15 @@ public class MOPReceiver {
 
 	class receiveComm {
 		receiveComm(byte[] b) {
-			b_comm[0] = b[0];
-			b_comm[1] = b[1];
-			ByteBuffer bm = ByteBuffer.wrap(b_comm);
-			command = bm.getShort();
-			b_length[0] = b[2];
-			b_length[1] = b[3];
-			b_length[2] = b[4];
-			b_length[3] = b[5];
 			try {
+				b_comm[0] = b[0];
+				b_comm[1] = b[1];
+				ByteBuffer bm = ByteBuffer.wrap(b_comm);
+				command = bm.getShort();
+				b_length[0] = b[2];
+				b_length[1] = b[3];
+				b_length[2] = b[4];
+				b_length[3] = b[5];
 				bm = ByteBuffer.wrap(b_length);
 				length = bm.getInt();
 				if (length < 0 || length > b.length - 6) {
@@ -730,7 +730,7 @@ public class MOPReceiver {
 			if (command == 1) // keyboard switch
 			{
 
-				if (value != null) {
+				if (value != null && value.length > 0) {
 					android.util.Log.i(Global.szLog, "value = " + value[0]);
 					if (value[0] == 0)
 					{

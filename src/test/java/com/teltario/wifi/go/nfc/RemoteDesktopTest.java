@@ -27,6 +27,7 @@ import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.telverel.receiver.ConfigPreference;
 import com.telverel.receiver.Global;
 import com.telverel.receiver.MOPPanel;
+import com.telverel.receiver.MstarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,45 @@ public class RemoteDesktopTest {
         waitFor("input", () -> port.listInput.contains("text hi"));
         List<String> input = new ArrayList<>(port.listInput.subList(port.listInput.indexOf("move 32768 16384"), port.listInput.size()));
         assertEquals(List.of("move 32768 16384", "left down", "left down", "release", "release", "key down 30", "key up 30", "text hi"), input);
+    }
+
+    @Test
+    public void aDoubleTapSendsOneDoubleClick() throws Exception {
+        MOPPanel panel = panel(remote(login()).get());
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 100, 0));
+        int[] second = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < second.length; i++)
+            panel.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150 + 20 * i, second[i], 160, 100, 0));
+        String move = "move 32768 16384";
+        // the tap, then the double click and the second tap's own press and release
+        List<String> expected = List.of(move, "left down", "left down", "release", "release",
+                move, "left down", "release", "left down", "release", move, "left down", "release");
+        waitFor("input", () -> port.listInput.size() - port.listInput.indexOf(move) >= expected.size());
+        assertEquals(expected, new ArrayList<>(port.listInput.subList(port.listInput.indexOf(move), port.listInput.size())));
+    }
+
+    @Test
+    public void theSendersShortForwardMessagesAreIgnoredAndJpegIsDrawnAfterH264ForTheHiDecoder() throws Exception {
+        remote(login());
+        // shorter than its 6-byte header; keyboard switch with an empty value
+        Global.receiver.OnForwardMessage(0, 0, 3, new byte[] {0, 1, 0});
+        Global.receiver.OnForwardMessage(0, 0, 6, new byte[] {0, 1, 0, 0, 0, 0});
+        Global.isHiDecoder = true;
+        Global.receiver.RenderJpg(0, 0, 9, 9, 0, true, 7);
+        Global.canvasBitmap.eraseColor(0);
+        waitFor("a JPEG frame after H.264", () -> Global.canvasBitmap.getPixel(160, 200) != 0);
+        Global.isHiDecoder = false;
+    }
+
+    @Test
+    public void anMstarScreenClosingLeavesTheReceiverToTheNewerOne() {
+        open(MyReceiverActivity.class, new Intent());
+        ActivityController<MstarActivity> first = open(MstarActivity.class, new Intent());
+        MstarActivity second = open(MstarActivity.class, new Intent()).get();
+        first.pause().stop().destroy();
+        assertTrue(Global.receiver.m_MOPCallback == second && Global.receiver.m_Context == second);
     }
 
     @Test
