@@ -18,8 +18,8 @@ public class BTSocket extends SocketBase {
 	//singleton pattern codes
 	private static BTSocket m_instanceBT = null;
 	/**
-	 * Enables the adapter if it is off and snapshots the bonded devices. Connect matches only
-	 * against this snapshot, so call RefreshBondedDevices after new pairings.
+	 * Enables the adapter if it is off and snapshots the bonded devices. Enabling is asynchronous,
+	 * so Connect takes a new snapshot before it matches the address.
 	 */
 	private BTSocket() {
 		super();
@@ -84,6 +84,8 @@ public class BTSocket extends SocketBase {
 	@Override
 	public int Connect(String strAddress, int iPort){
 		Log.d("[Lib_Android]", "BTSocket.java"+strAddress);
+		RefreshBondedDevices();
+		BTDevConnect = null;
 		for(BluetoothDevice d: btSet){
 			if (d.getAddress().equals(strAddress)) {
 				BTDevConnect = d;
