@@ -488,12 +488,13 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener,
 						Log.v("SendBackMsgLength", String.valueOf(str.length()));
 					}
 
-					// Skipped on IOException, so the listener hears nothing in that case.
+					// On IOException the listener gets an empty string from the catch below.
 					m_onAuthListener.CBClientSocket(str);
 				} 
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					m_onAuthListener.CBClientSocket("");
 				} 
 				finally 
 				{

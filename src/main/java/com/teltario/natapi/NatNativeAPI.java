@@ -19,7 +19,7 @@ public class NatNativeAPI {
 		{
 			System.loadLibrary(CurrentLib);
 		}
-		catch ( Exception e )
+		catch ( Exception | UnsatisfiedLinkError e )
 		{
 			Log.e("JAVA", "No "+CurrentLib+" found");
 		}
@@ -35,7 +35,7 @@ public class NatNativeAPI {
 			{
 				System.loadLibrary(CurrentLib);
 			}
-			catch ( Exception e )
+			catch ( Exception | UnsatisfiedLinkError e )
 			{
 				Log.e("JAVA", "No "+CurrentLib+" found");
 			}
@@ -55,7 +55,7 @@ public class NatNativeAPI {
 				{
 					System.loadLibrary(libname_version);
 				}
-				catch ( Exception e )
+				catch ( Exception | UnsatisfiedLinkError e )
 				{
 					Log.e("JAVA", "No lib"+DefaultLibName+"-"+libname_version+" found");
 				}
@@ -77,7 +77,7 @@ public class NatNativeAPI {
 							{
 								System.load(sLibPath);
 							}
-							catch ( Exception e )
+							catch ( Exception | UnsatisfiedLinkError e )
 							{
 								System.out.println("Unable to load "+sLibPath);
 							}

@@ -128,9 +128,10 @@ public class  CEasyRemotePacketInfo extends CPacketInfoBase{
 	}
   
   /**
-   * strResultInfo is never reset, so each call appends to the text of earlier calls.
+   * strResultInfo is reset first, so each call logs this packet's fields only.
    */
   public void LogPacketInfo(){
+  	strResultInfo="";
   	LogHeaderPacketInfo();
   	LogDataPacketInfo();
     // The 0xFFFF mask stops a negative short from printing as a sign-extended 8-digit value.

@@ -128,19 +128,19 @@ public class SocketBase extends Observable implements ThreadCtrlBase.ThreadRunLi
 	 * disconnect.
 	 */
 	public void StartRoutineThread(){
+		CtrlAliveFlag(ACTION_WRITE, 0);
 		m_SendThread.startThread();
 		m_AliveThread.startThread();
-		CtrlAliveFlag(ACTION_WRITE, 0);
 	}
 	
 	/**
-	 * The queue is cleared so that packets meant for the old connection are never sent on a new
-	 * one.
+	 * The queue is cleared once the threads are stopped, so that packets meant for the old
+	 * connection are never sent on a new one.
 	 */
-	public void StopRoutineThread(){
-		listPacket.clear();
+	public synchronized void StopRoutineThread(){
 		m_SendThread.stopThread();
 		m_AliveThread.stopThread();
+		listPacket.clear();
 	}
 	
 	public void StopConnectThread() {
