@@ -156,6 +156,7 @@ public class WiFiGOService extends Service
 				m_SktClient.Destroy();
 			}
     	}
+		mapSockets.clear();
 		iSensorPort = 0;
 		iMediaPort = 0;
 		iFileToPadPort = 0;
