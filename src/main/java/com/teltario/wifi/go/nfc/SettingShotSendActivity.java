@@ -90,6 +90,14 @@ public class SettingShotSendActivity extends Activity
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		// Delete Observer: the shot-send port stays open after this screen goes
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iShotSendPort, this);
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if ( buttonView == switchEnable )
 		{

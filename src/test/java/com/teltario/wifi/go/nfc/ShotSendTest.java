@@ -41,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Observable;
 
 import javax.imageio.ImageIO;
 
@@ -198,6 +200,20 @@ public class ShotSendTest {
         waitFor("the capture", () -> port().listShots.size() == 1);
         assertEquals(Arrays.asList(1), port().listShots);
         assertArrayEquals(cap, Files.readAllBytes(new File(shots, "Capture 1.jpg").toPath()));
+    }
+
+    @Test
+    public void theSettingsPageLeavesTheShotSendPortItOpenedWhenItCloses() throws Exception {
+        pc.start();
+        CompoundButton sw = settingsSwitch(menu());
+        sw.performClick();
+        waitFor("on", ShotSendTest::on);
+        started.close((Activity) sw.getContext());
+        Method find = WGSktCollection.class.getDeclaredMethod("FindSocket", int.class);
+        find.setAccessible(true);
+        Observable port = (Observable) find.invoke(WGSktCollection.getInstance(), WGSktCollection.getInstance().iShotSendPort);
+        assertEquals(0, port.countObservers());
+        assertTrue(on());
     }
 
     private static ListView list(ShotSendActivity a) {
