@@ -365,7 +365,7 @@ public class MenuActivity extends BaseActivity
 						// code 2 offers to replace the user.
 						if (m_FuncStatus.ucReserve[0] == 0) {
 							String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-							if (strIP != "") {
+							if (strIP.compareTo("") != 0) {
 								// The media socket is picked from the reply's own iResult. The
 								// other functions are picked from iConnectingFunc, which was set
 								// when the button was clicked.
@@ -399,7 +399,7 @@ public class MenuActivity extends BaseActivity
 									KMWiFiSocket.getInstance().addObserver(this);
 									KMWiFiSocket.getInstance().Connect(strIP, iConnectPort); 
 								}
-							} // if (strIP != "") {
+							} // if (strIP.compareTo("") != 0) {
 						} // if (m_FuncStatus.ucReserve[0] == 0) {
 						else 
 						{	
@@ -476,7 +476,7 @@ public class MenuActivity extends BaseActivity
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
 					// 20225 means the PC has dropped the other user. The port saved when the kick
 					// was prompted is reused here.
-					if (strIP != "") {
+					if (strIP.compareTo("") != 0) {
 						int iConnectPort = 0;
 						if (iKickingFunc == 1) {
 							iConnectPort = WGSktCollection.getInstance().iMediaPort;
@@ -980,7 +980,7 @@ public class MenuActivity extends BaseActivity
 			
 			int iConnectRemotePort = 0;
 			String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-			if (strIP != "") 
+			if (strIP.compareTo("") != 0) 
 			{
 				iConnectRemotePort = WGSktCollection.getInstance().iRemoteDesktopPort;
 				WGSktCollection.getInstance().CreateSkt(iConnectRemotePort, 2048);

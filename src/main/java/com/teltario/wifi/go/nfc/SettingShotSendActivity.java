@@ -168,7 +168,7 @@ public class SettingShotSendActivity extends Activity
 				{
 					// Create Skt and connect
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-					if ( strIP != "" )
+					if ( strIP.compareTo("") != 0 )
 					{
 						WGSktCollection.getInstance().iShotSendPort = iConnectPort;
 						WGSktCollection.getInstance().CreateSkt(iConnectPort, 65536);
@@ -207,7 +207,7 @@ public class SettingShotSendActivity extends Activity
 			else if ( m_PktHdr.nCmdID == 20225 )
 			{
 				String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-				if ( strIP != "" )
+				if ( strIP.compareTo("") != 0 )
 				{
 					// Create Skt and connect
 					int iConnectPort = WGSktCollection.getInstance().iShotSendPort;
