@@ -754,6 +754,8 @@ public class MenuActivity extends BaseActivity
 				// connect is forgotten, and the user is warned.
 				WGSktCollection.getInstance().DeleteObserver(m_Notify.iPort, this);
 				WGSktCollection.getInstance().Disconnect(m_Notify.iPort);
+				// The keyboard/mouse link is not in WGSktCollection; its observer goes here.
+				o.deleteObserver(this);
 				iConnectingFunc = 0;
 				
 				if(m_DlgProgress != null)
@@ -869,6 +871,8 @@ public class MenuActivity extends BaseActivity
 	public void onBackPressed() {
 		if(m_SearchReceiverTimer != null)
 			m_SearchReceiverTimer.StopTimer();
+		if(m_RemoteDesktopTimer != null)
+			m_RemoteDesktopTimer.StopTimer();
 		
 		// Over relay, the activity does not close here. It waits with a dialog for
 		// OnRelayDisconnect, which finishes through onForceBackPressed only when the hang-up
