@@ -379,10 +379,13 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 						// Reaching port 5050 within one check interval counts as the woken device
 						// being back. An unresolvable address or a refused or timed-out connect
 						// throws, and the catch below only logs it, so no result dialog is shown
-						// in that pass.
-						m_SktChannel.socket().connect(new InetSocketAddress(m_ServerAddr, 5050), iCheckInterval);
-						if (m_SktChannel != null && m_SktChannel.isOpen() == true) {
-							m_SktChannel.close();
+						// in that pass. The channel is closed either way.
+						try {
+							m_SktChannel.socket().connect(new InetSocketAddress(m_ServerAddr, 5050), iCheckInterval);
+						} finally {
+							if (m_SktChannel != null && m_SktChannel.isOpen() == true) {
+								m_SktChannel.close();
+							}
 						}
 						Log.d(globalVariable.getInstance().GetLogTag(), "iTHID_CHECK_WOL : Success");
 						EndCheckWOL(getString(R.string.wol_check_success));
