@@ -903,6 +903,8 @@ public class CloudActivity extends FileActivity implements
 		bmpTabBg = UIMaker.getInstance().CreateImage(this, R.drawable.tab_bg, options);
 		ivTabBg.setImageBitmap(bmpTabBg);
 		
+		// The one made above is replaced, so it is released first.
+		UIMaker.getInstance().DestroyImage(bmpBg1);
 		bmpBg1 = UIMaker.getInstance().CreateImage(this, R.drawable.file_transfer_bg_top01, options);
 		ivBg1.setImageBitmap(bmpBg1);
 		
@@ -952,6 +954,14 @@ public class CloudActivity extends FileActivity implements
 		if(bmpFsBg4 != null){
 			ivFsBg4.setImageBitmap(null);		
 			UIMaker.getInstance().DestroyImage(bmpFsBg4);
+		}
+		if(bmpMark != null){
+			ivMark.setImageBitmap(null);
+			UIMaker.getInstance().DestroyImage(bmpMark);
+		}
+		if(bmpTabBg != null){
+			ivTabBg.setImageBitmap(null);
+			UIMaker.getInstance().DestroyImage(bmpTabBg);
 		}
 		
 		System.gc();				
