@@ -365,7 +365,7 @@ public class MenuActivity extends BaseActivity
 						// code 2 offers to replace the user.
 						if (m_FuncStatus.ucReserve[0] == 0) {
 							String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-							if (strIP != "") {
+							if (strIP.compareTo("") != 0) {
 								// The media socket is picked from the reply's own iResult. The
 								// other functions are picked from iConnectingFunc, which was set
 								// when the button was clicked.
@@ -399,7 +399,7 @@ public class MenuActivity extends BaseActivity
 									KMWiFiSocket.getInstance().addObserver(this);
 									KMWiFiSocket.getInstance().Connect(strIP, iConnectPort); 
 								}
-							} // if (strIP != "") {
+							} // if (strIP.compareTo("") != 0) {
 						} // if (m_FuncStatus.ucReserve[0] == 0) {
 						else 
 						{	
@@ -476,7 +476,7 @@ public class MenuActivity extends BaseActivity
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
 					// 20225 means the PC has dropped the other user. The port saved when the kick
 					// was prompted is reused here.
-					if (strIP != "") {
+					if (strIP.compareTo("") != 0) {
 						int iConnectPort = 0;
 						if (iKickingFunc == 1) {
 							iConnectPort = WGSktCollection.getInstance().iMediaPort;
@@ -754,6 +754,8 @@ public class MenuActivity extends BaseActivity
 				// connect is forgotten, and the user is warned.
 				WGSktCollection.getInstance().DeleteObserver(m_Notify.iPort, this);
 				WGSktCollection.getInstance().Disconnect(m_Notify.iPort);
+				// The keyboard/mouse link is not in WGSktCollection; its observer goes here.
+				o.deleteObserver(this);
 				iConnectingFunc = 0;
 				
 				if(m_DlgProgress != null)
@@ -869,6 +871,8 @@ public class MenuActivity extends BaseActivity
 	public void onBackPressed() {
 		if(m_SearchReceiverTimer != null)
 			m_SearchReceiverTimer.StopTimer();
+		if(m_RemoteDesktopTimer != null)
+			m_RemoteDesktopTimer.StopTimer();
 		
 		// Over relay, the activity does not close here. It waits with a dialog for
 		// OnRelayDisconnect, which finishes through onForceBackPressed only when the hang-up
@@ -980,7 +984,7 @@ public class MenuActivity extends BaseActivity
 			
 			int iConnectRemotePort = 0;
 			String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-			if (strIP != "") 
+			if (strIP.compareTo("") != 0) 
 			{
 				iConnectRemotePort = WGSktCollection.getInstance().iRemoteDesktopPort;
 				WGSktCollection.getInstance().CreateSkt(iConnectRemotePort, 2048);
