@@ -163,7 +163,7 @@ public class CloudIntroActivity extends BaseActivity implements View.OnClickList
 					}
 
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-					if (strIP != "") {
+					if (strIP.compareTo("") != 0) {
 						if (iConnectType == 0x80)
 							WGSktCollection.getInstance().iCloudPort = iConnectPort;
 
@@ -186,7 +186,7 @@ public class CloudIntroActivity extends BaseActivity implements View.OnClickList
 				return;
 			} else if (m_PktHdr.nCmdID == 20225) {
 				String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-				if (strIP != "") {
+				if (strIP.compareTo("") != 0) {
 					int iConnectPort = WGSktCollection.getInstance().iCloudPort;
 					int iMaxPktSize = 65536;
 					WGSktCollection.getInstance().CreateSkt(iConnectPort, iMaxPktSize);
