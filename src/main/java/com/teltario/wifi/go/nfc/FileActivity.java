@@ -574,6 +574,8 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	@Override
 	public void onDestroy() {
+		// Also when no Back came first (a rotation): the port keeps no destroyed observer.
+		WGSktCollection.getInstance().DeleteObserver(iPort, this);
 		ForceFreeResource();
 		super.onDestroy();
 	}

@@ -144,7 +144,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		}
 		AttachUI();
 		MouseSettings.getInstance_2().Load();
-		// This registration is removed only in onBackPressed.
+		// These registrations are removed in onBackPressed, or else in onDestroy.
 		WGSktCollection.getInstance().AddObserver(5050, this);
 		KMWiFiSocket.getInstance().addObserver(this);
 		IsFranceFormat();
@@ -974,6 +974,9 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 
 	@Override
 	public void onDestroy() {
+		// Also when no Back came first (a rotation): neither socket keeps a destroyed observer.
+		WGSktCollection.getInstance().DeleteObserver(5050, this);
+		KMWiFiSocket.getInstance().deleteObserver(this);
 		ForceFreeResource();
 		super.onDestroy();
 	}

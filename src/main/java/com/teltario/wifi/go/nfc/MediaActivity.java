@@ -1089,6 +1089,8 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	public void onDestroy() {
+		// Also when no Back came first (a rotation): the port keeps no destroyed observer.
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iMediaPort, this);
 		ForceFreeResource();
 		
 		super.onDestroy();

@@ -333,7 +333,7 @@ public class SensorIntroActivity extends BaseActivity
 		CommonFunc.setActivity(this, 49);
 		
 		// Port 5050 is observed only while resumed. The sensor port observer stays until a
-		// disconnect.
+		// disconnect or onDestroy.
 		WGSktCollection.getInstance().AddObserver(5050, this);
 		
 		// Images are treated as medium density and scaled to the screen. A 100 px image becomes
@@ -424,6 +424,8 @@ public class SensorIntroActivity extends BaseActivity
 	@Override
 	public void onDestroy() 
 	{
+		// The function may go on after the screen is gone; only this observer leaves its port.
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iSensorPort, this);
 		super.onDestroy();
 	}
 	

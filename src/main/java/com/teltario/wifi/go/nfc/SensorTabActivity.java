@@ -100,6 +100,15 @@ public class SensorTabActivity extends BaseActivity implements Observer, RadioGr
 			
 		super.onBackPressed();
 	}
+
+	/**
+	 * Also when no Back came first (a rotation): no timer or observer outlives the screen.
+	 */
+	public void onDestroy() {
+		StopSensorTimer();
+		WGSktCollection.getInstance().DeleteObserver(5050, this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

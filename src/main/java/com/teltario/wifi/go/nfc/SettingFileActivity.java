@@ -94,7 +94,7 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
     //
     public void onPause() {
         // Only the 5050 registration is dropped here. The observer on the function port stays
-        // until a disconnect path removes it.
+        // until a disconnect path or onDestroy removes it.
         super.onPause();
 
         //To Delete Observe;
@@ -104,6 +104,16 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
         layoutMain.setVisibility(View.INVISIBLE);
         // This is only a request to the VM; it may collect nothing.
         System.gc();
+    }
+
+    //
+    // (non-Javadoc)
+    // @see android.app.Activity#onDestroy()
+    //
+    public void onDestroy() {
+        // The function may go on after the screen is gone; only this observer leaves its port.
+        WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iFileToPadPort, this);
+        super.onDestroy();
     }
     
     // /////////////////////////////////////////////////////////////////////////

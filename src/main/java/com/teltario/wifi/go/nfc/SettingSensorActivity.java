@@ -582,6 +582,14 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		return;
 	}
 	
+	public void onDestroy()
+	{
+		// The function may go on after the screen is gone; only this observer leaves its port.
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iSensorPort, this);
+		
+		super.onDestroy();
+	}
+	
 	/***** Private Function *****/
 	
 	private void OnDisconnect()

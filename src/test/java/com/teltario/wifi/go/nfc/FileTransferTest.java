@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -393,5 +394,27 @@ public class FileTransferTest {
         started.open(FileActivity.class, next(again, FileActivity.class));
         waitForAlert(s(R.string.nfc_File2));
         assertEquals(1, port(8).receiver.listEnds.size());
+    }
+
+    /** How many observe the socket of that port. */
+    private static int observers(int iPort) {
+        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
+    }
+
+    @Test
+    public void screensClosedWithoutBackNoLongerObserveTheirPorts() throws Exception {
+        pc.start();
+        FileActivity f = fileScreen();
+        int iPort = WGSktCollection.getInstance().iFileToPCPort, iObservers = observers(iPort);
+        started.close(f);
+        assertEquals(iObservers - 1, observers(iPort));
+
+        Activity settings = started.open(SettingFileActivity.class, new Intent());
+        toDevice(settings).performClick();
+        waitFor("on", () -> VolatileSpace.getInstance().GetIsFileToPadWork());
+        iPort = WGSktCollection.getInstance().iFileToPadPort;
+        iObservers = observers(iPort);
+        started.close(settings);
+        assertEquals(iObservers - 1, observers(iPort));
     }
 }

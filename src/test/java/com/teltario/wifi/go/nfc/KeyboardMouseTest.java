@@ -24,6 +24,7 @@ import com.teltario.wifi.go.main.globalVariable.globalVariable;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.wi_keyboard_mouse.dialog.dlgKeyboardMouseInstruction;
 import com.teltario.wifi.go.wi_keyboard_mouse.mouseCtrl.MouseSettings;
+import com.teltario.wifi.go.wi_keyboard_mouse.socket.KMWiFiSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -291,5 +293,19 @@ public class KeyboardMouseTest {
         ((KmPort) pc.mapPorts.get(16)).Drop();
         waitFor("the screen closing", km::isFinishing);
         waitFor("disconnected", () -> alert(s(R.string.main_disconnected)) != null);
+    }
+
+    /** How many observe the socket of that port. */
+    private static int observers(int iPort) {
+        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
+    }
+
+    @Test
+    public void theScreenClosedWithoutBackNoLongerObservesEitherSocket() {
+        KeyboardMouseActivity km = km(menu());
+        int i5050 = observers(5050), iKm = KMWiFiSocket.getInstance().countObservers();
+        started.close(km);
+        assertEquals(i5050 - 1, observers(5050));
+        assertEquals(iKm - 1, KMWiFiSocket.getInstance().countObservers());
     }
 }

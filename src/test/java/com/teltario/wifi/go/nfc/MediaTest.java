@@ -290,4 +290,17 @@ public class MediaTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
     }
+
+    /** How many observe the socket of that port. */
+    private static int observers(int iPort) {
+        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
+    }
+
+    @Test
+    public void theScreenClosedWithoutBackNoLongerObservesThePort() {
+        MediaActivity media = media();
+        int iPort = WGSktCollection.getInstance().iMediaPort, iObservers = observers(iPort);
+        started.close(media);
+        assertEquals(iObservers - 1, observers(iPort));
+    }
 }

@@ -328,4 +328,25 @@ public class WiMoveTest {
         assertEquals(s(R.string.intro_enable), label(enable));
         stopped();
     }
+
+    /** How many observe the socket of that port. */
+    private static int observers(int iPort) {
+        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
+    }
+
+    @Test
+    public void screensClosedWithoutBackNoLongerObserveOrPoll() throws Exception {
+        SettingSensorActivity settings = settings();
+        view(settings, R.id.setting_sensor_switchEnableGyroscope).performClick();
+        readingsReachThePc();
+        int iPort = WGSktCollection.getInstance().iSensorPort, iObservers = observers(iPort);
+        started.close(settings);
+        assertEquals(iObservers - 1, observers(iPort));
+
+        SensorTabActivity monitor = started.open(SensorTabActivity.class, new Intent());
+        iObservers = observers(5050);
+        started.close(monitor);
+        assertEquals(iObservers - 1, observers(5050));
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(monitor, "m_SensorTimer"), "m_Timer"));
+    }
 }
