@@ -221,7 +221,8 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 		else if( globalVariable.getInstance().IsOpenByShare() ){
-			// Only the DATA column of the first row of the shared URI is used as the file path.
+			// Only the DATA column of the first row of the shared URI, or a file link's own path, is
+			// used as the file path.
 			String strFilePath = this.getRealPathFromURI(globalVariable.getInstance().getShareFileURI());
 			listFile.ClearAllItems();
 			FileItem m_FileAdd = new FileItem(strFilePath);
@@ -349,6 +350,9 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 				vecFileBeSend.add(m_File);
 		}
 		
+		// Nothing to send, e.g. a shared file that no longer exists
+		if( vecFileBeSend.isEmpty() )
+			return;
 		// Get root dir
 		FileItem m_File = vecFileBeSend.get(0);
 		// The parent of the first file is passed as the root directory for every file in the job.
@@ -688,9 +692,13 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private String getRealPathFromURI(Uri contentURI) {
 	    Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
-	    cursor.moveToFirst();
+	    // No content provider answers a file link: its path is the file's
+	    if( cursor == null )
+	    	return contentURI.getPath();
+	    boolean bHasRow = cursor.moveToFirst();
 	    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-	    String name = cursor.getString(idx);
+	    // Without a row or a path column the path is empty, which names no file
+	    String name = ( bHasRow && idx >= 0 ) ? cursor.getString(idx) : "";
 	    cursor.close();
 	    return name;
 	}

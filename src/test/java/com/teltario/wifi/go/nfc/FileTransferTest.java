@@ -79,6 +79,7 @@ public class FileTransferTest {
         started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         VolatileSpace.getInstance().SetIsFileToPadWork(false);
+        globalVariable.getInstance().SetOpenShare(false);
         pc.stop();
     }
 
@@ -416,5 +417,25 @@ public class FileTransferTest {
         iObservers = observers(iPort);
         started.close(settings);
         assertEquals(iObservers - 1, observers(iPort));
+    }
+
+    @Test
+    public void aSharedFileLinkIsSentAndALinkToNoFileSendsNothing() throws Exception {
+        File file = write(new File(app, "shared.txt"), random(9));
+        Media.images.clear();
+        Media.images.add(new Object[] {new File(camera, "gone.jpg").getPath(), 0L});
+        Robolectric.setupContentProvider(Media.class, "media");
+        pc.start();
+        MenuActivity menu = menu(0);
+        menu.findViewById(R.id.menu_btnFunc10).performClick();
+        Intent intent = next(menu, FileActivity.class);
+        // a file link, which no provider answers; then a deleted file's media entry, and a link without a row
+        for (String strUri : new String[] {Uri.fromFile(file).toString(), "content://media/external/images/media/1", "content://media/external/file/1"}) {
+            globalVariable.getInstance().CheckIfValidFileMsg(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(strUri)));
+            FileActivity f = started.open(FileActivity.class, intent);
+            if (strUri.startsWith("file:"))
+                waitFor("the file sent", f::isFinishing);
+        }
+        assertEquals(Arrays.asList(file.getPath()), new ArrayList<>(port(8).receiver.mapStored.keySet()));
     }
 }
