@@ -354,7 +354,8 @@ public class SensorIntroActivity extends BaseActivity
 			ivSketchMic.setImageBitmap(bmpSketchMic);
 		}else{
 			
-	        bmpBg1 = UIMaker.getInstance().CreateImage(this, R.drawable.ipad_bg01, null);
+	        UIMaker.getInstance().DestroyImage(bmpBg1);
+	        bmpBg1 = UIMaker.getInstance().CreateImage(this, R.drawable.ipad_bg01, options);
 	        ivBg1.setImageBitmap(bmpBg1);
 	        
 	        bmpBg2 = UIMaker.getInstance().CreateImage(this, R.drawable.pic_bg01, options);
