@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +79,7 @@ public class FileTransferTest {
         started.closeAll();
         WGSktCollection.getInstance().DestroyAllSkts();
         VolatileSpace.getInstance().SetIsFileToPadWork(false);
+        globalVariable.getInstance().SetOpenShare(false);
         pc.stop();
     }
 
@@ -393,5 +395,47 @@ public class FileTransferTest {
         started.open(FileActivity.class, next(again, FileActivity.class));
         waitForAlert(s(R.string.nfc_File2));
         assertEquals(1, port(8).receiver.listEnds.size());
+    }
+
+    /** How many observe the socket of that port. */
+    private static int observers(int iPort) {
+        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
+    }
+
+    @Test
+    public void screensClosedWithoutBackNoLongerObserveTheirPorts() throws Exception {
+        pc.start();
+        FileActivity f = fileScreen();
+        int iPort = WGSktCollection.getInstance().iFileToPCPort, iObservers = observers(iPort);
+        started.close(f);
+        assertEquals(iObservers - 1, observers(iPort));
+
+        Activity settings = started.open(SettingFileActivity.class, new Intent());
+        toDevice(settings).performClick();
+        waitFor("on", () -> VolatileSpace.getInstance().GetIsFileToPadWork());
+        iPort = WGSktCollection.getInstance().iFileToPadPort;
+        iObservers = observers(iPort);
+        started.close(settings);
+        assertEquals(iObservers - 1, observers(iPort));
+    }
+
+    @Test
+    public void aSharedFileLinkIsSentAndALinkToNoFileSendsNothing() throws Exception {
+        File file = write(new File(app, "shared.txt"), random(9));
+        Media.images.clear();
+        Media.images.add(new Object[] {new File(camera, "gone.jpg").getPath(), 0L});
+        Robolectric.setupContentProvider(Media.class, "media");
+        pc.start();
+        MenuActivity menu = menu(0);
+        menu.findViewById(R.id.menu_btnFunc10).performClick();
+        Intent intent = next(menu, FileActivity.class);
+        // a file link, which no provider answers; then a deleted file's media entry, and a link without a row
+        for (String strUri : new String[] {Uri.fromFile(file).toString(), "content://media/external/images/media/1", "content://media/external/file/1"}) {
+            globalVariable.getInstance().CheckIfValidFileMsg(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(strUri)));
+            FileActivity f = started.open(FileActivity.class, intent);
+            if (strUri.startsWith("file:"))
+                waitFor("the file sent", f::isFinishing);
+        }
+        assertEquals(Arrays.asList(file.getPath()), new ArrayList<>(port(8).receiver.mapStored.keySet()));
     }
 }
