@@ -206,7 +206,7 @@ public class SensorIntroActivity extends BaseActivity
 				else
 				{
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-					if(strIP != "")
+					if(strIP.compareTo("") != 0)
 					{
 						WGSktCollection.getInstance().iSensorPort = iConnectPort;
 						WGSktCollection.getInstance().CreateSkt(iConnectPort, 65536);
@@ -242,7 +242,7 @@ public class SensorIntroActivity extends BaseActivity
 			else if(m_PktHdr.nCmdID == 20225)
 			{				
 				String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-				if(strIP != "")
+				if(strIP.compareTo("") != 0)
 				{	
 					// This is the port stored when no free seat was found.
 					int iConnectPort = WGSktCollection.getInstance().iSensorPort;

@@ -375,7 +375,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 				if (iConnectPort != 0)
 				{
 					String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-					if (strIP != "")
+					if (strIP.compareTo("") != 0)
 					{
 						WGSktCollection.getInstance().iSensorPort = iConnectPort;
 						
@@ -430,7 +430,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			{
 				// Connect to the sensor port that was kept before
 				String strIP = WGSktCollection.getInstance().GetSktIP(5050);
-				if (strIP != "")
+				if (strIP.compareTo("") != 0)
 				{
 					int iConnectPort = WGSktCollection.getInstance().iSensorPort;
 					
