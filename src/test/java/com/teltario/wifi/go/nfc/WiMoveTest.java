@@ -256,6 +256,7 @@ public class WiMoveTest {
         monitor.onBackPressed();
         waitFor("stop", () -> pc.listCmds.contains(20483));
         assertEquals(0, globalVariable.getInstance().GetPushSensor());
+        Thread.sleep(100);  // a request already under way when Back came
         int iRefreshes = java.util.Collections.frequency(new ArrayList<>(pc.listCmds), 4114);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
