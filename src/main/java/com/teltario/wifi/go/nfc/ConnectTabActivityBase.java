@@ -123,6 +123,9 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 	public void onResume()
 	{
 		super.onResume();
+		// Back in front, the menu has ended the link (its Back destroys the sockets), so the link's
+		// check-alive stops too; the next handshake starts it again.
+		StopCheckAlive();
 		globalVariable.getInstance().SetIsDisconnected(false);
 		relayHelp.getInstance().SetRelayHelpListener(this);
 		

@@ -1,6 +1,7 @@
 package com.teltario.wifi.go.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,6 +260,29 @@ public class ConnectLanTest {
         lan.mTH_Ping.stopThread();
         lan.mTH_Ping.startThread();
         waitForAlert(s(R.string.main_disconnected));
+    }
+
+    @Test
+    public void backFromTheMenuStopsWatchingTheLinkItEnded() throws Exception {
+        pc.strPassword = "secret";
+        pc.start();
+        ConnectLanActivity lan = scanned(1);
+        // the watch checks every 50 ms, not every 30 s
+        lan.m_CheckAliveTimer.SetFirstDelaySec(50);
+        lan.m_CheckAliveTimer.SetTimerPeriod(50);
+        answer(askedForPassword(lan), "secret", false);
+        MenuActivity menu = started.open(MenuActivity.class, next(lan, MenuActivity.class));
+        waitFor("a ping answer", () -> globalVariable.getInstance().ControlLastRespPingTime(globalVariable.CTRLTYPE_READ, 0L) != 0);
+        menu.onBackPressed();
+        // back in the LAN tab, which tries the last PC again without a remembered password
+        started.get(0).pause().resume();
+        waitForAlert(s(R.string.main_invalid_password));
+        // the last answer is taken to be 31 s old: a watch still running would say disconnected
+        globalVariable.getInstance().ControlLastRespPingTime(globalVariable.CTRLTYPE_WRITE, System.currentTimeMillis() - 31000);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alert(s(R.string.main_disconnected)));
+        assertFalse(lan.mTH_Ping.IsThreadRun());
     }
 
     @Test
