@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -395,11 +394,6 @@ public class FileTransferTest {
         started.open(FileActivity.class, next(again, FileActivity.class));
         waitForAlert(s(R.string.nfc_File2));
         assertEquals(1, port(8).receiver.listEnds.size());
-    }
-
-    /** How many observe the socket of that port. */
-    private static int observers(int iPort) {
-        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
     }
 
     @Test

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -293,11 +292,6 @@ public class KeyboardMouseTest {
         ((KmPort) pc.mapPorts.get(16)).Drop();
         waitFor("the screen closing", km::isFinishing);
         waitFor("disconnected", () -> alert(s(R.string.main_disconnected)) != null);
-    }
-
-    /** How many observe the socket of that port. */
-    private static int observers(int iPort) {
-        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
     }
 
     @Test

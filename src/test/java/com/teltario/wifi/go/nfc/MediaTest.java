@@ -291,11 +291,6 @@ public class MediaTest {
         assertTrue(again.isFinishing());
     }
 
-    /** How many observe the socket of that port. */
-    private static int observers(int iPort) {
-        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
-    }
-
     @Test
     public void theScreenClosedWithoutBackNoLongerObservesThePort() {
         MediaActivity media = media();

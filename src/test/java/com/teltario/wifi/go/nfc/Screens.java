@@ -11,17 +11,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.teltario.wifi.go.main.socket.WGSktCollection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.Observable;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the screen tests share: waiting on the main looper, the app's strings, dialogs, the next
- * screen, the screens a test started.
+ * What the screen tests share: waiting on the main looper, the app's strings, dialogs, a port's
+ * observers, the next screen, the screens a test started.
  */
 final class Screens {
     private Screens() {
@@ -52,6 +57,11 @@ final class Screens {
                     && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
                 return (AlertDialog) d;
         return null;
+    }
+
+    /** How many observe the socket of that port. */
+    static int observers(int iPort) {
+        return ReflectionHelpers.<Map<Integer, Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
     }
 
     /** Connects the LAN tab to the one PC its scan finds (the stand-in); the menu's intent. */

@@ -41,12 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Observable;
 
 import javax.imageio.ImageIO;
 
@@ -209,10 +207,7 @@ public class ShotSendTest {
         sw.performClick();
         waitFor("on", ShotSendTest::on);
         started.close((Activity) sw.getContext());
-        Method find = WGSktCollection.class.getDeclaredMethod("FindSocket", int.class);
-        find.setAccessible(true);
-        Observable port = (Observable) find.invoke(WGSktCollection.getInstance(), WGSktCollection.getInstance().iShotSendPort);
-        assertEquals(0, port.countObservers());
+        assertEquals(0, observers(WGSktCollection.getInstance().iShotSendPort));
         assertTrue(on());
     }
 

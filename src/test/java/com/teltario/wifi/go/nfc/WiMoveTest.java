@@ -390,11 +390,6 @@ public class WiMoveTest {
         stopped();
     }
 
-    /** How many observe the socket of that port. */
-    private static int observers(int iPort) {
-        return ReflectionHelpers.<java.util.Map<Integer, java.util.Observable>>getField(WGSktCollection.getInstance(), "mapSockets").get(iPort).countObservers();
-    }
-
     @Test
     public void screensClosedWithoutBackNoLongerObserveOrPoll() throws Exception {
         SettingSensorActivity settings = settings();
