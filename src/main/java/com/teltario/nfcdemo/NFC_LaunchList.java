@@ -146,12 +146,12 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
     public NdefMessage createNdefMessage(NfcEvent event) {
         int pos = listView.getCheckedItemPosition();
         String tmp = listView.getItemAtPosition(pos).toString();
-        String[] intent_tmp= tmp.split(":");
-        String intent= intent_tmp[0].trim();
+        String[] parts= tmp.split(":");
+        String profile= parts[0].trim();
         String mimeType = "text/launch"; 
         NdefMessage msg = null;
         try{
-            NdefRecord Record= new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(), new byte[0], intent.getBytes());
+            NdefRecord Record= new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(), new byte[0], profile.getBytes());
             NdefRecord[] aryRecords=new NdefRecord[]{Record};
             msg = new NdefMessage(aryRecords);
         }

@@ -47,7 +47,7 @@ public class NFC_Main extends Activity {
     private void CheckSettings() {
         if (nfcAdapter == null)
             return;
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             if (!nfcAdapter.isEnabled())
             {
