@@ -226,7 +226,7 @@ public class CloudIntroActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (m_Notify.btNotifyType == 0) {
 			// 17: connected, 18: disconnected
-			if (m_Notify.btNotifyCode == 17) {
+			if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS) {
 				if (iConnectType == 0x80) {
 					// The connected port becomes iCloudPort, so the 2305 request and the later
 					// 2315 request go to the same socket.
@@ -239,7 +239,7 @@ public class CloudIntroActivity extends BaseActivity implements View.OnClickList
 					byte[] pbtHdrEx = p_HdrEx[0].serialize();
 					WGSktCollection.getInstance().SendData(WGSktCollection.getInstance().iCloudPort, pbtHdrEx.length, pbtHdrEx);
 				}
-			} else if (m_Notify.btNotifyCode == 18) {
+			} else if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED) {
 				// Removes this observer, closes the port and then warns.
 				WGSktCollection.getInstance().DeleteObserver(m_Notify.iPort, this);
 				WGSktCollection.getInstance().Disconnect(m_Notify.iPort);

@@ -289,7 +289,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 		// Type 0 with code 21 is the find-devices-finished notification, as the log below names
 		// it.
 		if (m_Notify.btNotifyType == 0) {
-			if (m_Notify.btNotifyCode == 21) {
+			if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_FIND_DEVICES_FINISH) {
 				Log.d(globalVariable.getInstance().GetLogTag(), "[ConnectLanActivity.java] RESULT_FIND_DEVICES_FINISH");
 				LinkedList<Object> listDevs = WGSktCollection.getInstance().GetDevList(5050);
 

@@ -366,7 +366,7 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 		// only for port 5050.
 		if(m_Notify.btNotifyType == 0)
 		{
-			if(m_Notify.btNotifyCode == 17 && m_Notify.iPort == 5050)
+			if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS && m_Notify.iPort == 5050)
 			{
 				//Request for device info
 				WGPktHeader m_HdrInfo = new WGPktHeader();
@@ -374,7 +374,7 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 				byte[] pbtHdrInfo = m_HdrInfo.serialize();
 				WGSktCollection.getInstance().SendData(5050, pbtHdrInfo.length, pbtHdrInfo);
 			}
-			else if(m_Notify.btNotifyCode == 18 && m_Notify.iPort == 5050)
+			else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED && m_Notify.iPort == 5050)
 			{
 				HideProgressDialog();
 				
@@ -382,7 +382,7 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 				CDialogFactory m_DlgFactory = new CDialogFactory(this);
 	        	m_DlgFactory.CreateMsgDialog(this, 0, getString(R.string.main_warning), getString(R.string.main_disconnected), 1).show();
 			}
-			else if(m_Notify.btNotifyCode == 20 && m_Notify.iPort == 5050)
+			else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_DISCONNECTED && m_Notify.iPort == 5050)
 			{
 				//Stop Check Alive
 				StopCheckAlive();

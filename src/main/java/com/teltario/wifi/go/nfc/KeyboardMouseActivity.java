@@ -1007,7 +1007,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
     		}
 		}
 		// So does the keyboard/mouse link ending.
-		else if (o instanceof KMWiFiSocket && m_Notify.btNotifyCode == 0x12)
+		else if (o instanceof KMWiFiSocket && m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			onBackPressed();
 	}
 

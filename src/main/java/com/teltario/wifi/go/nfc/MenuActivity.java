@@ -675,7 +675,7 @@ public class MenuActivity extends BaseActivity
 		{
 			// Status 0x11 arrives when a function socket has connected. The follow-up step depends
 			// on which function is still recorded in iConnectingFunc.
-			if(m_Notify.btNotifyCode == 0x11)
+			if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 			{
 				// For media, the socket connect alone does not open the screen. A receiver search
 				// (1297) is sent, and MediaActivity starts only if 17681 comes back before the
@@ -748,7 +748,7 @@ public class MenuActivity extends BaseActivity
 				// handled as this function.
 				iConnectingFunc = 0;
 			}
-			else if(m_Notify.btNotifyCode == 0x12)
+			else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			{
 				// Status 0x12 is a socket drop on some port. That port is released, any pending
 				// connect is forgotten, and the user is warned.

@@ -261,7 +261,7 @@ public class SensorIntroActivity extends BaseActivity
 		{
 		   // Code 17 is handled as the sensor socket being connected. Its port becomes the sensor
 		   // port before the function starts.
-		   if(m_Notify.btNotifyCode == 17)
+		   if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 		   {	
 			 WGSktCollection.getInstance().iSensorPort = m_Notify.iPort;
 			   
@@ -279,7 +279,7 @@ public class SensorIntroActivity extends BaseActivity
 		     if(m_DlgProgress != null)
 		    	m_DlgProgress.dismiss();
 		   }
-		   else if(m_Notify.btNotifyCode == 18)
+		   else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 		   {
 			 SetFuncSwitch(false);			   
 			   

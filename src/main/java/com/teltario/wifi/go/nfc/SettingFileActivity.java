@@ -238,13 +238,13 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
 
         } else if (m_Notify.btNotifyType == 0) {
             // Info : Notify
-            if (m_Notify.btNotifyCode == 17) {
+            if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS) {
                 //Connect Successful;Later,Send the message
               WGSktCollection.getInstance().iFileToPadPort = m_Notify.iPort;
               // The port comes from the notification, so iFileToPadPort follows the socket that
               // actually connected.
               WGCommonFunc.getInstance().SendDeviceInfo(this, m_Notify.iPort);
-            } else if (m_Notify.btNotifyCode == 18) {
+            } else if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED) {
                 //Disconnect and release resource;
                 SetFuncSwitch(false);
                 // The observer is removed before the socket is closed, so this port stops

@@ -451,7 +451,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		}
 		else if (m_Notify.btNotifyType == 0) // Receive control command
 		{
-			if (m_Notify.btNotifyCode == 17)
+			if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 			{
 				// Code 17 records the connected port as the sensor port and starts the chosen
 				// function. It then pushes the saved sensitivity with command 514 and closes the
@@ -470,7 +470,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		    		m_DlgProgress.dismiss();
 		    	}
 			}
-			else if (m_Notify.btNotifyCode == 18)
+			else if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			{
 				// Code 18 stops the function, detaches from that port, closes the wait dialog if
 				// one is open and tells the user the link was lost.

@@ -219,7 +219,7 @@ public class SettingShotSendActivity extends Activity
 		}
 		else if ( m_Notify.btNotifyType == 0 )
 		{
-			if ( m_Notify.btNotifyCode == 17 )
+			if ( m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS )
 			{
 				// Connect				
 				WGSktCollection.getInstance().iShotSendPort = m_Notify.iPort;
@@ -231,7 +231,7 @@ public class SettingShotSendActivity extends Activity
 				if ( m_DlgProgress != null )
 					m_DlgProgress.dismiss();
 			}
-			else if ( m_Notify.btNotifyCode == 18 )
+			else if ( m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED )
 			{
 				// Code 18 clears the flag, tears down the port's observer and socket, then warns
 				// the user.
