@@ -381,7 +381,7 @@ public class CloudActivity extends FileActivity implements
 		if(v == btnHelp){
 			Intent intentTab = new Intent(this, TabWGActivity.class);  
 	        Bundle bundle = new Bundle();
-	        bundle.putInt("OpenType", 2);
+	        bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 	        bundle.putInt("OpenFunc", 128);
 	        intentTab.putExtras(bundle);
 	        startActivity(intentTab);					

@@ -461,7 +461,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
 			
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 4);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);
@@ -470,7 +470,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
 			
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 4);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);

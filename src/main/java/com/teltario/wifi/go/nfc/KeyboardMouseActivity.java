@@ -844,7 +844,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		else if(v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 16);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);			
@@ -852,7 +852,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		else if(v == btnSetting) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 16);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);

@@ -532,7 +532,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		} else if (v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 1);
 			intentTab.putExtras(bundle);
 			

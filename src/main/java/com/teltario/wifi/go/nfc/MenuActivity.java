@@ -236,7 +236,7 @@ public class MenuActivity extends BaseActivity
 		else if (v == btnSensor) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 2);
 			intentTab.putExtras(bundle);
 			
@@ -254,7 +254,7 @@ public class MenuActivity extends BaseActivity
 		else if(v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			if (globalVariable.getInstance().GetConnectMethod() == globalVariable.CONNECT_METHOD_RELAY) {
 				bundle.putInt("OpenFunc", 32);
 			} else bundle.putInt("OpenFunc", 128);
@@ -265,7 +265,7 @@ public class MenuActivity extends BaseActivity
 		else if(v == btnSetting) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 32);
 			intentTab.putExtras(bundle);
 			

@@ -165,7 +165,7 @@ public class ShotSendActivity extends BaseActivity
     		Bundle bundle = new Bundle();
     	
     		// Help and setting differ only in OpenType (2 versus 1). Both pass OpenFunc 64.
-    		bundle.putInt("OpenType", 2);
+    		bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
     		bundle.putInt("OpenFunc", 64);
     		intentTab.putExtras(bundle);
 	    	this.startActivity(intentTab);
@@ -177,7 +177,7 @@ public class ShotSendActivity extends BaseActivity
 		
     		Bundle bundle = new Bundle();
     	
-    		bundle.putInt("OpenType", 1);
+    		bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
     		bundle.putInt("OpenFunc", 64);
     		intentTab.putExtras(bundle);
 	    	this.startActivity(intentTab);
