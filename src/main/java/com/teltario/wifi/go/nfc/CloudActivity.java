@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -874,7 +875,7 @@ public class CloudActivity extends FileActivity implements
 		  
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		//For density 160
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		options.inTargetDensity = dm.densityDpi;
 		options.inScaled = true;
 		

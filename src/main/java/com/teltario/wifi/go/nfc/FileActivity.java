@@ -502,7 +502,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Images are treated as 160 dpi and scaled to the screen density. On a 320 dpi screen, a
 		// 100 px wide image becomes 200 px.
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		options.inTargetDensity = dm.densityDpi;
 		options.inScaled = true;
 		

@@ -889,7 +889,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	  BitmapFactory.Options opts = new BitmapFactory.Options();
 	  // Images are treated as 160 dpi and scaled to the device density. On a 320 dpi screen they
 	  // are drawn at twice their pixel size.
-	  opts.inDensity = 160;
+	  opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 	  opts.inTargetDensity = dm.densityDpi;
 	  opts.inScaled = true;
 	  

@@ -791,7 +791,7 @@ public class MenuActivity extends BaseActivity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 	    	// The images are decoded as 160 dpi sources and scaled to the display density. For
 	    	// example, on a 320 dpi screen they come out at twice their pixel size.
-	    	options.inDensity = 160;
+	    	options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 	        options.inTargetDensity = dm.densityDpi;
 	        options.inScaled = true;
 		    

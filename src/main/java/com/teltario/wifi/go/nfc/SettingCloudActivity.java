@@ -33,7 +33,7 @@ public class SettingCloudActivity extends Activity {
 		super.onResume();
 		CommonFunc.setActivity(this,145);
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		options.inTargetDensity = dm.densityDpi;
 		options.inScaled = true;
 		// Shown on resume and hidden on pause, so the layout is visible only while in the
