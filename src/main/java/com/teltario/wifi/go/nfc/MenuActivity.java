@@ -3,6 +3,7 @@ package com.teltario.wifi.go.nfc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -796,7 +797,7 @@ public class MenuActivity extends BaseActivity
 	        options.inScaled = true;
 		    
 	        // Extra-large screen
-	        if( (getResources().getConfiguration().screenLayout & 0xf) == 4 ){
+	        if( (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ){
 	        	bmpBg1 = UIMaker.getInstance().CreateImage(this, R.drawable.main_bg_down01, options);
 	        	ivBg1.setImageBitmap(bmpBg1);
 	        	bmpMark = UIMaker.getInstance().CreateImage(this, R.drawable.wi_move_small_icon, options);
@@ -1163,7 +1164,7 @@ public class MenuActivity extends BaseActivity
         tvTitle = (TextView) findViewById(R.id.menu_tvTitle);
         
         // Extra-large screen
-        if ((getResources().getConfiguration().screenLayout & 0xf) == 4) {
+        if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
         	// The title is shown only on extra-large screens, and ivMark stays null everywhere
         	// else.
         	ivMark = (ImageView) findViewById(R.id.menu_ivMark);
