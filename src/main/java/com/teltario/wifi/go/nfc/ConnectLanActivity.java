@@ -163,14 +163,14 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 			WGPktDevInfo m_DevInfo = listDevice.GetItem(iDevLongClickPos);
 			if (m_DevInfo != null) {
 				String strIP = String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen);
-				DoConnect(strIP, 3);
+				DoConnect(strIP, CONNECT_TYPE_SHUTDOWN);
 			}
 		}
 	}
 	
 	@Override
 	public void OnDevConnect(String strIP) {
-		DoConnect(strIP, 1);
+		DoConnect(strIP, CONNECT_TYPE_NORMAL);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 		// A tap connects only while the connect method is still local.
 		if (m_DevInfo != null && globalVariable.getInstance().GetConnectMethod() == globalVariable.CONNECT_METHOD_LOCAL) {
 			String strIP = String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen);
-			DoConnect(strIP, 1);
+			DoConnect(strIP, CONNECT_TYPE_NORMAL);
 		}
 	}
 

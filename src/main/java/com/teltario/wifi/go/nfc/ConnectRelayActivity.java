@@ -295,7 +295,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 				if (iResult == 0)
 				{
 					Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [MakeCall Success]");
-					DoConnect("127.0.0.1", 1);
+					DoConnect("127.0.0.1", CONNECT_TYPE_NORMAL);
 					Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [Start Connect]");
 					
 				}
