@@ -258,7 +258,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (iResult == 0)
+				if (iResult == relayHelp.RELAYRES_SUCCESS)
 				{
 					// Change to scan layout
 					layoutConnect.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 					
 					// show messagebox
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
-					relayHelp.getInstance().SetCurStatus(0);
+					relayHelp.getInstance().SetCurStatus(relayHelp.RELAYSTATUS_LOGOUT);
 					m_DlgFactory.CreateMsgDialog(
 							m_This, 
 							4096,
@@ -292,7 +292,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 				HideProgressDialog();
 				
 				Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [MakeCall Success]");
-				if (iResult == 0)
+				if (iResult == relayHelp.RELAYRES_SUCCESS)
 				{
 					Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [MakeCall Success]");
 					DoConnect("127.0.0.1", CONNECT_TYPE_NORMAL);
@@ -323,7 +323,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {				
-					if (iResult == 0)
+					if (iResult == relayHelp.RELAYRES_SUCCESS)
 					{
 						listDevice.ClearAllItems();
 						

@@ -1201,7 +1201,7 @@ public class MenuActivity extends BaseActivity
 				
 				// Result 0 is the only hang-up outcome that closes the menu. Any other result
 				// keeps it open and shows a warning.
-				if (iResult == 0) 
+				if (iResult == relayHelp.RELAYRES_SUCCESS) 
 					m_This.onForceBackPressed();
 				else
 				{
