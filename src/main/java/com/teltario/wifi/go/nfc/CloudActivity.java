@@ -217,14 +217,14 @@ public class CloudActivity extends FileActivity implements
 					if(iType == ONLY_FOLDER){
 						// One item of the wrong type rejects the whole selection, so the count is
 						// reset and the scan stops.
-						if(iItemType != 0){
+						if(iItemType != WGCommonFunc.FILE_TYPE_FOLDER){
 							bIsAllValidType = false;
 							iSelItemNum = 0;
 							break;
 						}else
 							iSelItemNum++;
 					}else if(iType == ONLY_FILE){
-						if(iItemType == 0){
+						if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER){
 							bIsAllValidType = false;
 							iSelItemNum = 0;
 							break;
@@ -290,7 +290,7 @@ public class CloudActivity extends FileActivity implements
 			int iItemType = WGCommonFunc.getInstance().GetCloudFileType(strItemType);
 			// Only folders open a sub level; the folder is pushed before browsing so back can
 			// return to its parent.
-			if(iItemType == 0){
+			if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER){
                 if(layoutCExplorer.getVisibility() == View.VISIBLE)
                     listBrowseLayer.add(m_CloudItem);
                 else
@@ -564,7 +564,7 @@ public class CloudActivity extends FileActivity implements
                         //Choose only folder
                         String strItemType = String.valueOf(m_CloudItemInfo.wszType, 0, m_CloudItemInfo.iTypeLen);
                         int iItemType = WGCommonFunc.getInstance().GetCloudFileType(strItemType);
-                        if(iItemType == 0)
+                        if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER)
                             listFsCloudItem.AddItem(m_CloudItemInfo);
                     }
 					// Items arrive one packet each with a zero-based index, so with iTotalNum 5
