@@ -754,9 +754,9 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		if (btnVolume.isEnabled() && dlgVol != null) {
 			dlgVol.SetVolume(m_CurMediaStatus.m_VolumeStatus);
 			
-			if (m_CurMediaStatus.m_VolumeStatus.iMute == 1) {
+			if (m_CurMediaStatus.m_VolumeStatus.iMute == WGPktVolumeStatus.MUTE_STAT_MUTED) {
 				btnVolume.setBackgroundResource(R.color.media_mute_btn_selector);
-			} else if (m_CurMediaStatus.m_VolumeStatus.iMute == 2) {
+			} else if (m_CurMediaStatus.m_VolumeStatus.iMute == WGPktVolumeStatus.MUTE_STAT_NOT_MUTE) {
 				btnVolume.setBackgroundResource(R.color.media_volume_btn_selector);
 			}
 		}
