@@ -1007,7 +1007,7 @@ public class MenuActivity extends BaseActivity
 		
 		// Event 5 comes before the receiver is destroyed. 2050 tells the PC on the remote desktop
 		// port to stop streaming. Event 4 only closes the progress dialog.
-		if (iEventType == 5)
+		if (iEventType == MyReceiverActivity.RECEIVER_BEFORE_DESTROY)
 		{
 			Log.d(globalVariable.getInstance().GetLogTag(),"[MyReceiverIntroActivity.java] On Before Destroy");
 
@@ -1019,13 +1019,13 @@ public class MenuActivity extends BaseActivity
 			byte[] pbtCmd = m_Header.serialize();
 			WGSktCollection.getInstance().SendData(WGSktCollection.getInstance().iRemoteDesktopPort, pbtCmd.length, pbtCmd);
 		}
-		else if (iEventType == 4)
+		else if (iEventType == MyReceiverActivity.RECEIVER_DESTROY)
 		{
 			Log.d(globalVariable.getInstance().GetLogTag(),"[MyReceiverIntroActivity.java] On Destroy");
 			
 			if (m_DlgProgress != null) m_DlgProgress.dismiss();
 		     
-		} else if(iEventType == 6) {
+		} else if(iEventType == MyReceiverActivity.RECEIVER_READY) {
 			Log.e("[Sam MyReceiver]", "On Ready");
 		}
 	}
