@@ -643,7 +643,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			{
 				int iMicFequency = configBank.getInstance().getMicFrequency();
 				WGMicHelp.getInstance().StartRecord(iMicFequency, 
-													12,
+													AudioFormat.CHANNEL_IN_STEREO,
 													AudioFormat.ENCODING_PCM_16BIT,
 													0);
 			}
