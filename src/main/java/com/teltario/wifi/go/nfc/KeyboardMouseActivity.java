@@ -1023,7 +1023,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 			m_LeftKeyDownTimer.StopTimer();
 
 			MouseMsgHandler h = new MouseMsgHandler(Looper.getMainLooper());
-			Message m = h.obtainMessage(10, MOUSEMSG_HOLD_LEFT_KEY, 0, null);
+			Message m = h.obtainMessage(iMsgWhat, MOUSEMSG_HOLD_LEFT_KEY, 0, null);
 			h.sendMessage(m);
 		}
 	}
