@@ -195,7 +195,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 	// //////////////////////////Device Functions
 	private void ShowDevFuncDlg(WGPktDevInfo m_DevInfo) {
 		if (m_DevInfo != null) {
-			cbxDevFuncs = new cbxNormal(this, (String) getString(R.string.main_select_function));
+			cbxDevFuncs = new cbxNormal(this, getString(R.string.main_select_function));
 			cbxDevFuncs.setCbxItemSelectedListener(this);
 			cbxInfo m_Info3 = new cbxInfo();
 			String strName3 = (String)getResources().getText(R.string.wake_on_lan); 
@@ -231,9 +231,9 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 				WGPktDevInfo m_DevInfo = listDevice.GetItem(iDevLongClickPos);
 				if (m_DevInfo != null) {
 					String strName = String.valueOf(m_cbxInfo.wszName, 0, m_cbxInfo.iNameLen);
-					String strWOL = (String)getString(R.string.wake_on_lan);
-					String strShutdown = (String)getString(R.string.shut_down);
-					String strDelete = (String)getString(R.string.main_delete);
+					String strWOL = getString(R.string.wake_on_lan);
+					String strShutdown = getString(R.string.shut_down);
+					String strDelete = getString(R.string.main_delete);
 					// The chosen function is identified by comparing its label with the same
 					// string resources used to build the menu. If two labels were equal, the first
 					// branch would win.

@@ -765,7 +765,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 	public void updatePlayStat() {
 		// Select Current Playlist
 		String strCurPlaylistName = String.valueOf(m_CurMediaStatus.wszPlaylistName, 0, m_CurMediaStatus.iPlaylistNameLen);
-		WGPktPlaylistInfo m_PlaylistInfo = (WGPktPlaylistInfo)cbsPlaylist.GetSelectedItem();
+		WGPktPlaylistInfo m_PlaylistInfo = cbsPlaylist.GetSelectedItem();
 		String strSelPlaylistName = String.valueOf(m_PlaylistInfo.wszName, 0, m_PlaylistInfo.iNameLen);
 		if (strCurPlaylistName.compareTo(strSelPlaylistName) == 0) {
 			// Select Current Media

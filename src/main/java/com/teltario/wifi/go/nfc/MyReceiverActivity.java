@@ -130,12 +130,12 @@ public class MyReceiverActivity extends Receiver implements Observer, ThreadCtrl
 		// The reserve byte carries the new state: 1 when switching to extended, 0 when switching
 		// back. The static flag flips after the byte is chosen.
 		if (bIsExtendedDesk==true){			
-			m_Header.ucReserve[0] = (byte)0;
+			m_Header.ucReserve[0] = 0;
 			exDeskButtonHoverCancle();
 			bIsExtendedDesk = false;		
 		}
 		else{
-			m_Header.ucReserve[0] = (byte)1;		
+			m_Header.ucReserve[0] = 1;		
 			exDeskButtonHover();
 			bIsExtendedDesk = true;
 		}
