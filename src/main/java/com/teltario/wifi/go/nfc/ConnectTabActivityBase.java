@@ -418,8 +418,7 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
 				else
 				{
 					//Store Device To History List
-					WGPktDevInfo m_DevInfo = new WGPktDevInfo();
-					m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo();
+					WGPktDevInfo m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo();
 					if(m_DevInfo != null)
 					{
 						AddDeviceToHistoryList(m_DevInfo);

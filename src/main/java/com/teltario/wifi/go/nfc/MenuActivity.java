@@ -628,8 +628,7 @@ public class MenuActivity extends BaseActivity
 					Bundle bundle = new Bundle();
 					String strIP = "";
 				
-					WGPktDevInfo m_DevInfo = new WGPktDevInfo();
-					m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo(); 
+					WGPktDevInfo m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo(); 
 					// Without remote device info, the receiver is not started, although the
 					// progress dialog has already been dismissed above.
 					if (m_DevInfo != null)
