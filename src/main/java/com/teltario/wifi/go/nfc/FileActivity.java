@@ -201,11 +201,10 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 					m_DlgFactory.CreateMsgDialog(this, 4109, getString(R.string.main_warning), strWarning, 2).show();
 				}
 				else{
-					String strRootDir = strCameraDir;
 					// This tells OnUIUpdateProgress to save the transfer time. Manual sends in
 					// CreateNewJob clear it, so they never move the NFC time.
 					bIsSendByNFC = true;
-					m_FileSenderCtrl.AddFileJob(vecFileBeSend, GetTransferDest(), iPort, strRootDir);
+					m_FileSenderCtrl.AddFileJob(vecFileBeSend, GetTransferDest(), iPort, strCameraDir);
 				}
 			}
 			else{

@@ -687,8 +687,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 					// Trigger. A shorter press sends a plain click on release.
 					if( HoldLeft.isChecked() == false )
 					{
-						float fHoldTime = 1000.0f;
-						m_LeftKeyDownTimer.SetFirstDelaySec((int)fHoldTime);
+						m_LeftKeyDownTimer.SetFirstDelaySec(1000);
 						m_LeftKeyDownTimer.StartTimer();
 					}
 					break;

@@ -1100,7 +1100,6 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		if (iCurStageID == STAGEID_CONTROL_PANEL && bIsTerminate == false) {
 			GotoListStage();
 		} else {
-			int iMediaPort = WGSktCollection.getInstance().iMediaPort;
 			WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iMediaPort, this);
 			WGSktCollection.getInstance().Disconnect(WGSktCollection.getInstance().iMediaPort);
 

@@ -291,8 +291,7 @@ public class WiFiGOService extends Service
 	
 	protected WGSktClient FindSocket(int iSktID)
 	{
-		WGSktClient m_SktClient = mapSockets.get(iSktID);
-		return m_SktClient;		
+		return mapSockets.get(iSktID);
 	}
 	
 }
