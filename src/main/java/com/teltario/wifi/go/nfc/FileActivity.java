@@ -657,7 +657,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 	
 	}
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// OnUIClose nulls dlgFileSender right after calling dismiss. So when the controller closes
 		// the dialog and this listener runs afterwards, the stop-job branch is skipped.
 		if( dlgFileSender != null && m_FileSenderCtrl != null ){
@@ -675,7 +675,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		if( dlgFileSender != null && m_FileSenderCtrl != null ){
 			WGPktFileJobInfo m_FileJobInfo = dlgFileSender.GetFileJobInfo();
 			String strUUID = String.valueOf( m_FileJobInfo.wszGUID, 0, m_FileJobInfo.iGUIDLen );

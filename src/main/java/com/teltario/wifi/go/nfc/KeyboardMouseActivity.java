@@ -235,7 +235,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		HoldLeft.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// Key code 1 is the left button. Checking sends action 2 (press) and unchecking
 				// sends action 3 (release), so the button stays down on the remote side until

@@ -128,9 +128,9 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
     // (android.widget.CompoundButton, boolean)
     //
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        if (arg0 == switchToPad) {
-            if (arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView == switchToPad) {
+            if (isChecked) {
                 // AttachUI, onResume and SetFuncSwitch also call setChecked, and those calls land
                 // here too. This check stops them from sending a second request while the function
                 // is already marked working.

@@ -136,9 +136,9 @@ public class SettingMyReceiverActivity extends Activity implements View.OnClickL
     // (android.widget.CompoundButton, boolean)
     //
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        if(arg0 == switchExtendedScreen){
-            if (arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if(buttonView == switchExtendedScreen){
+            if (isChecked) {
                 configBank.getInstance().setIsExtendedScreen(true);
             } else {
                 configBank.getInstance().setIsExtendedScreen(false);
@@ -219,8 +219,8 @@ public class SettingMyReceiverActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int arg1) {
-        // This reads the buttons rather than arg1; with no button checked, nothing is stored.
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // This reads the buttons rather than checkedId; with no button checked, nothing is stored.
         if(radio0.isChecked()){
             configBank.getInstance().setRDesktopResolutionStep(0);
         }

@@ -271,26 +271,26 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 	 * This function will listen to the checked event for the sensor and mic switches.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		// Checked events from any other compound button are ignored.
-		if (arg0 != switchSensor && arg0 != switchMic)
+		if (buttonView != switchSensor && buttonView != switchMic)
 		{
 			return;
 		}
 		
 		// The function type must be set before the request below, because its byte 0 of ucReserve
 		// carries the type.
-		if (arg0 == switchSensor)
+		if (buttonView == switchSensor)
 		{
 			VolatileSpace.getInstance().SetSensorCurFuncType(VolatileSpace.FUNCTYPE_SENSOR);
 		}
-		else if (arg0 == switchMic)
+		else if (buttonView == switchMic)
 		{
 			VolatileSpace.getInstance().SetSensorCurFuncType(VolatileSpace.FUNCTYPE_MIC);
 		}
 		
-		if (arg1 == true)
+		if (isChecked == true)
 		{
 			// Request the function only when it is not working yet
 			if (VolatileSpace.getInstance().GetIsSensorWork() == false)
@@ -314,7 +314,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 				WGSktCollection.getInstance().SendData(5050, pbtCmd.length, pbtCmd);
 			}
 		}
-		else if (arg1 == false)
+		else if (isChecked == false)
 		{
 			if (VolatileSpace.getInstance().GetIsSensorWork() == true)
 			{	
