@@ -570,12 +570,12 @@ public class ConnectTabActivityBase extends Activity implements Observer, View.O
   	}
 	
 	@Override
-	public void OnDevSelected(AdapterView<?> msg, View view, int iPosition, long id)
+	public void OnDevSelected(AdapterView<?> parent, View view, int iPosition, long id)
 	{
 	}
 	
 	@Override
-	public void OnDevLongClick(AdapterView<?> msg, View view, int iPosition, long id)
+	public void OnDevLongClick(AdapterView<?> parent, View view, int iPosition, long id)
 	{
 		
 	}

@@ -714,7 +714,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton group, boolean checkedId) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 	}
 	
