@@ -46,7 +46,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 	private EditText			editAccount = null;
 	private EditText			editPassword = null;
 	private ImageCheckBox 		cboxRememberMe = null; 
-	private TextView			tvCreateAccuont = null;
+	private TextView			tvCreateAccount = null;
 	private repeateTextButton	btnLogin = null;
 	private RelativeLayout		layoutConnect = null;
 	private repeateTextButton	btnScan = null;
@@ -75,8 +75,8 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		cboxRememberMe	= 	(ImageCheckBox)this.findViewById(R.id.connectrelay_cboxRememberMe);
 		cboxRememberMe.setOnCheckedChangeListener(this);
 		
-		tvCreateAccuont	= 	(TextView)this.findViewById(R.id.connectrelay_tvCreateAccount);
-		tvCreateAccuont.setMovementMethod(LinkMovementMethod.getInstance());
+		tvCreateAccount	= 	(TextView)this.findViewById(R.id.connectrelay_tvCreateAccount);
+		tvCreateAccount.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		btnLogin		= 	(repeateTextButton)this.findViewById(R.id.connectrelay_btnLogin);
 		btnLogin.setOnClickListener(this);
