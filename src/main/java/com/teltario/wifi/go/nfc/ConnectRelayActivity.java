@@ -54,7 +54,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 
 	Time today = null;
 	
-	private TextView tv;
+	private TextView tvWriteLog;
 
 	final Calendar mCalendar = Calendar.getInstance();
 
@@ -99,7 +99,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		listDevice.setDevSelectedListener(this);
 		listDevice.setDevLongClickListener(this);
 		
-		tv = (TextView) findViewById(R.id.connectrelay_tvWriteLog);
+		tvWriteLog = (TextView) findViewById(R.id.connectrelay_tvWriteLog);
         today = new Time(Time.getCurrentTimezone());
         today.setToNow();
 	}
@@ -422,7 +422,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 
         // Find the root of the external storage.
         File root = Environment.getExternalStorageDirectory();               
-        tv.append("\nExternal file system root: "+root);
+        tvWriteLog.append("\nExternal file system root: "+root);
          
         File dir = new File (root.getAbsolutePath() + "/download");
         dir.mkdirs();
@@ -457,7 +457,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
                 e.printStackTrace();
         }
 
-        tv.append("\n\nFile written to "+file);
+        tvWriteLog.append("\n\nFile written to "+file);
 	}
 
 	
