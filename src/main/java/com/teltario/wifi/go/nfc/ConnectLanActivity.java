@@ -312,8 +312,8 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 						m_DevInfo.ucReserve[1] = 0;
 						if (listDevs != null) {
 							for (int iIdx = 0; iIdx < listDevs.size(); iIdx++) {
-								WGPktDevInfo m_DevInfoInSeach = (WGPktDevInfo) listDevs.get(iIdx);
-								if (m_DevInfo.IsTheSame(m_DevInfoInSeach)) {
+								WGPktDevInfo m_DevInfoInSearch = (WGPktDevInfo) listDevs.get(iIdx);
+								if (m_DevInfo.IsTheSame(m_DevInfoInSearch)) {
 									Log.d(globalVariable.getInstance().GetLogTag(), "[ConnectLanActivity.java] Search 1"+ String.valueOf(m_DevInfo.wszDevName, 0, m_DevInfo.iDevNameLen)+ "(" + String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen) + ")");
 									m_DevInfo.ucReserve[1] = 1;
 									break;

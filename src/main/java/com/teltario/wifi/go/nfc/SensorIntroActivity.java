@@ -477,9 +477,9 @@ public class SensorIntroActivity extends BaseActivity
 			}
 			else
 			{
-				int iMicFequency = configBank.getInstance().getMicFrequency();
+				int iMicFrequency = configBank.getInstance().getMicFrequency();
 				// The mic records stereo 16-bit PCM at the configured frequency.
-				WGMicHelp.getInstance().StartRecord(iMicFequency, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, 0);
+				WGMicHelp.getInstance().StartRecord(iMicFrequency, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, 0);
 			}
 		}
 		else

@@ -177,20 +177,20 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			
 			// Only the four listed rates check a radio button. Any other saved value leaves none
 			// checked.
-			int iMicFequency = configBank.getInstance().getMicFrequency();
-			if (iMicFequency == MIC_FREQUENCY_8K)
+			int iMicFrequency = configBank.getInstance().getMicFrequency();
+			if (iMicFrequency == MIC_FREQUENCY_8K)
 			{
 				radioMic8000.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_22K)
+			else if (iMicFrequency == MIC_FREQUENCY_22K)
 			{
 				radioMic22050.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_44K)
+			else if (iMicFrequency == MIC_FREQUENCY_44K)
 			{
 				radioMic44100.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_48K)
+			else if (iMicFrequency == MIC_FREQUENCY_48K)
 			{
 				radioMic48000.setChecked(true);
 			}
@@ -641,8 +641,8 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			}
 			else
 			{
-				int iMicFequency = configBank.getInstance().getMicFrequency();
-				WGMicHelp.getInstance().StartRecord(iMicFequency, 
+				int iMicFrequency = configBank.getInstance().getMicFrequency();
+				WGMicHelp.getInstance().StartRecord(iMicFrequency, 
 													AudioFormat.CHANNEL_IN_STEREO,
 													AudioFormat.ENCODING_PCM_16BIT,
 													0);
