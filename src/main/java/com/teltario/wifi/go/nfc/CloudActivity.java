@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -216,14 +217,14 @@ public class CloudActivity extends FileActivity implements
 					if(iType == ONLY_FOLDER){
 						// One item of the wrong type rejects the whole selection, so the count is
 						// reset and the scan stops.
-						if(iItemType != 0){
+						if(iItemType != WGCommonFunc.FILE_TYPE_FOLDER){
 							bIsAllValidType = false;
 							iSelItemNum = 0;
 							break;
 						}else
 							iSelItemNum++;
 					}else if(iType == ONLY_FILE){
-						if(iItemType == 0){
+						if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER){
 							bIsAllValidType = false;
 							iSelItemNum = 0;
 							break;
@@ -289,7 +290,7 @@ public class CloudActivity extends FileActivity implements
 			int iItemType = WGCommonFunc.getInstance().GetCloudFileType(strItemType);
 			// Only folders open a sub level; the folder is pushed before browsing so back can
 			// return to its parent.
-			if(iItemType == 0){
+			if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER){
                 if(layoutCExplorer.getVisibility() == View.VISIBLE)
                     listBrowseLayer.add(m_CloudItem);
                 else
@@ -381,7 +382,7 @@ public class CloudActivity extends FileActivity implements
 		if(v == btnHelp){
 			Intent intentTab = new Intent(this, TabWGActivity.class);  
 	        Bundle bundle = new Bundle();
-	        bundle.putInt("OpenType", 2);
+	        bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 	        bundle.putInt("OpenFunc", 128);
 	        intentTab.putExtras(bundle);
 	        startActivity(intentTab);					
@@ -563,7 +564,7 @@ public class CloudActivity extends FileActivity implements
                         //Choose only folder
                         String strItemType = String.valueOf(m_CloudItemInfo.wszType, 0, m_CloudItemInfo.iTypeLen);
                         int iItemType = WGCommonFunc.getInstance().GetCloudFileType(strItemType);
-                        if(iItemType == 0)
+                        if(iItemType == WGCommonFunc.FILE_TYPE_FOLDER)
                             listFsCloudItem.AddItem(m_CloudItemInfo);
                     }
 					// Items arrive one packet each with a zero-based index, so with iTotalNum 5
@@ -874,7 +875,7 @@ public class CloudActivity extends FileActivity implements
 		  
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		//For density 160
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		options.inTargetDensity = dm.densityDpi;
 		options.inScaled = true;
 		

@@ -163,14 +163,14 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 			WGPktDevInfo m_DevInfo = listDevice.GetItem(iDevLongClickPos);
 			if (m_DevInfo != null) {
 				String strIP = String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen);
-				DoConnect(strIP, 3);
+				DoConnect(strIP, CONNECT_TYPE_SHUTDOWN);
 			}
 		}
 	}
 	
 	@Override
 	public void OnDevConnect(String strIP) {
-		DoConnect(strIP, 1);
+		DoConnect(strIP, CONNECT_TYPE_NORMAL);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 		// A tap connects only while the connect method is still local.
 		if (m_DevInfo != null && globalVariable.getInstance().GetConnectMethod() == globalVariable.CONNECT_METHOD_LOCAL) {
 			String strIP = String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen);
-			DoConnect(strIP, 1);
+			DoConnect(strIP, CONNECT_TYPE_NORMAL);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 	// //////////////////////////Device Functions
 	private void ShowDevFuncDlg(WGPktDevInfo m_DevInfo) {
 		if (m_DevInfo != null) {
-			cbxDevFuncs = new cbxNormal(this, (String) getString(R.string.main_select_function));
+			cbxDevFuncs = new cbxNormal(this, getString(R.string.main_select_function));
 			cbxDevFuncs.setCbxItemSelectedListener(this);
 			cbxInfo m_Info3 = new cbxInfo();
 			String strName3 = (String)getResources().getText(R.string.wake_on_lan); 
@@ -231,9 +231,9 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 				WGPktDevInfo m_DevInfo = listDevice.GetItem(iDevLongClickPos);
 				if (m_DevInfo != null) {
 					String strName = String.valueOf(m_cbxInfo.wszName, 0, m_cbxInfo.iNameLen);
-					String strWOL = (String)getString(R.string.wake_on_lan);
-					String strShutdown = (String)getString(R.string.shut_down);
-					String strDelete = (String)getString(R.string.main_delete);
+					String strWOL = getString(R.string.wake_on_lan);
+					String strShutdown = getString(R.string.shut_down);
+					String strDelete = getString(R.string.main_delete);
 					// The chosen function is identified by comparing its label with the same
 					// string resources used to build the menu. If two labels were equal, the first
 					// branch would win.
@@ -289,7 +289,7 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 		// Type 0 with code 21 is the find-devices-finished notification, as the log below names
 		// it.
 		if (m_Notify.btNotifyType == 0) {
-			if (m_Notify.btNotifyCode == 21) {
+			if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_FIND_DEVICES_FINISH) {
 				Log.d(globalVariable.getInstance().GetLogTag(), "[ConnectLanActivity.java] RESULT_FIND_DEVICES_FINISH");
 				LinkedList<Object> listDevs = WGSktCollection.getInstance().GetDevList(5050);
 
@@ -312,8 +312,8 @@ public class ConnectLanActivity extends ConnectTabActivityBase implements dlgCon
 						m_DevInfo.ucReserve[1] = 0;
 						if (listDevs != null) {
 							for (int iIdx = 0; iIdx < listDevs.size(); iIdx++) {
-								WGPktDevInfo m_DevInfoInSeach = (WGPktDevInfo) listDevs.get(iIdx);
-								if (m_DevInfo.IsTheSame(m_DevInfoInSeach)) {
+								WGPktDevInfo m_DevInfoInSearch = (WGPktDevInfo) listDevs.get(iIdx);
+								if (m_DevInfo.IsTheSame(m_DevInfoInSearch)) {
 									Log.d(globalVariable.getInstance().GetLogTag(), "[ConnectLanActivity.java] Search 1"+ String.valueOf(m_DevInfo.wszDevName, 0, m_DevInfo.iDevNameLen)+ "(" + String.valueOf(m_DevInfo.wszIP, 0, m_DevInfo.iIPLen) + ")");
 									m_DevInfo.ucReserve[1] = 1;
 									break;

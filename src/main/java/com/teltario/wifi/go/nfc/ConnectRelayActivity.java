@@ -46,7 +46,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 	private EditText			editAccount = null;
 	private EditText			editPassword = null;
 	private ImageCheckBox 		cboxRememberMe = null; 
-	private TextView			tvCreateAccuont = null;
+	private TextView			tvCreateAccount = null;
 	private repeateTextButton	btnLogin = null;
 	private RelativeLayout		layoutConnect = null;
 	private repeateTextButton	btnScan = null;
@@ -54,7 +54,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 
 	Time today = null;
 	
-	private TextView tv;
+	private TextView tvWriteLog;
 
 	final Calendar mCalendar = Calendar.getInstance();
 
@@ -75,8 +75,8 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		cboxRememberMe	= 	(ImageCheckBox)this.findViewById(R.id.connectrelay_cboxRememberMe);
 		cboxRememberMe.setOnCheckedChangeListener(this);
 		
-		tvCreateAccuont	= 	(TextView)this.findViewById(R.id.connectrelay_tvCreateAccount);
-		tvCreateAccuont.setMovementMethod(LinkMovementMethod.getInstance());
+		tvCreateAccount	= 	(TextView)this.findViewById(R.id.connectrelay_tvCreateAccount);
+		tvCreateAccount.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		btnLogin		= 	(repeateTextButton)this.findViewById(R.id.connectrelay_btnLogin);
 		btnLogin.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		listDevice.setDevSelectedListener(this);
 		listDevice.setDevLongClickListener(this);
 		
-		tv = (TextView) findViewById(R.id.connectrelay_tvWriteLog);
+		tvWriteLog = (TextView) findViewById(R.id.connectrelay_tvWriteLog);
         today = new Time(Time.getCurrentTimezone());
         today.setToNow();
 	}
@@ -258,7 +258,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (iResult == 0)
+				if (iResult == relayHelp.RELAYRES_SUCCESS)
 				{
 					// Change to scan layout
 					layoutConnect.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 					
 					// show messagebox
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
-					relayHelp.getInstance().SetCurStatus(0);
+					relayHelp.getInstance().SetCurStatus(relayHelp.RELAYSTATUS_LOGOUT);
 					m_DlgFactory.CreateMsgDialog(
 							m_This, 
 							4096,
@@ -292,10 +292,10 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 				HideProgressDialog();
 				
 				Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [MakeCall Success]");
-				if (iResult == 0)
+				if (iResult == relayHelp.RELAYRES_SUCCESS)
 				{
 					Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [MakeCall Success]");
-					DoConnect("127.0.0.1", 1);
+					DoConnect("127.0.0.1", CONNECT_TYPE_NORMAL);
 					Log.d(globalVariable.getInstance().GetLogTag(), "Wi-Fi GO! Relay - [Start Connect]");
 					
 				}
@@ -323,7 +323,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {				
-					if (iResult == 0)
+					if (iResult == relayHelp.RELAYRES_SUCCESS)
 					{
 						listDevice.ClearAllItems();
 						
@@ -422,7 +422,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
 
         // Find the root of the external storage.
         File root = Environment.getExternalStorageDirectory();               
-        tv.append("\nExternal file system root: "+root);
+        tvWriteLog.append("\nExternal file system root: "+root);
          
         File dir = new File (root.getAbsolutePath() + "/download");
         dir.mkdirs();
@@ -457,7 +457,7 @@ public class ConnectRelayActivity extends ConnectTabActivityBase implements Comp
                 e.printStackTrace();
         }
 
-        tv.append("\n\nFile written to "+file);
+        tvWriteLog.append("\n\nFile written to "+file);
 	}
 
 	

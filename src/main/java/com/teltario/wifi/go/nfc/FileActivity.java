@@ -201,11 +201,10 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 					m_DlgFactory.CreateMsgDialog(this, 4109, getString(R.string.main_warning), strWarning, 2).show();
 				}
 				else{
-					String strRootDir = strCameraDir;
 					// This tells OnUIUpdateProgress to save the transfer time. Manual sends in
 					// CreateNewJob clear it, so they never move the NFC time.
 					bIsSendByNFC = true;
-					m_FileSenderCtrl.AddFileJob(vecFileBeSend, GetTransferDest(), iPort, strRootDir);
+					m_FileSenderCtrl.AddFileJob(vecFileBeSend, GetTransferDest(), iPort, strCameraDir);
 				}
 			}
 			else{
@@ -461,7 +460,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
 			
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 4);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);
@@ -470,7 +469,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
 			
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 4);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);
@@ -502,7 +501,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Images are treated as 160 dpi and scaled to the screen density. On a 320 dpi screen, a
 		// 100 px wide image becomes 200 px.
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		options.inTargetDensity = dm.densityDpi;
 		options.inScaled = true;
 		
@@ -658,7 +657,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 	
 	}
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// OnUIClose nulls dlgFileSender right after calling dismiss. So when the controller closes
 		// the dialog and this listener runs afterwards, the stop-job branch is skipped.
 		if( dlgFileSender != null && m_FileSenderCtrl != null ){
@@ -676,7 +675,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		if( dlgFileSender != null && m_FileSenderCtrl != null ){
 			WGPktFileJobInfo m_FileJobInfo = dlgFileSender.GetFileJobInfo();
 			String strUUID = String.valueOf( m_FileJobInfo.wszGUID, 0, m_FileJobInfo.iGUIDLen );

@@ -235,7 +235,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		HoldLeft.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// Key code 1 is the left button. Checking sends action 2 (press) and unchecking
 				// sends action 3 (release), so the button stays down on the remote side until
@@ -687,8 +687,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 					// Trigger. A shorter press sends a plain click on release.
 					if( HoldLeft.isChecked() == false )
 					{
-						float fHoldTime = 1000.0f;
-						m_LeftKeyDownTimer.SetFirstDelaySec((int)fHoldTime);
+						m_LeftKeyDownTimer.SetFirstDelaySec(1000);
 						m_LeftKeyDownTimer.StartTimer();
 					}
 					break;
@@ -715,7 +714,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton group, boolean checkedId) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 	}
 	
@@ -844,7 +843,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		else if(v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 16);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);			
@@ -852,7 +851,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 		else if(v == btnSetting) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 16);
 			intentTab.putExtras(bundle);
 			startActivity(intentTab);
@@ -889,7 +888,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	  BitmapFactory.Options opts = new BitmapFactory.Options();
 	  // Images are treated as 160 dpi and scaled to the device density. On a 320 dpi screen they
 	  // are drawn at twice their pixel size.
-	  opts.inDensity = 160;
+	  opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 	  opts.inTargetDensity = dm.densityDpi;
 	  opts.inScaled = true;
 	  
@@ -1007,7 +1006,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
     		}
 		}
 		// So does the keyboard/mouse link ending.
-		else if (o instanceof KMWiFiSocket && m_Notify.btNotifyCode == 0x12)
+		else if (o instanceof KMWiFiSocket && m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			onBackPressed();
 	}
 
@@ -1023,7 +1022,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 			m_LeftKeyDownTimer.StopTimer();
 
 			MouseMsgHandler h = new MouseMsgHandler(Looper.getMainLooper());
-			Message m = h.obtainMessage(10, MOUSEMSG_HOLD_LEFT_KEY, 0, null);
+			Message m = h.obtainMessage(iMsgWhat, MOUSEMSG_HOLD_LEFT_KEY, 0, null);
 			h.sendMessage(m);
 		}
 	}

@@ -532,7 +532,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		} else if (v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 1);
 			intentTab.putExtras(bundle);
 			
@@ -754,9 +754,9 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		if (btnVolume.isEnabled() && dlgVol != null) {
 			dlgVol.SetVolume(m_CurMediaStatus.m_VolumeStatus);
 			
-			if (m_CurMediaStatus.m_VolumeStatus.iMute == 1) {
+			if (m_CurMediaStatus.m_VolumeStatus.iMute == WGPktVolumeStatus.MUTE_STAT_MUTED) {
 				btnVolume.setBackgroundResource(R.color.media_mute_btn_selector);
-			} else if (m_CurMediaStatus.m_VolumeStatus.iMute == 2) {
+			} else if (m_CurMediaStatus.m_VolumeStatus.iMute == WGPktVolumeStatus.MUTE_STAT_NOT_MUTE) {
 				btnVolume.setBackgroundResource(R.color.media_volume_btn_selector);
 			}
 		}
@@ -765,7 +765,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 	public void updatePlayStat() {
 		// Select Current Playlist
 		String strCurPlaylistName = String.valueOf(m_CurMediaStatus.wszPlaylistName, 0, m_CurMediaStatus.iPlaylistNameLen);
-		WGPktPlaylistInfo m_PlaylistInfo = (WGPktPlaylistInfo)cbsPlaylist.GetSelectedItem();
+		WGPktPlaylistInfo m_PlaylistInfo = cbsPlaylist.GetSelectedItem();
 		String strSelPlaylistName = String.valueOf(m_PlaylistInfo.wszName, 0, m_PlaylistInfo.iNameLen);
 		if (strCurPlaylistName.compareTo(strSelPlaylistName) == 0) {
 			// Select Current Media
@@ -1100,7 +1100,6 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 		if (iCurStageID == STAGEID_CONTROL_PANEL && bIsTerminate == false) {
 			GotoListStage();
 		} else {
-			int iMediaPort = WGSktCollection.getInstance().iMediaPort;
 			WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iMediaPort, this);
 			WGSktCollection.getInstance().Disconnect(WGSktCollection.getInstance().iMediaPort);
 

@@ -3,6 +3,7 @@ package com.teltario.wifi.go.nfc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class MenuActivity extends BaseActivity
 		else if (v == btnSensor) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			bundle.putInt("OpenFunc", 2);
 			intentTab.putExtras(bundle);
 			
@@ -254,7 +255,7 @@ public class MenuActivity extends BaseActivity
 		else if(v == btnHelp) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 2);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_HELP);
 			if (globalVariable.getInstance().GetConnectMethod() == globalVariable.CONNECT_METHOD_RELAY) {
 				bundle.putInt("OpenFunc", 32);
 			} else bundle.putInt("OpenFunc", 128);
@@ -265,7 +266,7 @@ public class MenuActivity extends BaseActivity
 		else if(v == btnSetting) {
 			Intent intentTab = new Intent(this, TabWGActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("OpenType", 1);
+			bundle.putInt("OpenType", TabWGActivity.TABTYPE_SETTING);
 			bundle.putInt("OpenFunc", 32);
 			intentTab.putExtras(bundle);
 			
@@ -627,8 +628,7 @@ public class MenuActivity extends BaseActivity
 					Bundle bundle = new Bundle();
 					String strIP = "";
 				
-					WGPktDevInfo m_DevInfo = new WGPktDevInfo();
-					m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo(); 
+					WGPktDevInfo m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo(); 
 					// Without remote device info, the receiver is not started, although the
 					// progress dialog has already been dismissed above.
 					if (m_DevInfo != null)
@@ -675,7 +675,7 @@ public class MenuActivity extends BaseActivity
 		{
 			// Status 0x11 arrives when a function socket has connected. The follow-up step depends
 			// on which function is still recorded in iConnectingFunc.
-			if(m_Notify.btNotifyCode == 0x11)
+			if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 			{
 				// For media, the socket connect alone does not open the screen. A receiver search
 				// (1297) is sent, and MediaActivity starts only if 17681 comes back before the
@@ -748,7 +748,7 @@ public class MenuActivity extends BaseActivity
 				// handled as this function.
 				iConnectingFunc = 0;
 			}
-			else if(m_Notify.btNotifyCode == 0x12)
+			else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			{
 				// Status 0x12 is a socket drop on some port. That port is released, any pending
 				// connect is forgotten, and the user is warned.
@@ -791,12 +791,12 @@ public class MenuActivity extends BaseActivity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 	    	// The images are decoded as 160 dpi sources and scaled to the display density. For
 	    	// example, on a 320 dpi screen they come out at twice their pixel size.
-	    	options.inDensity = 160;
+	    	options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 	        options.inTargetDensity = dm.densityDpi;
 	        options.inScaled = true;
 		    
 	        // Extra-large screen
-	        if( (getResources().getConfiguration().screenLayout & 0xf) == 4 ){
+	        if( (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ){
 	        	bmpBg1 = UIMaker.getInstance().CreateImage(this, R.drawable.main_bg_down01, options);
 	        	ivBg1.setImageBitmap(bmpBg1);
 	        	bmpMark = UIMaker.getInstance().CreateImage(this, R.drawable.wi_move_small_icon, options);
@@ -1006,7 +1006,7 @@ public class MenuActivity extends BaseActivity
 		
 		// Event 5 comes before the receiver is destroyed. 2050 tells the PC on the remote desktop
 		// port to stop streaming. Event 4 only closes the progress dialog.
-		if (iEventType == 5)
+		if (iEventType == MyReceiverActivity.RECEIVER_BEFORE_DESTROY)
 		{
 			Log.d(globalVariable.getInstance().GetLogTag(),"[MyReceiverIntroActivity.java] On Before Destroy");
 
@@ -1018,13 +1018,13 @@ public class MenuActivity extends BaseActivity
 			byte[] pbtCmd = m_Header.serialize();
 			WGSktCollection.getInstance().SendData(WGSktCollection.getInstance().iRemoteDesktopPort, pbtCmd.length, pbtCmd);
 		}
-		else if (iEventType == 4)
+		else if (iEventType == MyReceiverActivity.RECEIVER_DESTROY)
 		{
 			Log.d(globalVariable.getInstance().GetLogTag(),"[MyReceiverIntroActivity.java] On Destroy");
 			
 			if (m_DlgProgress != null) m_DlgProgress.dismiss();
 		     
-		} else if(iEventType == 6) {
+		} else if(iEventType == MyReceiverActivity.RECEIVER_READY) {
 			Log.e("[Sam MyReceiver]", "On Ready");
 		}
 	}
@@ -1163,7 +1163,7 @@ public class MenuActivity extends BaseActivity
         tvTitle = (TextView) findViewById(R.id.menu_tvTitle);
         
         // Extra-large screen
-        if ((getResources().getConfiguration().screenLayout & 0xf) == 4) {
+        if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
         	// The title is shown only on extra-large screens, and ivMark stays null everywhere
         	// else.
         	ivMark = (ImageView) findViewById(R.id.menu_ivMark);
@@ -1200,7 +1200,7 @@ public class MenuActivity extends BaseActivity
 				
 				// Result 0 is the only hang-up outcome that closes the menu. Any other result
 				// keeps it open and shows a warning.
-				if (iResult == 0) 
+				if (iResult == relayHelp.RELAYRES_SUCCESS) 
 					m_This.onForceBackPressed();
 				else
 				{

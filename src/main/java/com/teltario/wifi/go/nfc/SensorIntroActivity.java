@@ -261,7 +261,7 @@ public class SensorIntroActivity extends BaseActivity
 		{
 		   // Code 17 is handled as the sensor socket being connected. Its port becomes the sensor
 		   // port before the function starts.
-		   if(m_Notify.btNotifyCode == 17)
+		   if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 		   {	
 			 WGSktCollection.getInstance().iSensorPort = m_Notify.iPort;
 			   
@@ -279,7 +279,7 @@ public class SensorIntroActivity extends BaseActivity
 		     if(m_DlgProgress != null)
 		    	m_DlgProgress.dismiss();
 		   }
-		   else if(m_Notify.btNotifyCode == 18)
+		   else if(m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 		   {
 			 SetFuncSwitch(false);			   
 			   
@@ -477,9 +477,9 @@ public class SensorIntroActivity extends BaseActivity
 			}
 			else
 			{
-				int iMicFequency = configBank.getInstance().getMicFrequency();
+				int iMicFrequency = configBank.getInstance().getMicFrequency();
 				// The mic records stereo 16-bit PCM at the configured frequency.
-				WGMicHelp.getInstance().StartRecord(iMicFequency, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, 0);
+				WGMicHelp.getInstance().StartRecord(iMicFrequency, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, 0);
 			}
 		}
 		else

@@ -128,9 +128,9 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
     // (android.widget.CompoundButton, boolean)
     //
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        if (arg0 == switchToPad) {
-            if (arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView == switchToPad) {
+            if (isChecked) {
                 // AttachUI, onResume and SetFuncSwitch also call setChecked, and those calls land
                 // here too. This check stops them from sending a second request while the function
                 // is already marked working.
@@ -238,13 +238,13 @@ public class SettingFileActivity extends Activity implements CompoundButton.OnCh
 
         } else if (m_Notify.btNotifyType == 0) {
             // Info : Notify
-            if (m_Notify.btNotifyCode == 17) {
+            if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS) {
                 //Connect Successful;Later,Send the message
               WGSktCollection.getInstance().iFileToPadPort = m_Notify.iPort;
               // The port comes from the notification, so iFileToPadPort follows the socket that
               // actually connected.
               WGCommonFunc.getInstance().SendDeviceInfo(this, m_Notify.iPort);
-            } else if (m_Notify.btNotifyCode == 18) {
+            } else if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED) {
                 //Disconnect and release resource;
                 SetFuncSwitch(false);
                 // The observer is removed before the socket is closed, so this port stops

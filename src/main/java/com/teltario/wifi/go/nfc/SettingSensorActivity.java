@@ -177,20 +177,20 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			
 			// Only the four listed rates check a radio button. Any other saved value leaves none
 			// checked.
-			int iMicFequency = configBank.getInstance().getMicFrequency();
-			if (iMicFequency == MIC_FREQUENCY_8K)
+			int iMicFrequency = configBank.getInstance().getMicFrequency();
+			if (iMicFrequency == MIC_FREQUENCY_8K)
 			{
 				radioMic8000.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_22K)
+			else if (iMicFrequency == MIC_FREQUENCY_22K)
 			{
 				radioMic22050.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_44K)
+			else if (iMicFrequency == MIC_FREQUENCY_44K)
 			{
 				radioMic44100.setChecked(true);
 			}
-			else if (iMicFequency == MIC_FREQUENCY_48K)
+			else if (iMicFrequency == MIC_FREQUENCY_48K)
 			{
 				radioMic48000.setChecked(true);
 			}
@@ -271,26 +271,26 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 	 * This function will listen to the checked event for the sensor and mic switches.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		// Checked events from any other compound button are ignored.
-		if (arg0 != switchSensor && arg0 != switchMic)
+		if (buttonView != switchSensor && buttonView != switchMic)
 		{
 			return;
 		}
 		
 		// The function type must be set before the request below, because its byte 0 of ucReserve
 		// carries the type.
-		if (arg0 == switchSensor)
+		if (buttonView == switchSensor)
 		{
 			VolatileSpace.getInstance().SetSensorCurFuncType(VolatileSpace.FUNCTYPE_SENSOR);
 		}
-		else if (arg0 == switchMic)
+		else if (buttonView == switchMic)
 		{
 			VolatileSpace.getInstance().SetSensorCurFuncType(VolatileSpace.FUNCTYPE_MIC);
 		}
 		
-		if (arg1 == true)
+		if (isChecked == true)
 		{
 			// Request the function only when it is not working yet
 			if (VolatileSpace.getInstance().GetIsSensorWork() == false)
@@ -314,7 +314,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 				WGSktCollection.getInstance().SendData(5050, pbtCmd.length, pbtCmd);
 			}
 		}
-		else if (arg1 == false)
+		else if (isChecked == false)
 		{
 			if (VolatileSpace.getInstance().GetIsSensorWork() == true)
 			{	
@@ -451,7 +451,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		}
 		else if (m_Notify.btNotifyType == 0) // Receive control command
 		{
-			if (m_Notify.btNotifyCode == 17)
+			if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_SUCCESS)
 			{
 				// Code 17 records the connected port as the sensor port and starts the chosen
 				// function. It then pushes the saved sensitivity with command 514 and closes the
@@ -470,7 +470,7 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 		    		m_DlgProgress.dismiss();
 		    	}
 			}
-			else if (m_Notify.btNotifyCode == 18)
+			else if (m_Notify.btNotifyCode == NIONotifyInfo.RESULT_CONNECT_FAILED)
 			{
 				// Code 18 stops the function, detaches from that port, closes the wait dialog if
 				// one is open and tells the user the link was lost.
@@ -641,9 +641,9 @@ public class SettingSensorActivity extends Activity implements View.OnClickListe
 			}
 			else
 			{
-				int iMicFequency = configBank.getInstance().getMicFrequency();
-				WGMicHelp.getInstance().StartRecord(iMicFequency, 
-													12,
+				int iMicFrequency = configBank.getInstance().getMicFrequency();
+				WGMicHelp.getInstance().StartRecord(iMicFrequency, 
+													AudioFormat.CHANNEL_IN_STEREO,
 													AudioFormat.ENCODING_PCM_16BIT,
 													0);
 			}
