@@ -143,7 +143,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 			configBank.getInstance().setKeyboardMousefirst(1);
 		}
 		AttachUI();
-		MouseSettings.getInstance_2().Load();
+		MouseSettings.getInstance().Load();
 		// These registrations are removed in onBackPressed, or else in onDestroy.
 		WGSktCollection.getInstance().AddObserver(5050, this);
 		KMWiFiSocket.getInstance().addObserver(this);
@@ -385,7 +385,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 
 	protected void SendMouseWheelScroll(boolean bIsScrollUp)
 	{
-		short nScrollAmount = (short)MouseSettings.getInstance_2().GetValue(1);
+		short nScrollAmount = (short)MouseSettings.getInstance().GetValue(1);
 		if (!bIsScrollUp)
 			nScrollAmount *= -1;
 
@@ -394,7 +394,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 
 	protected void SendMouseWheelScroll_Level(boolean bIsScrollUp, int iScrollLevel)
 	{
-		short nScrollAmount = (short)MouseSettings.getInstance_2().GetValue(1);
+		short nScrollAmount = (short)MouseSettings.getInstance().GetValue(1);
 		if (!bIsScrollUp)
 			nScrollAmount *= -1;
 
@@ -550,7 +550,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 						// below drops any fraction. An accelerated step of 0.8 sends 0, and the
 						// remainder is not carried over, because fLastPos still moves to the
 						// current point.
-						float fMoveFactor = MouseSettings.getInstance_2().GetValue(0) / 100.f;
+						float fMoveFactor = MouseSettings.getInstance().GetValue(0) / 100.f;
 						fOffsetX = fOffsetX * fMoveFactor;
 						fOffsetY = fOffsetY * fMoveFactor;
 						// **** Mouse Acceleration **** //
@@ -883,7 +883,7 @@ public class KeyboardMouseActivity extends BaseActivity implements Observer, Vie
 	public void onResume() {
 	  super.onResume();
 	  CommonFunc.setActivity(this,96);
-	  MouseSettings.getInstance_2().Load();
+	  MouseSettings.getInstance().Load();
 	  
       // start to draw gui
 	  BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener, dlgP
 		// Initialize the configuration
 		configBank.getInstance().Initialize(this);
 		// Initialize the Mouse
-		MouseSettings.getInstance_2().Initialize(this);
+		MouseSettings.getInstance().Initialize(this);
 		// Get NFC adapter
 		globalVariable.getInstance().InitialNfcAdapter(this);
 		

@@ -62,17 +62,17 @@ public class SettingKeyboardMouseActivity extends Activity implements View.OnCli
         if(sbarMSens!=null){
             // setProgress fires onProgressChanged, which is empty, so a refresh never writes back
             // into MouseSettings.
-            sbarMSens.setProgress(MouseSettings.getInstance_2().GetValue_UI(2));
+            sbarMSens.setProgress(MouseSettings.getInstance().GetValue_UI(2));
         }
         if(sbarMSpeed!=null){
-            sbarMSpeed.setProgress(MouseSettings.getInstance_2().GetValue_UI(0));
+            sbarMSpeed.setProgress(MouseSettings.getInstance().GetValue_UI(0));
         }
         if(sbarScrSens!=null){
-            sbarScrSens.setProgress(MouseSettings.getInstance_2().GetValue_UI(1));
+            sbarScrSens.setProgress(MouseSettings.getInstance().GetValue_UI(1));
         }
         // This saves after every refresh, so both the defaults set in onClick and the values just
         // loaded in onResume are written back.
-        MouseSettings.getInstance_2().Save();
+        MouseSettings.getInstance().Save();
     }
 
     
@@ -88,7 +88,7 @@ public class SettingKeyboardMouseActivity extends Activity implements View.OnCli
     @Override
     public void onClick(View v) {
         if(v==btnDefault){
-            MouseSettings.getInstance_2().SetToDefault();
+            MouseSettings.getInstance().SetToDefault();
             RefreshBarValue();
         }
     }
@@ -121,7 +121,7 @@ public class SettingKeyboardMouseActivity extends Activity implements View.OnCli
         
         layoutMain.setVisibility(View.VISIBLE);
         // Load runs before the refresh so the bars show the stored values.
-        MouseSettings.getInstance_2().Load();
+        MouseSettings.getInstance().Load();
         RefreshBarValue();
     }
 
@@ -169,16 +169,16 @@ public class SettingKeyboardMouseActivity extends Activity implements View.OnCli
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Values are written only when a drag ends, not while the thumb moves.
         if(seekBar == sbarMSens){
-            MouseSettings.getInstance_2().SetValue(2, sbarMSens.getProgress());
+            MouseSettings.getInstance().SetValue(2, sbarMSens.getProgress());
         }else if(seekBar == sbarMSpeed){
-            MouseSettings.getInstance_2().SetValue(0, sbarMSpeed.getProgress());
+            MouseSettings.getInstance().SetValue(0, sbarMSpeed.getProgress());
         }
 
         if(seekBar == sbarScrSens){
-            MouseSettings.getInstance_2().SetValue(1, sbarScrSens.getProgress());
+            MouseSettings.getInstance().SetValue(1, sbarScrSens.getProgress());
         }
         // Settings are saved on every release of any bar.
-        MouseSettings.getInstance_2().Save();
+        MouseSettings.getInstance().Save();
     }
     
 }

@@ -54,7 +54,7 @@ public class KeyboardMouseTest {
     @Before
     public void setUp() throws Exception {
         configBank.getInstance().Initialize(RuntimeEnvironment.getApplication());
-        MouseSettings.getInstance_2().Initialize(RuntimeEnvironment.getApplication());
+        MouseSettings.getInstance().Initialize(RuntimeEnvironment.getApplication());
         globalVariable.getInstance().SetConnectMethod(globalVariable.CONNECT_METHOD_LOCAL);
         pc = new PcStandIn().start();
     }

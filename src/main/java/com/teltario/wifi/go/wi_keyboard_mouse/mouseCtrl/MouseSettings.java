@@ -15,7 +15,7 @@ public class MouseSettings {
 	private SharedPreferences m_Prefs = null;
 	private int[] iValueUI = iDefaultUI.clone();
 
-	public static synchronized MouseSettings getInstance_2()
+	public static synchronized MouseSettings getInstance()
 	{
 		if (m_Instance == null)
 			m_Instance = new MouseSettings();
