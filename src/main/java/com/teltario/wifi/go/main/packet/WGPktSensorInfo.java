@@ -146,12 +146,12 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	public void Deserialize(byte[] data)
 	{
         try {
-        	byte[] ucHeader = new byte[16];
+        	byte[] ucHeader = new byte[iHeaderSize];
 			System.arraycopy(data, 0, ucHeader, 0, ucHeader.length);
 			super.Deserialize(ucHeader);
 
-			byte[] ucBody = new byte[data.length - 16];
-			System.arraycopy(data, 16, ucBody, 0, ucBody.length);
+			byte[] ucBody = new byte[data.length - iHeaderSize];
+			System.arraycopy(data, iHeaderSize, ucBody, 0, ucBody.length);
 			
 			inArray = new ByteArrayInputStream(ucBody);
 	        in = new DataInputStream(inArray);	        
