@@ -157,7 +157,7 @@ public class SensorTabActivity extends BaseActivity implements Observer, RadioGr
 				m_SensorNumber.Deserialize( m_Notify.pbtData );
 				
 				VolatileSpace.getInstance().SetRemoteSensorNumber(m_SensorNumber);
-				iSensorNumber = VolatileSpace.getInstance().GetRemoteDSensorNumber().iSensorsNumber;
+				iSensorNumber = VolatileSpace.getInstance().GetRemoteSensorNumber().iSensorsNumber;
 
 				if( iSensorNumber!=0 ) {
 					WGPktHeader m_HdrInfo = new WGPktHeader();

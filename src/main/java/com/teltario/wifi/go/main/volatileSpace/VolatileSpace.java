@@ -18,7 +18,7 @@ public class VolatileSpace {
 	
 	// Status Flag
 	private boolean bIsSensorWork = false;
-	private boolean bIsFielToPadWork = false;
+	private boolean bIsFileToPadWork = false;
 	private boolean bIsShotSendWork = false;
 	
 	// Receive Packet Infomation
@@ -77,7 +77,7 @@ public class VolatileSpace {
 	public void SetToDefault(){
 		// Status Flag
 		bIsSensorWork = false;
-		bIsFielToPadWork = false;
+		bIsFileToPadWork = false;
 		bIsShotSendWork = false;
 	}
 	
@@ -91,7 +91,7 @@ public class VolatileSpace {
 	}
 	
 	public boolean GetIsFileToPadWork(){
-		return bIsFielToPadWork;
+		return bIsFileToPadWork;
 	}
 	
 	public void SetSensorCurFuncType(int iValue){
@@ -103,7 +103,7 @@ public class VolatileSpace {
 	}
 	
 	public void SetIsFileToPadWork(boolean bValue){
-		bIsFielToPadWork = bValue;
+		bIsFileToPadWork = bValue;
 	}
 	
 	public boolean GetIsShotSendWork(){
@@ -128,7 +128,7 @@ public class VolatileSpace {
 	}
 	
 	
-	public WGPktSensorInfo GetRemoteDSensorInfo(){
+	public WGPktSensorInfo GetRemoteSensorInfo(){
 		return m_RemoteSensorInfo;
 	}
 	
@@ -136,7 +136,7 @@ public class VolatileSpace {
 		m_RemoteSensorInfo.copy(m_SensorInfo);
 	}
 	
-	public WGPktSensorNumber GetRemoteDSensorNumber(){
+	public WGPktSensorNumber GetRemoteSensorNumber(){
 		return m_RemoteSensorNumber;
 	}
 	
@@ -144,11 +144,11 @@ public class VolatileSpace {
 		m_RemoteSensorNumber.copy(m_SensorNumber);
 	}
 	
-	public String GetSelfDeviceNam(){
+	public String GetSelfDeviceName(){
 		return strSelfDeviceName;
 	}
 	
-	public void SetSelfDeviceNam(String strName){
+	public void SetSelfDeviceName(String strName){
 		// A null strName throws NullPointerException. Otherwise a new String with the same
 		// characters is stored.
 		strSelfDeviceName = String.copyValueOf(strName.toCharArray(), 0, strName.length());
@@ -235,7 +235,7 @@ public class VolatileSpace {
 		listSensorInfo.add(m_SensorInfoSave);
 	}
 	
-	public void DeleteSenorList(WGPktSensorInfo m_SensorInfoDelete){
+	public void DeleteSensorList(WGPktSensorInfo m_SensorInfoDelete){
 		for(int i =0; i < listSensorInfo.size(); i++){
 			if(listSensorInfo.get(i).IsTheSame(m_SensorInfoDelete))
 				listSensorInfo.remove(i--);

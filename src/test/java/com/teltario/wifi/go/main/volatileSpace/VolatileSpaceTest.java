@@ -34,7 +34,7 @@ public class VolatileSpaceTest {
         space.GetSensorList().clear();
         for (String name : new String[] {"CPU", "Fan", "Vcore"})
             space.GetSensorList().add(sensor(name));
-        space.DeleteSenorList(sensor("Fan"));
+        space.DeleteSensorList(sensor("Fan"));
         assertEquals(2, space.GetSensorList().size());
         assertEquals("Vcore", String.valueOf(space.GetSensorList().get(1).wszSensorsName, 0, 5));
     }
