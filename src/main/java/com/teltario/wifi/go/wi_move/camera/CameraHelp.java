@@ -44,7 +44,7 @@ public class CameraHelp implements
 	private TimerControl m_AutoFocusTimer = null;
 	private int iIDAutoFocusTmr = 117;
 	private int iTmrAutoFocus = 0;
-	private int iTmrAutoFocusInteval = 500;
+	private int iTmrAutoFocusInterval = 500;
 	private boolean bIsAutoFocused = false;
 	private boolean bIsAutoFocusStarted = false;
 	private MediaRecorder m_Recorder = null;
@@ -130,9 +130,9 @@ public class CameraHelp implements
 
 	// Takes the picture once focus succeeded or after 5 seconds of waiting
 	public void Trigger(int iType, int iValue) {
-		// Called once per timer tick, every iTmrAutoFocusInteval ms (500). Ten ticks without a
+		// Called once per timer tick, every iTmrAutoFocusInterval ms (500). Ten ticks without a
 		// successful focus reach 10 x 500 = 5000 ms, and the picture is taken anyway.
-		iTmrAutoFocus += iTmrAutoFocusInteval;
+		iTmrAutoFocus += iTmrAutoFocusInterval;
 		boolean bIsAutoFocusTimeout = false;
 		if (iTmrAutoFocus >= 5000) {
 			bIsAutoFocusTimeout = true;
@@ -140,7 +140,7 @@ public class CameraHelp implements
 		if (bIsAutoFocused || bIsAutoFocusTimeout) {
 			m_AutoFocusTimer.StopTimer();
 			try {
-				m_Camera.takePicture(shutterCallback, rawCallback, jepgCallback);
+				m_Camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (Exception e) {
 				iStatus = CAMERA_STAT_STANDBY;
 				if (m_CameraListener != null)
@@ -155,7 +155,7 @@ public class CameraHelp implements
 		if (iStatus == CAMERA_STAT_STANDBY) {
 			// Set before opening the camera, so a second call made while this one is in progress
 			// gets CAMERA_ERR_NOT_STANDBY. Every failure path below restores STANDBY. On success,
-			// jepgCallback restores it.
+			// jpegCallback restores it.
 			iStatus = CAMERA_STAT_TAKING_PIC;
 			boolean bReturn = OpenCamera(bIsAutoFocus);
 			if (bReturn && m_Camera != null) {
@@ -174,13 +174,13 @@ public class CameraHelp implements
 						m_AutoFocusTimer = new TimerControl();
 						m_AutoFocusTimer.SetTriggerType(iIDAutoFocusTmr);
 						m_AutoFocusTimer.setTriggerListener(this);
-						// The first delay and the period both use iTmrAutoFocusInteval.
-						m_AutoFocusTimer.SetFirstDelaySec(iTmrAutoFocusInteval);
-						m_AutoFocusTimer.SetTimerPeriod(iTmrAutoFocusInteval);
+						// The first delay and the period both use iTmrAutoFocusInterval.
+						m_AutoFocusTimer.SetFirstDelaySec(iTmrAutoFocusInterval);
+						m_AutoFocusTimer.SetTimerPeriod(iTmrAutoFocusInterval);
 						m_AutoFocusTimer.StartTimer();
 					} else {
 						m_Camera.takePicture(shutterCallback, rawCallback,
-								jepgCallback);
+								jpegCallback);
 					}
 				} catch (Exception e) {
 					iReturnValue = CAMERA_ERR_OPEN_CAMERA;
@@ -196,7 +196,7 @@ public class CameraHelp implements
 		return iReturnValue;
 	}
 
-	private PictureCallback jepgCallback = new PictureCallback() {
+	private PictureCallback jpegCallback = new PictureCallback() {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
 				File filePic = new File(strPicFile);
