@@ -24,12 +24,12 @@ public class WGSktClientFile extends WGSktClient {
 
 	protected int iServerPort = 0;
 	protected String strRootDir = "";
-	private Map<String, WGFileReceiver> mapGuidToReveive = null;
+	private Map<String, WGFileReceiver> mapGuidToReceiver = null;
 	
 	public WGSktClientFile() {
 		iServerPort = WGSktCollection.getInstance().iFileToPadPort;
 		strRootDir = globalVariable.getInstance().GetProjectDir();
-		mapGuidToReveive = new HashMap<String, WGFileReceiver>();		
+		mapGuidToReceiver = new HashMap<String, WGFileReceiver>();		
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class WGSktClientFile extends WGSktClient {
 		// Receivers are destroyed after the base client, but the map is left filled.
 		super.Destroy();
 		
-		Collection<WGFileReceiver> collection = mapGuidToReveive.values();
+		Collection<WGFileReceiver> collection = mapGuidToReceiver.values();
 		Iterator<WGFileReceiver> iterator = collection.iterator();
 		
 		while (iterator.hasNext()) {
@@ -70,7 +70,7 @@ public class WGSktClientFile extends WGSktClient {
         		
         		// set
         		String strGuid = String.valueOf(m_FileJobInfo.wszGUID, 0, m_FileJobInfo.iGUIDLen);
-        		mapGuidToReveive.put(strGuid, m_Receiver);
+        		mapGuidToReceiver.put(strGuid, m_Receiver);
         		
            		// check jobs
         		m_Receiver.ProcCheckJob(m_FileJobInfo);
@@ -140,11 +140,11 @@ public class WGSktClientFile extends WGSktClient {
 		if (m_Receiver != null) {
 			m_Receiver.Destroy();
 		}
-    	mapGuidToReveive.remove(strGuid);
+    	mapGuidToReceiver.remove(strGuid);
     }
     
     protected WGFileReceiver FindReceiver(String strGuid) {
-    	WGFileReceiver m_Receiver = mapGuidToReveive.get(strGuid);
+    	WGFileReceiver m_Receiver = mapGuidToReceiver.get(strGuid);
     	
     	return m_Receiver;
     }
