@@ -144,9 +144,7 @@ public class WGSktClientFile extends WGSktClient {
     }
     
     protected WGFileReceiver FindReceiver(String strGuid) {
-    	WGFileReceiver m_Receiver = mapGuidToReceiver.get(strGuid);
-    	
-    	return m_Receiver;
+    	return mapGuidToReceiver.get(strGuid);
     }
     
 }
