@@ -89,8 +89,7 @@ public class relayHelp implements onAuthListener
         }
     	else
     	{    		
-    		String strToastMsg = "[relayHelp-login] already login";
-    		Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+    		Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-login] already login");
     		if(m_relayHelpListener != null)
 				m_relayHelpListener.OnRelayLogin(RELAYRES_FAILED);
     	}    		    	
@@ -109,8 +108,7 @@ public class relayHelp implements onAuthListener
     	 }
     	 else
     	 {    		 
-    		 String strToastMsg = "[relayHelp-ListProfile] Please login first";
-    		 Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);  		 
+    		 Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-ListProfile] Please login first");  		 
     		 if(m_relayHelpListener != null)
     		 {
     			 List <DevListInfo> listRelayDevice = new ArrayList<DevListInfo>();
@@ -145,8 +143,7 @@ public class relayHelp implements onAuthListener
     	}
     	else
     	{
-    		String strToastMsg = "[relayHelp-Connect] Failed to connect.";
-    		Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+    		Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Connect] Failed to connect.");
     		if(m_relayHelpListener != null)
 				m_relayHelpListener.OnRelayConnect(RELAYRES_FAILED);
     	}
@@ -165,8 +162,7 @@ public class relayHelp implements onAuthListener
 	    }
         else
 	    {
-        	String strToastMsg = "[relayHelp-Disconnect] not connect yet";
-        	Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+        	Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Disconnect] not connect yet");
         	if(m_relayHelpListener != null)
     			m_relayHelpListener.OnRelayDisconnect(RELAYRES_SUCCESS);
 	    }
@@ -187,8 +183,7 @@ public class relayHelp implements onAuthListener
     	}
         else
         {
-        	String strToastMsg = "[relayHelp-Logout] not login yet";
-        	Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+        	Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Logout] not login yet");
         	if(m_relayHelpListener != null)
     			m_relayHelpListener.OnRelayLogout(RELAYRES_SUCCESS);
         }    	
