@@ -51,9 +51,9 @@ public class relayHelp implements onAuthListener
 	 * Must run before Login, because it registers this object as RelayInterface's auth listener;
 	 * without it no callback below fires.
 	 */
-	public void Initialize(Context Context)
+	public void Initialize(Context context)
 	{
-		m_Context = Context;
+		m_Context = context;
 		new RelayInterface();
 		RelayInterface.SetInterface(m_Context);
 		RelayInterface.m_onAuthListener = this;

@@ -32,15 +32,15 @@ public class multiSelInfoAdapter extends ArrayAdapter<multiSelInfo> {
 		
 		// convertView is ignored and a new row is inflated each call, so no state from an earlier
 		// row can carry over.
-		View View = mInflater.inflate(R.layout.list_item_multi_select, null);
+		View vRow = mInflater.inflate(R.layout.list_item_multi_select, null);
 		
 
-		TextView tvName = (TextView)View.findViewById(R.id.tv_ItemName);	
+		TextView tvName = (TextView)vRow.findViewById(R.id.tv_ItemName);	
 		// Shows only the first iNameLen chars of wszName.
 		tvName.setText(String.valueOf(m_Item.wszName, 0, m_Item.iNameLen));
 			
 		// set select image
-		ImageView ivSelect = (ImageView)View.findViewById(R.id.iv_ItemSel);
+		ImageView ivSelect = (ImageView)vRow.findViewById(R.id.iv_ItemSel);
 		// Only the value 1 counts as selected, matching the toggle in multiSelDlg.
 		if(m_Item.iSelected == 1) // selected
 		{
@@ -51,7 +51,7 @@ public class multiSelInfoAdapter extends ArrayAdapter<multiSelInfo> {
 			ivSelect.setBackgroundResource(R.drawable.chack_box_n);
 		}
 		
-		return View;
+		return vRow;
 	}
 
 }
