@@ -43,15 +43,15 @@ public class DevItemAdapter extends ArrayAdapter<WGPktDevInfo> {
 		}
 		
 		// set status
-		ImageView tvDevStatus = (ImageView)convertView.findViewById(R.id.iv_DevStatus);
+		ImageView ivDevStatus = (ImageView)convertView.findViewById(R.id.iv_DevStatus);
 		// Only the value 1 counts as online; any other value shows the offline icon.
 		if(m_DevItem.ucReserve[1] == 1) // online
 		{
-			tvDevStatus.setBackgroundResource(R.drawable.online_big);
+			ivDevStatus.setBackgroundResource(R.drawable.online_big);
 		}
 		else
 		{
-			tvDevStatus.setBackgroundResource(R.drawable.offline_big);
+			ivDevStatus.setBackgroundResource(R.drawable.offline_big);
 		}
 		
 		
