@@ -357,7 +357,7 @@ public class CameraHelp implements
 							// From SDK 9, continuous-video focus is preferred and ends the search.
 							// Infinity is only remembered as a fallback, so the loop keeps
 							// looking. Below SDK 9, only infinity is accepted.
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								if (strFocusMode
 										.compareTo(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO) == 0) {
 									strFocusModeSet = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
@@ -402,7 +402,7 @@ public class CameraHelp implements
 			// the profile, as MediaRecorder's state order requires.
 			m_Recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 			m_Recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				globalVariable.getInstance().WriteLog(
 						"[Record] Open Recorder Model:" + Build.MODEL
 								+ " Product:" + Build.PRODUCT);
@@ -478,7 +478,7 @@ public class CameraHelp implements
 			try {
 				globalVariable.getInstance().WriteLog(
 						"[Record] Prepare Recorder");
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					m_Recorder.setOrientationHint(0);
 				}
 				m_Recorder.prepare();
