@@ -24,7 +24,7 @@ public class TextRadioButtonWG extends TextRadioButton {
 		TypedArray typeArr = getContext().obtainStyledAttributes(attrs, R.styleable.TextRadioButton);
 
 		// first attribute of the styleable holds the button text
-		CharSequence strText = typeArr.getString(0);
+		CharSequence strText = typeArr.getString(R.styleable.TextRadioButton_RadioText);
 		if (strText != null)
 			setRadioText(strText.toString());
 		// Recycled once read; the array must not be used after this.
