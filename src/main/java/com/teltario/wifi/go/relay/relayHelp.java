@@ -36,7 +36,7 @@ public class relayHelp implements onAuthListener
 	public final static int RELAYJOB_DISCONNECT = 5;
 	
 	private int iCurJob = RELAYJOB_NONE;
-	private int iCurStatus = 0;
+	private int iCurStatus = RELAYSTATUS_LOGOUT;
 	
 	public final static int RELAYSTATUS_LOGOUT = 0;
     public final static int RELAYSTATUS_LOGIN = 1;

@@ -38,7 +38,7 @@ public class CameraHelp implements
 	public static final int CAMERA_TAKE_PICTURE_FAILED = 2;
 
 	private CameraListener m_CameraListener = null;
-	private int iStatus = 0;
+	private int iStatus = CAMERA_STAT_STANDBY;
 	private Camera m_Camera = null;
 	private String strPicFile = "";
 	private TimerControl m_AutoFocusTimer = null;
