@@ -538,8 +538,6 @@ public class CameraHelp implements
 	}
 
 	public int StopRecord() {
-		int iReturn = 0;
-
 		// Status returns to STANDBY even when no recorder exists. The return value is always 0.
 		if (m_Recorder != null) {
 			try {
@@ -551,7 +549,7 @@ public class CameraHelp implements
 		}
 		iStatus = CAMERA_STAT_STANDBY;
 
-		return iReturn;
+		return CAMERA_ERR_NONE;
 	}
 
 	public void CloseRecorder() {
