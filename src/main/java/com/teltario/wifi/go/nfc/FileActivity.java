@@ -117,7 +117,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 			vecFileBeSend = new Vector<FileItem>();
 			String strCameraDir = globalVariable.getInstance().GetCameraDir();
 			// Check the last transfer time
-			String strLastTransferTimeMSec = configBank.getInstance().getLastNFCFileTransferTTime();
+			String strLastTransferTimeMSec = configBank.getInstance().getLastNFCFileTransferTime();
 			// With nothing stored yet, "0" is used so Long.parseLong does not fail and the time
 			// shown starts at the epoch.
 			if( strLastTransferTimeMSec.compareTo("") == 0 )
@@ -617,7 +617,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
 				bIsSendByNFC ){
 			long lCurTimeInMillis = System.currentTimeMillis();
 			// Saved in milliseconds as text. The next NFC launch parses it with Long.parseLong.
-			configBank.getInstance().setLastNFCFileTransferTTime(String.valueOf(lCurTimeInMillis));
+			configBank.getInstance().setLastNFCFileTransferTime(String.valueOf(lCurTimeInMillis));
 		}
 		
 		

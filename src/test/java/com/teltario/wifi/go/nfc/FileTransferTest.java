@@ -374,7 +374,7 @@ public class FileTransferTest {
         Media.images.add(new Object[] {fileOld.getPath(), 999999000L});
         Media.images.add(new Object[] {fileNew.getPath(), 1700000000L});
         Robolectric.setupContentProvider(Media.class, "media");
-        configBank.getInstance().setLastNFCFileTransferTTime("1000000000000");
+        configBank.getInstance().setLastNFCFileTransferTime("1000000000000");
         configBank.getInstance().setIsAlreadyNFCFileTransfer(false);
         pc.start();
 
@@ -384,7 +384,7 @@ public class FileTransferTest {
         waitFor("the job", () -> port(8).receiver.listEnds.size() == 1);
         waitFor("the dialog closed", () -> f.dlgFileSender == null);
         assertEquals(Arrays.asList(fileNew.getPath()), new ArrayList<>(port(8).receiver.mapStored.keySet()));
-        long lLast = Long.parseLong(configBank.getInstance().getLastNFCFileTransferTTime());
+        long lLast = Long.parseLong(configBank.getInstance().getLastNFCFileTransferTime());
         assertTrue(lLast > 1700000000000L);
 
         // again: nothing new, no warning, no job

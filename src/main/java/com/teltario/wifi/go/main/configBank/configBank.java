@@ -89,6 +89,6 @@ public class configBank {
 	public void setKeyboardMousefirst(int iFirst) { setInt("KeyboardMousefirst", iFirst); }
 	public boolean getIsAlreadyNFCFileTransfer() { return getBoolean("IsAlreadyNFCFileTransfer", false); }
 	public void setIsAlreadyNFCFileTransfer(boolean bAlready) { setBoolean("IsAlreadyNFCFileTransfer", bAlready); }
-	public String getLastNFCFileTransferTTime() { return getString("LastNFCFileTransferTTime"); }
-	public void setLastNFCFileTransferTTime(String strTime) { setString("LastNFCFileTransferTTime", strTime); }
+	public String getLastNFCFileTransferTime() { return getString("LastNFCFileTransferTTime"); }
+	public void setLastNFCFileTransferTime(String strTime) { setString("LastNFCFileTransferTTime", strTime); }
 }
