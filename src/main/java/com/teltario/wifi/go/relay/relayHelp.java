@@ -111,8 +111,7 @@ public class relayHelp implements onAuthListener
     		 Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-ListProfile] Please login first");  		 
     		 if(m_relayHelpListener != null)
     		 {
-    			 List <DevListInfo> listRelayDevice = new ArrayList<DevListInfo>();
-    			 m_relayHelpListener.OnRelayGetDevices(listRelayDevice);
+    			 m_relayHelpListener.OnRelayGetDevices(new ArrayList<DevListInfo>());
     		 }
     	 }     	 
     }

@@ -164,10 +164,9 @@ public class CameraHelp implements
 					m_Camera.setPreviewDisplay(svPreview.getHolder());
 					m_Camera.startPreview();
 					if (bIsAutoFocus) {
-						AutoFocusCallBackImpl autoFocusCallBack = new AutoFocusCallBackImpl();
 						// Focus runs asynchronously. AutoFocusCallBackImpl sets bIsAutoFocused,
 						// and the timer started below polls it through Trigger.
-						m_Camera.autoFocus(autoFocusCallBack);
+						m_Camera.autoFocus(new AutoFocusCallBackImpl());
 						iTmrAutoFocus = 0;
 						bIsAutoFocused = false;
 						bIsAutoFocusStarted = true;
