@@ -45,8 +45,7 @@ public class dlgPW extends Dialog implements View.OnClickListener {
 		// Keeps its own instance, filled from the caller's serialized bytes, rather than holding
 		// the caller's reference.
 		m_CurDevInfo = new WGPktDevInfo();
-		byte[] pbtDevInfo = m_DevInfo.serialize();
-		m_CurDevInfo.Deserialize(pbtDevInfo);
+		m_CurDevInfo.Deserialize(m_DevInfo.serialize());
 	}
 	
 	@Override

@@ -61,8 +61,7 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	 */
 	public void copy(WGPktSensorInfo m_SensorInfo)
 	{
-		byte[] pbSensorInfo = m_SensorInfo.serialize();
-		Deserialize(pbSensorInfo);
+		Deserialize(m_SensorInfo.serialize());
 	}
 	/**
 	 * Compares only the first iSensorsName chars of the two names. Type, value, unit and level are

@@ -32,8 +32,7 @@ public class WGPktSensorNumber extends WGPktHeader {
 	 */
 	public void copy(WGPktSensorNumber m_SensorNumber)
 	{
-		byte[] pbSensorNumber = m_SensorNumber.serialize();
-		Deserialize(pbSensorNumber);
+		Deserialize(m_SensorNumber.serialize());
 	}
 	
 	public byte[] serialize()

@@ -34,8 +34,7 @@ public class WGPktFileJobInfo extends WGPktHeaderFile {
 	 */
 	public void copy(WGPktFileJobInfo m_FileJobInfo)
 	{
-		byte[] pbFileJobInfo = m_FileJobInfo.serialize();
-		Deserialize(pbFileJobInfo);
+		Deserialize(m_FileJobInfo.serialize());
 	}
 
 	public byte[] serialize()

@@ -97,8 +97,7 @@ public class dlgVolume extends Dialog implements
 			return;
 
 				
-		byte[] pbtVolumeStat = m_VolumeStatus.serialize();
-		m_CurVolumeStatus.Deserialize(pbtVolumeStat);		
+		m_CurVolumeStatus.Deserialize(m_VolumeStatus.serialize());		
 		
 		// A mute value other than the two constants leaves the button background as it was.
 		if( m_CurVolumeStatus.iMute == WGPktVolumeStatus.MUTE_STAT_MUTED ){
@@ -124,8 +123,7 @@ public class dlgVolume extends Dialog implements
 		if( v == btnMute ){
 			// Work on a copy so the cached status changes only when SetVolume reports back.
 			WGPktVolumeStatus m_VolumeStatusNew = new WGPktVolumeStatus();
-			byte[] pbtVolumeStat = m_CurVolumeStatus.serialize();
-			m_VolumeStatusNew.Deserialize(pbtVolumeStat);
+			m_VolumeStatusNew.Deserialize(m_CurVolumeStatus.serialize());
 
 			if( m_VolumeStatusNew.iMute == WGPktVolumeStatus.MUTE_STAT_MUTED ){
 				m_VolumeStatusNew.iMute = WGPktVolumeStatus.MUTE_STAT_NOT_MUTE;
@@ -178,8 +176,7 @@ public class dlgVolume extends Dialog implements
 		tvVolume.setText( Integer.toString(iProgress) );
 
 		WGPktVolumeStatus m_VolumeStatusNew = new WGPktVolumeStatus();
-		byte[] pbtVolumeStat = m_CurVolumeStatus.serialize();
-		m_VolumeStatusNew.Deserialize(pbtVolumeStat);
+		m_VolumeStatusNew.Deserialize(m_CurVolumeStatus.serialize());
 		m_VolumeStatusNew.iValue = iProgress;
 
 		if( m_VolumeChangedListener != null )
