@@ -36,7 +36,7 @@ public class relayHelp implements onAuthListener
 	public final static int RELAYJOB_DISCONNECT = 5;
 	
 	private int iCurJob = RELAYJOB_NONE;
-	private int iCurStatus = 0;
+	private int iCurStatus = RELAYSTATUS_LOGOUT;
 	
 	public final static int RELAYSTATUS_LOGOUT = 0;
     public final static int RELAYSTATUS_LOGIN = 1;
@@ -51,9 +51,9 @@ public class relayHelp implements onAuthListener
 	 * Must run before Login, because it registers this object as RelayInterface's auth listener;
 	 * without it no callback below fires.
 	 */
-	public void Initialize(Context Context)
+	public void Initialize(Context context)
 	{
-		m_Context = Context;
+		m_Context = context;
 		new RelayInterface();
 		RelayInterface.SetInterface(m_Context);
 		RelayInterface.m_onAuthListener = this;
@@ -89,8 +89,7 @@ public class relayHelp implements onAuthListener
         }
     	else
     	{    		
-    		String strToastMsg = "[relayHelp-login] already login";
-    		Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+    		Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-login] already login");
     		if(m_relayHelpListener != null)
 				m_relayHelpListener.OnRelayLogin(RELAYRES_FAILED);
     	}    		    	
@@ -109,12 +108,10 @@ public class relayHelp implements onAuthListener
     	 }
     	 else
     	 {    		 
-    		 String strToastMsg = "[relayHelp-ListProfile] Please login first";
-    		 Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);  		 
+    		 Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-ListProfile] Please login first");  		 
     		 if(m_relayHelpListener != null)
     		 {
-    			 List <DevListInfo> listRelayDevice = new ArrayList<DevListInfo>();
-    			 m_relayHelpListener.OnRelayGetDevices(listRelayDevice);
+    			 m_relayHelpListener.OnRelayGetDevices(new ArrayList<DevListInfo>());
     		 }
     	 }     	 
     }
@@ -145,8 +142,7 @@ public class relayHelp implements onAuthListener
     	}
     	else
     	{
-    		String strToastMsg = "[relayHelp-Connect] Failed to connect.";
-    		Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+    		Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Connect] Failed to connect.");
     		if(m_relayHelpListener != null)
 				m_relayHelpListener.OnRelayConnect(RELAYRES_FAILED);
     	}
@@ -165,8 +161,7 @@ public class relayHelp implements onAuthListener
 	    }
         else
 	    {
-        	String strToastMsg = "[relayHelp-Disconnect] not connect yet";
-        	Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+        	Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Disconnect] not connect yet");
         	if(m_relayHelpListener != null)
     			m_relayHelpListener.OnRelayDisconnect(RELAYRES_SUCCESS);
 	    }
@@ -187,8 +182,7 @@ public class relayHelp implements onAuthListener
     	}
         else
         {
-        	String strToastMsg = "[relayHelp-Logout] not login yet";
-        	Log.d(globalVariable.getInstance().GetLogTag(), strToastMsg);
+        	Log.d(globalVariable.getInstance().GetLogTag(), "[relayHelp-Logout] not login yet");
         	if(m_relayHelpListener != null)
     			m_relayHelpListener.OnRelayLogout(RELAYRES_SUCCESS);
         }    	

@@ -61,8 +61,7 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	 */
 	public void copy(WGPktSensorInfo m_SensorInfo)
 	{
-		byte[] pbSensorInfo = m_SensorInfo.serialize();
-		Deserialize(pbSensorInfo);
+		Deserialize(m_SensorInfo.serialize());
 	}
 	/**
 	 * Compares only the first iSensorsName chars of the two names. Type, value, unit and level are
@@ -146,12 +145,12 @@ public class WGPktSensorInfo extends WGPktHeader implements Serializable{
 	public void Deserialize(byte[] data)
 	{
         try {
-        	byte[] ucHeader = new byte[16];
+        	byte[] ucHeader = new byte[iHeaderSize];
 			System.arraycopy(data, 0, ucHeader, 0, ucHeader.length);
 			super.Deserialize(ucHeader);
 
-			byte[] ucBody = new byte[data.length - 16];
-			System.arraycopy(data, 16, ucBody, 0, ucBody.length);
+			byte[] ucBody = new byte[data.length - iHeaderSize];
+			System.arraycopy(data, iHeaderSize, ucBody, 0, ucBody.length);
 			
 			inArray = new ByteArrayInputStream(ucBody);
 	        in = new DataInputStream(inArray);	        

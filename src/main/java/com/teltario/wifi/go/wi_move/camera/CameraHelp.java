@@ -38,13 +38,13 @@ public class CameraHelp implements
 	public static final int CAMERA_TAKE_PICTURE_FAILED = 2;
 
 	private CameraListener m_CameraListener = null;
-	private int iStatus = 0;
+	private int iStatus = CAMERA_STAT_STANDBY;
 	private Camera m_Camera = null;
 	private String strPicFile = "";
 	private TimerControl m_AutoFocusTimer = null;
 	private int iIDAutoFocusTmr = 117;
 	private int iTmrAutoFocus = 0;
-	private int iTmrAutoFocusInteval = 500;
+	private int iTmrAutoFocusInterval = 500;
 	private boolean bIsAutoFocused = false;
 	private boolean bIsAutoFocusStarted = false;
 	private MediaRecorder m_Recorder = null;
@@ -130,9 +130,9 @@ public class CameraHelp implements
 
 	// Takes the picture once focus succeeded or after 5 seconds of waiting
 	public void Trigger(int iType, int iValue) {
-		// Called once per timer tick, every iTmrAutoFocusInteval ms (500). Ten ticks without a
+		// Called once per timer tick, every iTmrAutoFocusInterval ms (500). Ten ticks without a
 		// successful focus reach 10 x 500 = 5000 ms, and the picture is taken anyway.
-		iTmrAutoFocus += iTmrAutoFocusInteval;
+		iTmrAutoFocus += iTmrAutoFocusInterval;
 		boolean bIsAutoFocusTimeout = false;
 		if (iTmrAutoFocus >= 5000) {
 			bIsAutoFocusTimeout = true;
@@ -140,7 +140,7 @@ public class CameraHelp implements
 		if (bIsAutoFocused || bIsAutoFocusTimeout) {
 			m_AutoFocusTimer.StopTimer();
 			try {
-				m_Camera.takePicture(shutterCallback, rawCallback, jepgCallback);
+				m_Camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (Exception e) {
 				iStatus = CAMERA_STAT_STANDBY;
 				if (m_CameraListener != null)
@@ -155,7 +155,7 @@ public class CameraHelp implements
 		if (iStatus == CAMERA_STAT_STANDBY) {
 			// Set before opening the camera, so a second call made while this one is in progress
 			// gets CAMERA_ERR_NOT_STANDBY. Every failure path below restores STANDBY. On success,
-			// jepgCallback restores it.
+			// jpegCallback restores it.
 			iStatus = CAMERA_STAT_TAKING_PIC;
 			boolean bReturn = OpenCamera(bIsAutoFocus);
 			if (bReturn && m_Camera != null) {
@@ -164,23 +164,22 @@ public class CameraHelp implements
 					m_Camera.setPreviewDisplay(svPreview.getHolder());
 					m_Camera.startPreview();
 					if (bIsAutoFocus) {
-						AutoFocusCallBackImpl autoFocusCallBack = new AutoFocusCallBackImpl();
 						// Focus runs asynchronously. AutoFocusCallBackImpl sets bIsAutoFocused,
 						// and the timer started below polls it through Trigger.
-						m_Camera.autoFocus(autoFocusCallBack);
+						m_Camera.autoFocus(new AutoFocusCallBackImpl());
 						iTmrAutoFocus = 0;
 						bIsAutoFocused = false;
 						bIsAutoFocusStarted = true;
 						m_AutoFocusTimer = new TimerControl();
 						m_AutoFocusTimer.SetTriggerType(iIDAutoFocusTmr);
 						m_AutoFocusTimer.setTriggerListener(this);
-						// The first delay and the period both use iTmrAutoFocusInteval.
-						m_AutoFocusTimer.SetFirstDelaySec(iTmrAutoFocusInteval);
-						m_AutoFocusTimer.SetTimerPeriod(iTmrAutoFocusInteval);
+						// The first delay and the period both use iTmrAutoFocusInterval.
+						m_AutoFocusTimer.SetFirstDelaySec(iTmrAutoFocusInterval);
+						m_AutoFocusTimer.SetTimerPeriod(iTmrAutoFocusInterval);
 						m_AutoFocusTimer.StartTimer();
 					} else {
 						m_Camera.takePicture(shutterCallback, rawCallback,
-								jepgCallback);
+								jpegCallback);
 					}
 				} catch (Exception e) {
 					iReturnValue = CAMERA_ERR_OPEN_CAMERA;
@@ -196,7 +195,7 @@ public class CameraHelp implements
 		return iReturnValue;
 	}
 
-	private PictureCallback jepgCallback = new PictureCallback() {
+	private PictureCallback jpegCallback = new PictureCallback() {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
 				File filePic = new File(strPicFile);
@@ -357,7 +356,7 @@ public class CameraHelp implements
 							// From SDK 9, continuous-video focus is preferred and ends the search.
 							// Infinity is only remembered as a fallback, so the loop keeps
 							// looking. Below SDK 9, only infinity is accepted.
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								if (strFocusMode
 										.compareTo(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO) == 0) {
 									strFocusModeSet = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
@@ -402,7 +401,7 @@ public class CameraHelp implements
 			// the profile, as MediaRecorder's state order requires.
 			m_Recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 			m_Recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				globalVariable.getInstance().WriteLog(
 						"[Record] Open Recorder Model:" + Build.MODEL
 								+ " Product:" + Build.PRODUCT);
@@ -478,7 +477,7 @@ public class CameraHelp implements
 			try {
 				globalVariable.getInstance().WriteLog(
 						"[Record] Prepare Recorder");
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					m_Recorder.setOrientationHint(0);
 				}
 				m_Recorder.prepare();
@@ -538,8 +537,6 @@ public class CameraHelp implements
 	}
 
 	public int StopRecord() {
-		int iReturn = 0;
-
 		// Status returns to STANDBY even when no recorder exists. The return value is always 0.
 		if (m_Recorder != null) {
 			try {
@@ -551,7 +548,7 @@ public class CameraHelp implements
 		}
 		iStatus = CAMERA_STAT_STANDBY;
 
-		return iReturn;
+		return CAMERA_ERR_NONE;
 	}
 
 	public void CloseRecorder() {
