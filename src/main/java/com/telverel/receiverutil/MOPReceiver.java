@@ -200,8 +200,8 @@ public class MOPReceiver {
 			{
 				M3JNIWrapper.M3unInit();
 				M3JNIWrapper.M3Init(Global.jpgBuffer,
-						(int) (Global.ProjectionWidth),
-						(int) (Global.ProjectionHeight), 0);
+						Global.ProjectionWidth,
+						Global.ProjectionHeight, 0);
 
 			}
 		}
@@ -247,7 +247,7 @@ public class MOPReceiver {
 
 					if (nCompType == 2) // LZO
 					{
-						DeodeLzo(Global.jpgBuffer, (int) ulCompLen,
+						DeodeLzo(Global.jpgBuffer, ulCompLen,
 								(nRight - nLeft + 1), (nBottom - nTop + 1),
 								Global.colors, Global.screenColorDepth);
 					}
@@ -322,7 +322,7 @@ public class MOPReceiver {
 							long start = System.currentTimeMillis();
 							int decodeOut = Global.screenColorDepth == 16 ? TurboJpegDecodeJNIWrapper.RGBFMT.BGR565 : TurboJpegDecodeJNIWrapper.RGBFMT.RGBA;
 
-							TurboJpegDecodeJNIWrapper.TurboJpegDecode(Global.jpgBuffer, (int) ulCompLen, (int) w, (int) h, Global.colors, decodeOut);
+							TurboJpegDecodeJNIWrapper.TurboJpegDecode(Global.jpgBuffer, ulCompLen, w, h, Global.colors, decodeOut);
 
 							if (Global.isInternalReceiver)
 								Log.w(Global.szLog, "TurboJpg decode time = " + (System.currentTimeMillis() - start));
@@ -372,7 +372,7 @@ public class MOPReceiver {
 						}
 						else
 						{
-							ret = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (int) (nRight - nLeft + 1), (int) (nBottom - nTop + 1),
+							ret = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (nRight - nLeft + 1), (nBottom - nTop + 1),
 									Global.colors, (Global.screenColorDepth == 16 ? 0 : 1));
 
 							if (Global.isInternalReceiver)
@@ -459,8 +459,8 @@ public class MOPReceiver {
 					if (nCompType == 2)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-								Global.colors, (int) nLeft, (int) nTop, (int) w,
-								(int) h);
+								Global.colors, nLeft, nTop, w,
+								h);
 					}
 					else if (nCompType == 4)
 					{
@@ -469,20 +469,20 @@ public class MOPReceiver {
 								|| Global.curJPGDecodeMethod.toLowerCase().contains("hisi")
 								|| Global.curJPGDecodeMethod.toLowerCase().equals("turbojpg(singlethread)"))
 							CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-									Global.colors, (int) nLeft, (int) nTop, (int) w,
-									(int) h);
+									Global.colors, nLeft, nTop, w,
+									h);
 
 						else
 						{
 							CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-									Global.bufferAndroidAPI.array(), (int) nLeft, (int) nTop, (int) w,
-									(int) h);
+									Global.bufferAndroidAPI.array(), nLeft, nTop, w,
+									h);
 						}
 					}
 					else if (nCompType == 7)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-								Global.colors, (int) nLeft, (int) nTop, (int) w, (int) h);
+								Global.colors, nLeft, nTop, w, h);
 					}
 
 					if (Global.isInternalReceiver)
