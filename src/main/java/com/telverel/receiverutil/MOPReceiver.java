@@ -245,13 +245,13 @@ public class MOPReceiver {
 				}
 				if (w > 0 && h > 0) {
 
-					if (nCompType == 2) // LZO
+					if (nCompType == Global.CODEC_LZO)
 					{
 						DeodeLzo(Global.jpgBuffer, ulCompLen,
 								(nRight - nLeft + 1), (nBottom - nTop + 1),
 								Global.colors, Global.screenColorDepth);
 					}
-					else if (nCompType == 4) // JPEG
+					else if (nCompType == Global.CODEC_JPEG)
 					{
 						if (Global.curJPGDecodeMethod.contains("FFMpeg"))
 						{
@@ -349,7 +349,7 @@ public class MOPReceiver {
 						}
 
 					}
-					else if (nCompType == 7) // H264
+					else if (nCompType == Global.CODEC_H264)
 					{
 
 						if (Global.isInternalReceiver)
@@ -426,14 +426,14 @@ public class MOPReceiver {
 		if (mMopPanel.renderThread == null)
 			return 0;
 		// The Hi decoder renders H264 by itself
-		if (nCompType == 7 && Global.isHiDecoder)
+		if (nCompType == Global.CODEC_H264 && Global.isHiDecoder)
 		{
 			return 0;
 		}
 
 		if (Global.curJPGDecodeMethod.toLowerCase().contains("amlogic") ||
 				Global.curJPGDecodeMethod.toLowerCase().contains("qvod") ||
-				(Global.isKonkaTVReceiver && nCompType == 7))
+				(Global.isKonkaTVReceiver && nCompType == Global.CODEC_H264))
 		{
 			return 0;
 		}
@@ -456,13 +456,13 @@ public class MOPReceiver {
 				if (w > 0 && h > 0) {
 					now = System.currentTimeMillis();
 
-					if (nCompType == 2)
+					if (nCompType == Global.CODEC_LZO)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
 								Global.colors, nLeft, nTop, w,
 								h);
 					}
-					else if (nCompType == 4)
+					else if (nCompType == Global.CODEC_JPEG)
 					{
 
 						if (Global.curJPGDecodeMethod.contains("FFMpeg")
@@ -479,7 +479,7 @@ public class MOPReceiver {
 									h);
 						}
 					}
-					else if (nCompType == 7)
+					else if (nCompType == Global.CODEC_H264)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
 								Global.colors, nLeft, nTop, w, h);
