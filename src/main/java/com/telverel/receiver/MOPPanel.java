@@ -366,7 +366,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 
 		 // mState 0 draws the standby screen. Any other value draws Global.canvasBitmap through
 		 // zoomMatrix.
-		 if(Global.mState != 0)
+		 if(Global.mState != Global.STATE_STANDBY)
 		 {
 			 try
 			 {
@@ -406,7 +406,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 		 }
 		 else
 		 {		
-			if(Global.mState == 0)
+			if(Global.mState == Global.STATE_STANDBY)
 			 {
 				String strIp=Receiver.getLocalIpAddress();
 				try {

@@ -115,14 +115,14 @@ public class MOPReceiver {
 	// /////////////////////Draw///////////////////////////////
 
 	public int StopPlayImage() {
-		Global.mState = 0;
+		Global.mState = Global.STATE_STANDBY;
 
 		StopPlayImageAll();
 		return 0;
 	}
 
 	public int PausePlayImage() {
-		Global.mState = 2;
+		Global.mState = Global.STATE_RENDERING;
 		StopPlayImageAll();
 		return 0;
 	}
@@ -206,8 +206,8 @@ public class MOPReceiver {
 			}
 		}
 
-		if (Global.mState == 0) {
-			Global.mState = 2;
+		if (Global.mState == Global.STATE_STANDBY) {
+			Global.mState = Global.STATE_RENDERING;
 
 			try {
 				TimeUnit.MILLISECONDS.sleep(50);
@@ -528,7 +528,7 @@ public class MOPReceiver {
 		mDrawLock.lock();
 
 		try {
-			Global.mState = 0;
+			Global.mState = Global.STATE_STANDBY;
 
 			mMopPanel.resetBitmap();
 			mDrawCond.signalAll();
