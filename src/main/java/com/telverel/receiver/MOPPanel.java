@@ -600,7 +600,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			if(!Global.curJPGDecodeMethod.toLowerCase().contains("amlogic"))
 			{	
-				if(((Receiver) receiverContext).getInputType() != 10)
+				if(((Receiver) receiverContext).getInputType() != Global.POIN_TOUCH)
 				{	
 					mode = NONE;
 					Global.receiver.TouchEnd();
@@ -632,7 +632,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 					return true;
 				}
 				
-				if(((Receiver) receiverContext).getInputType() == 10)
+				if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				{
 					MouseMove(e2);
 				}
@@ -679,7 +679,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 			} 
 			else if (mode == ZOOM) 
 			{
-				if(((Receiver) receiverContext).getInputType() == 10)
+				if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				{
 					MouseMove(e2);
 				}
@@ -740,7 +740,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		if((!Global.multiTouch) && (Global.receiver != null) && (mode != ZOOM) && (mode != WHEEL))
 		{
-			if(((Receiver) receiverContext).getInputType() == 10)
+			if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 			{	
 				mode = DRAG;
 			}
@@ -771,7 +771,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 
 			 if((Global.receiver != null) && (mode == NONE))
 			 {
-				 if(((Receiver) receiverContext).getInputType() == 10)
+				 if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				 {	
 					 if (mScale > 1.0f)
 					 {
@@ -799,7 +799,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 				 {
 					 MouseMove(event);
 
-					 if (((Receiver)receiverContext).getInputType() == 10) 
+					 if (((Receiver)receiverContext).getInputType() == Global.POIN_TOUCH) 
 					 {
 						 if (mScale <= 1.0f)
 						 {	
