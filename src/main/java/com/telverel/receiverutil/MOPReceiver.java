@@ -44,7 +44,7 @@ public class MOPReceiver {
 	BitmapFactory.Options opt = null;
 	Bitmap rgbBm = null;
 	// Result of the last H264 decode; RenderJpg skips rendering while it is negative
-	int ret = 0;
+	int lastH264Result = 0;
 
 	static {
 		try {
@@ -372,7 +372,7 @@ public class MOPReceiver {
 						}
 						else
 						{
-							ret = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (nRight - nLeft + 1), (nBottom - nTop + 1),
+							lastH264Result = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (nRight - nLeft + 1), (nBottom - nTop + 1),
 									Global.colors, (Global.screenColorDepth == 16 ? 0 : 1));
 
 							if (Global.isInternalReceiver)
@@ -438,7 +438,7 @@ public class MOPReceiver {
 			return 0;
 		}
 
-		if (ret < 0)
+		if (lastH264Result < 0)
 			return 0;
 
 		if (bLastIbOfFrame)
