@@ -582,11 +582,11 @@ public class MOPReceiver {
 	}
 
 	public int SendAudioBuf(byte[] byteBuf, int nLen) {
-		int wrotten = 0;
+		int written = 0;
 		if (mAudioTrack != null) {
-			wrotten = mAudioTrack.write(byteBuf, 0, nLen);
+			written = mAudioTrack.write(byteBuf, 0, nLen);
 		}
-		return wrotten;
+		return written;
 	}
 
 	public synchronized int UninitAudio() {
