@@ -164,7 +164,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	    	{
 	   			bmBack = BitmapFactory.decodeResource(getResources(), R.drawable.bg_asus);
 	    	} 
-	   		else if(!((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad"))	
+	   		else if(!receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad"))	
 			{
 				bmBack=BitmapFactory.decodeResource(getResources(), R.drawable.bg);
 			}
@@ -179,7 +179,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	    	MOPLogo=BitmapFactory.decodeResource(getResources(), R.drawable.moplogo);
 	    }
 		
-		if(((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad")) 
+		if(receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad")) 
 		{
 			// Stretched to fill the display, so the aspect ratio is not kept.
 			sidePadMtrix.setScale((float)Global.displayWidth / bmBack.getWidth(), (float)Global.displayHeight/ bmBack.getHeight());
@@ -234,11 +234,11 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	{
 			if (Global.isASUSReceiver)
 			{
-				s = ((Receiver) receiverContext).getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp+"..." + Receiver.ASUSCount;
+				s = receiverContext.getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp+"..." + Receiver.ASUSCount;
 			}   		
 			else
 			{
-				s = ((Receiver) receiverContext).getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp;
+				s = receiverContext.getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp;
 			}
 	   		
 	   		if(Global.isASUSReceiver)	
@@ -262,7 +262,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	}
 	   	else
 	   	{
-	   		s = ((Receiver) receiverContext).getString(R.string.STR_IDX_NETWORK_ERROR)+"...";
+	   		s = receiverContext.getString(R.string.STR_IDX_NETWORK_ERROR)+"...";
 	   		myPaint.setTextSize(Global.displayWidth/30);
 	   	}
 	   	
@@ -280,17 +280,17 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	}
 	   	else if(ipYpos != 0 && !Global.isKonkaMobileReceiver)
 	   	{
-	   		if(((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad"))
+	   		if(receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad"))
 	   		{	
 	   			ipYpos = Global.displayHeight * 0.76666665f;
-	   			canvas.drawText(((Receiver) receiverContext).getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
+	   			canvas.drawText(receiverContext.getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
 	   					(Global.displayWidth-NameWidth)/2, ipYpos, myPaint);
 		   		// The address line is drawn one text height plus 10 px below the name line.
 		   		canvas.drawText(s, (Global.displayWidth-ipWidth)/2, ipYpos + myPaint.getTextSize() + 10, myPaint);
 	   		}	
 	   		else
 	   		{
-	   			canvas.drawText(((Receiver) receiverContext).getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
+	   			canvas.drawText(receiverContext.getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
 		   				(Global.displayWidth-NameWidth)/2, ipYpos, myPaint);
 		   		canvas.drawText(s, (Global.displayWidth-ipWidth)/2, ipYpos + myPaint.getTextSize() + 10, myPaint);
 	   		}
@@ -684,7 +684,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 					MouseMove(e2);
 				}
 
-				float newDist = (float) spacing(e2);
+				float newDist = spacing(e2);
 
 				// Pinches with the fingers closer than 5 px are ignored. matrixValue still holds
 				// the scale read at the start of this touch event, so the limits check the scale

@@ -570,7 +570,7 @@ public class MOPReceiver {
 			mAudioTrack.play();
 
 			if (Global.mySharePreference != null &&
-					Global.mySharePreference.getBoolean(((Receiver) Global.ReceiverContext).getString(R.string.PREF_MUTE), false))
+					Global.mySharePreference.getBoolean(Global.ReceiverContext.getString(R.string.PREF_MUTE), false))
 				mAudioTrack.pause();
 
 		} catch (Exception e) {
