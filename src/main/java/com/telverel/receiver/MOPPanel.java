@@ -518,17 +518,17 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 					if(((Receiver) receiverContext).winHoverFlag || ((Receiver) receiverContext).ctrlHoverFlag || ((Receiver) receiverContext).shiftHoverFlag || ((Receiver) receiverContext).altHoverFlag )
 					{	
 						int i = text.charAt(0);
-						byte test = 0;
+						byte scanCode = 0;
 						if(i >= 65 && i<=90) //A ~ Z
 						{
-							test = Global.ascii2scancode[i - 65];		
+							scanCode = Global.ascii2scancode[i - 65];		
 						}
 						else if(i>=97 && i<=122)  //a ~ z
 						{
-							test = Global.ascii2scancode[i-97];
+							scanCode = Global.ascii2scancode[i-97];
 						}
-						Global.receiver.KeyboardDown(test);
-						Global.receiver.KeyboardUp(test);
+						Global.receiver.KeyboardDown(scanCode);
+						Global.receiver.KeyboardUp(scanCode);
 						
 					}
 					else
