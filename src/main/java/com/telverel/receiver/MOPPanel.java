@@ -91,7 +91,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	 
     boolean	showHints = true;
 	
-    Drawable drawable_2 = getResources().getDrawable(R.drawable.keyboard);
+    Drawable keyboardDrawable = getResources().getDrawable(R.drawable.keyboard);
 	
     private GestureDetector gestureScanner;
     public InputMethodManager imm = null;
