@@ -95,7 +95,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	
     private GestureDetector gestureScanner;
     public InputMethodManager imm = null;
-    Matrix sidePadMtrix = new Matrix();
+    Matrix sidePadMatrix = new Matrix();
     public char Sup_Windows = '0';
     public char Sup_Android = '0';
     public char Sup_IOS = '0';
@@ -182,8 +182,8 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 		if(receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad")) 
 		{
 			// Stretched to fill the display, so the aspect ratio is not kept.
-			sidePadMtrix.setScale((float)Global.displayWidth / bmBack.getWidth(), (float)Global.displayHeight/ bmBack.getHeight());
-			canvas.drawBitmap(bmBack, sidePadMtrix, null);
+			sidePadMatrix.setScale((float)Global.displayWidth / bmBack.getWidth(), (float)Global.displayHeight/ bmBack.getHeight());
+			canvas.drawBitmap(bmBack, sidePadMatrix, null);
 		}
 		else
 		{
