@@ -22,7 +22,7 @@ public class MstarActivity extends Activity implements MOPCallback {
 		surfaceview = (SurfaceView) this.findViewById(R.id.MstarPanel);
 		Global.MstarContext = MstarActivity.this;
 		Global.MstarMOPCallback = this;
-		// Stored in Global first so stopMastarActivity can clear and restore the same slots.
+		// Stored in Global first so stopMstarActivity can clear and restore the same slots.
 		Global.receiver.setMirrorOpCallback(Global.MstarMOPCallback);
 		Global.receiver.setMirrorOpContext(Global.MstarContext);
 
@@ -45,7 +45,7 @@ public class MstarActivity extends Activity implements MOPCallback {
 
 	@Override
 	protected void onDestroy() {
-		stopMastarActivity();
+		stopMstarActivity();
 		super.onDestroy();
 	}
 
@@ -90,7 +90,7 @@ public class MstarActivity extends Activity implements MOPCallback {
 	 * The surface is closed first, then, unless a newer MstarActivity has taken them over, the
 	 * receiver is pointed back at ReceiverMOPCallback and ReceiverContext.
 	 */
-	private void stopMastarActivity() {
+	private void stopMstarActivity() {
 		MstarJNIWrapper.closeTVSurface();
 		if (Global.MstarContext == this) {
 			Global.MstarContext = null;
