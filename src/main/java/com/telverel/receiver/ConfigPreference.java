@@ -187,23 +187,23 @@ public class ConfigPreference extends PreferenceActivity implements
 						.setItems(Global.decodeJPGItem,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										Global.editor
 												.putString(
 														getString(R.string.PREF_DECODERAPI),
-														Global.decodeJPGItem[arg1]);
+														Global.decodeJPGItem[which]);
 										Global.editor.commit();
 										// Mirrored into Global so the summary and other readers
 										// see it without re-reading preferences.
-										Global.curJPGDecodeMethod = Global.decodeJPGItem[arg1];
+										Global.curJPGDecodeMethod = Global.decodeJPGItem[which];
 										decodeAPI
-												.setSummary(Global.decodeJPGItem[arg1]);
+												.setSummary(Global.decodeJPGItem[which]);
 										new AlertDialog.Builder(
 												ConfigPreference.this)
 												.setMessage(
 														"Decoder is "
-																+ Global.decodeJPGItem[arg1]
+																+ Global.decodeJPGItem[which]
 																+ " now ")
 												.setNeutralButton(
 														getString(R.string.STR_IDX_OK),
