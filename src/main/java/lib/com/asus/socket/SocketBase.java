@@ -295,12 +295,12 @@ public class SocketBase extends Observable implements ThreadCtrlBase.ThreadRunLi
 			m_NotifyInfo.iCmdRetryTimes =1;
 			m_NotifyInfo.iCmdRetryInterval =1000;
 
-			CPacketInfoNormal m_AlivePcket=new CPacketInfoNormal();
-		  m_AlivePcket.ucGroupID =btAliveGroup;
-		  m_AlivePcket.ucFunctionID =btAliveFunc;
-		  m_AlivePcket.nDataLength =2;
-		  m_AlivePcket.nCmdCode =1;
-		  m_NotifyInfo.SetCmdData(m_AlivePcket.serialize());
+			CPacketInfoNormal m_AlivePacket=new CPacketInfoNormal();
+		  m_AlivePacket.ucGroupID =btAliveGroup;
+		  m_AlivePacket.ucFunctionID =btAliveFunc;
+		  m_AlivePacket.nDataLength =2;
+		  m_AlivePacket.nCmdCode =1;
+		  m_NotifyInfo.SetCmdData(m_AlivePacket.serialize());
 		  CtrlPacket(PACKET_TYPE_INSERT, m_NotifyInfo); 
 		  CtrlAliveFlag(ACTION_PLUS_ONE, 0);
 		  
