@@ -67,7 +67,7 @@ class NatCb extends NatCallback{
 			if(Natnl_Event.NATNL_TNL_EVENT_MAKECALL_OK == event_code)
 			{
 				// When ports must be remapped, success is reported only if RTunnelPort returns 0.
-				if (RelayInterface.bIsNeedTunningPort) 
+				if (RelayInterface.bIsNeedTunnelPort) 
 				{
 					if (0 == natSample.RTunnelPort()) 
 					{

@@ -249,7 +249,7 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener,
 	}
 	
 
-	public static boolean bIsNeedTunningPort=false;
+	public static boolean bIsNeedTunnelPort=false;
 	public static boolean RelayMakeCall(final String user_id, final String call_id, String[][] srv_port, int num_Port){
 		_this.USER_ID = user_id;
 		_this.CALLEE  = call_id;
@@ -257,9 +257,9 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener,
 		// With 0 ports nothing is remapped and m_srv_port keeps its earlier value. With ports but
 		// a null array, RTunnelPort runs only its first call.
 		if (0 == num_Port) {			
-			bIsNeedTunningPort = false;
+			bIsNeedTunnelPort = false;
 		}else {
-			bIsNeedTunningPort = true;
+			bIsNeedTunnelPort = true;
 			
 			if (null != srv_port && 0 != num_Port) {
 				m_srv_port = new String[2][num_Port];
