@@ -122,7 +122,7 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener,
 			// The API object is assigned before loading, so a load exception leaves it set and is
 			// only logged.
 			_this.xNatApi = new NatNativeAPI();
-			_this.xNatApi.LoaAndroidNatLib();
+			_this.xNatApi.LoadAndroidNatLib();
 		} 
 		catch (Exception e) 
 		{

@@ -11,7 +11,7 @@ public class NatNativeAPI {
 	protected String DefaultLibName = "natnl";
 	protected String CurrentLib = DefaultLibName+"-"+lib_version;
 
-	public void LoaAndroidNatLib()
+	public void LoadAndroidNatLib()
 	{
 		
 		Log.e("JAVA", "load lib "+DefaultLibName+" ");
@@ -25,7 +25,7 @@ public class NatNativeAPI {
 		}
 		obj_ref = 0;
 	}
-	public void LoaAndroidNatLib(String libname_version)
+	public void LoadAndroidNatLib(String libname_version)
 	{
 		
 		Log.e("JAVA", "load lib "+DefaultLibName+" version "+libname_version);
