@@ -8,11 +8,11 @@ import com.teltario.natapi.NatCallback;
 class NatCb extends NatCallback{
 	
 	int reg_sip_done 				= 0;
-	RelayInterface natSample		= null;
+	RelayInterface relay		= null;
 	
 	NatCb(RelayInterface nat_imp){
 		
-		 natSample = nat_imp;
+		 relay = nat_imp;
 		 
 	}
 	
@@ -28,8 +28,8 @@ class NatCb extends NatCallback{
 		
 		Log.e("Sample","callback on_natnl_tnl_event alert, callee id = " + RelayInterface.mCallId);
 		
-		natSample.NatStatus		= status_code;
-		natSample.NatEventCode	= event_code;
+		relay.NatStatus		= status_code;
+		relay.NatEventCode	= event_code;
 		
 		RelayInterface.CalleeSDKVersion	= CalleeSDKVersion;
 		RelayInterface.CallerSDKVersion	= CallerSDKVersion;
@@ -40,13 +40,13 @@ class NatCb extends NatCallback{
         Log.d("ao", "statusText = "+status_text);
 		
 		// The message is sent only on init OK and deinit OK; otherwise it is unused.
-		Message m=natSample.m_handler.obtainMessage();
-		m.obj = natSample;
+		Message m=relay.m_handler.obtainMessage();
+		m.obj = relay;
 		
 		// The event is interpreted against the last requested operation, because RInit, RMakeCall,
 		// RHangUp and RDeInit set NAT_API_ID first. Codes other than OK or FAILED for that
 		// operation are dropped.
-		switch(natSample.NAT_API_ID){
+		switch(relay.NAT_API_ID){
 		
 		case 1001 : // init
 			if(Natnl_Event.NATNL_TNL_EVENT_INIT_OK == event_code)
@@ -54,7 +54,7 @@ class NatCb extends NatCallback{
 				RelayInterface._WebServiceFunc.GetUpdateProfile("2");
 				
 				m.what = 1001;
-				natSample.m_handler.sendMessage(m);
+				relay.m_handler.sendMessage(m);
 				
 				RelayInterface.m_onAuthListener.CBInit(true);
 			}
@@ -69,7 +69,7 @@ class NatCb extends NatCallback{
 				// When ports must be remapped, success is reported only if RTunnelPort returns 0.
 				if (RelayInterface.bIsNeedTunnelPort) 
 				{
-					if (0 == natSample.RTunnelPort()) 
+					if (0 == relay.RTunnelPort()) 
 					{
 						RelayInterface.m_onAuthListener.CBMakeCall(true);						
 					}
@@ -102,7 +102,7 @@ class NatCb extends NatCallback{
 			{
 				m.what = 1004;
 				
-				natSample.m_handler.sendMessage(m);
+				relay.m_handler.sendMessage(m);
 				RelayInterface._WebServiceFunc.GetUpdateProfile("0");
 				
 				RelayInterface.m_onAuthListener.CBDeInit(true);
