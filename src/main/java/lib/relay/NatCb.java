@@ -48,12 +48,12 @@ class NatCb extends NatCallback{
 		// operation are dropped.
 		switch(relay.NAT_API_ID){
 		
-		case 1001 : // init
+		case Natnl_Event.NATNL_API_ID_INIT :
 			if(Natnl_Event.NATNL_TNL_EVENT_INIT_OK == event_code)
 			{
 				RelayInterface._WebServiceFunc.GetUpdateProfile("2");
 				
-				m.what = 1001;
+				m.what = Natnl_Event.NATNL_API_ID_INIT;
 				relay.m_handler.sendMessage(m);
 				
 				RelayInterface.m_onAuthListener.CBInit(true);
@@ -63,7 +63,7 @@ class NatCb extends NatCallback{
 				RelayInterface.m_onAuthListener.CBInit(false);
 			}
 			break;
-		case 1002 : // make call
+		case Natnl_Event.NATNL_API_ID_MAKECALL :
 			if(Natnl_Event.NATNL_TNL_EVENT_MAKECALL_OK == event_code)
 			{
 				// When ports must be remapped, success is reported only if RTunnelPort returns 0.
@@ -87,7 +87,7 @@ class NatCb extends NatCallback{
 				RelayInterface.m_onAuthListener.CBMakeCall(false);
 			}
 			break;
-		case 1003 : // hang up
+		case Natnl_Event.NATNL_API_ID_HANGUP :
 			if(Natnl_Event.NATNL_TNL_EVENT_HANGUP_OK == event_code)
 			{
 				RelayInterface.m_onAuthListener.CBHangUp(true);
@@ -97,10 +97,10 @@ class NatCb extends NatCallback{
 				RelayInterface.m_onAuthListener.CBHangUp(false);
 			}
 			break;
-		case 1004 : // deinit
+		case Natnl_Event.NATNL_API_ID_DEINIT :
 			if(Natnl_Event.NATNL_TNL_EVENT_DEINIT_OK == event_code)
 			{
-				m.what = 1004;
+				m.what = Natnl_Event.NATNL_API_ID_DEINIT;
 				
 				relay.m_handler.sendMessage(m);
 				RelayInterface._WebServiceFunc.GetUpdateProfile("0");
