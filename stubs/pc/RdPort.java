@@ -1,6 +1,7 @@
 package pc;
 
 import com.teltario.wifi.go.main.packet.WGPktHeader;
+import com.telverel.receiver.Global;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -174,8 +175,8 @@ public class RdPort implements PcStandIn.Port {
 					size[1] = b.getShort() & 0xFFFF;
 					if (iType == 'H') {
 						listInput.add("hello " + size[0] + "x" + size[1]);
-						// input type 20 (mouse), OS 10 (Windows), app 10, its key, SDK 1
-						Message(link, 'L', Ints(20, 10, 10, ++iKeys, 1));
+						// input type, OS type, app type, its key, SDK 1
+						Message(link, 'L', Ints(Global.POIN_MOUSE, Global.OS_Windows, Global.APP_MIRROROP, ++iKeys, 1));
 					}
 					break;
 				case 'P':
@@ -277,7 +278,7 @@ public class RdPort implements PcStandIn.Port {
 		writer.dispose();
 		ByteBuffer b = ByteBuffer.allocate(10 + jpg.size()).order(ByteOrder.LITTLE_ENDIAN);
 		b.putShort((short) 0).putShort((short) 0).putShort((short) (w - 1)).putShort((short) (h - 1));
-		b.put((byte) 1).put((byte) 4).put(jpg.toByteArray());
+		b.put((byte) 1).put((byte) Global.CODEC_JPEG).put(jpg.toByteArray());
 		Message(link, 'I', b.array());
 	}
 }
