@@ -59,12 +59,12 @@ public class MOPReceiver {
 		mDrawCond = MOPReceiver.mDrawLock.newCondition();
 	}
 
-	public MOPReceiver(Context Context) {
-		m_Context = Context;
+	public MOPReceiver(Context context) {
+		m_Context = context;
 	}
 
-	public void setMirrorOpContext(Context Context) {
-		m_Context = Context;
+	public void setMirrorOpContext(Context context) {
+		m_Context = context;
 	}
 
 	public void setMirrorOpCallback(MOPCallback _mopCallback) {
