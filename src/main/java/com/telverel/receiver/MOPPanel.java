@@ -398,7 +398,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 				 MOPReceiver.mDrawLock.unlock();
 				 frameCount++;
 				 // lastDrawTick is updated once every 20 frames.
-				 if(frameCount == 20){
+				 if(frameCount == MOPReceiver.FRAME_NUMBER_TO_CALCULATE){
 					 lastDrawTick = System.currentTimeMillis();
 					 frameCount = 0;
 				 }
