@@ -91,11 +91,11 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	 
     boolean	showHints = true;
 	
-    Drawable drawable_2 = getResources().getDrawable(R.drawable.keyboard);
+    Drawable keyboardDrawable = getResources().getDrawable(R.drawable.keyboard);
 	
     private GestureDetector gestureScanner;
     public InputMethodManager imm = null;
-    Matrix sidePadMtrix = new Matrix();
+    Matrix sidePadMatrix = new Matrix();
     public char Sup_Windows = '0';
     public char Sup_Android = '0';
     public char Sup_IOS = '0';
@@ -164,7 +164,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	    	{
 	   			bmBack = BitmapFactory.decodeResource(getResources(), R.drawable.bg_asus);
 	    	} 
-	   		else if(!((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad"))	
+	   		else if(!receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad"))	
 			{
 				bmBack=BitmapFactory.decodeResource(getResources(), R.drawable.bg);
 			}
@@ -179,11 +179,11 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	    	MOPLogo=BitmapFactory.decodeResource(getResources(), R.drawable.moplogo);
 	    }
 		
-		if(((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad")) 
+		if(receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad")) 
 		{
 			// Stretched to fill the display, so the aspect ratio is not kept.
-			sidePadMtrix.setScale((float)Global.displayWidth / bmBack.getWidth(), (float)Global.displayHeight/ bmBack.getHeight());
-			canvas.drawBitmap(bmBack, sidePadMtrix, null);
+			sidePadMatrix.setScale((float)Global.displayWidth / bmBack.getWidth(), (float)Global.displayHeight/ bmBack.getHeight());
+			canvas.drawBitmap(bmBack, sidePadMatrix, null);
 		}
 		else
 		{
@@ -234,11 +234,11 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	{
 			if (Global.isASUSReceiver)
 			{
-				s = ((Receiver) receiverContext).getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp+"..." + Receiver.ASUSCount;
+				s = receiverContext.getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp+"..." + Receiver.ASUSCount;
 			}   		
 			else
 			{
-				s = ((Receiver) receiverContext).getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp;
+				s = receiverContext.getString(R.string.STR_IDX_WAITINGCONN)+" "+strIp;
 			}
 	   		
 	   		if(Global.isASUSReceiver)	
@@ -262,7 +262,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	}
 	   	else
 	   	{
-	   		s = ((Receiver) receiverContext).getString(R.string.STR_IDX_NETWORK_ERROR)+"...";
+	   		s = receiverContext.getString(R.string.STR_IDX_NETWORK_ERROR)+"...";
 	   		myPaint.setTextSize(Global.displayWidth/30);
 	   	}
 	   	
@@ -280,17 +280,17 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	   	}
 	   	else if(ipYpos != 0 && !Global.isKonkaMobileReceiver)
 	   	{
-	   		if(((Receiver) receiverContext).getString(R.string.app_name).toLowerCase().contains("sidepad"))
+	   		if(receiverContext.getString(R.string.app_name).toLowerCase().contains("sidepad"))
 	   		{	
 	   			ipYpos = Global.displayHeight * 0.76666665f;
-	   			canvas.drawText(((Receiver) receiverContext).getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
+	   			canvas.drawText(receiverContext.getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
 	   					(Global.displayWidth-NameWidth)/2, ipYpos, myPaint);
 		   		// The address line is drawn one text height plus 10 px below the name line.
 		   		canvas.drawText(s, (Global.displayWidth-ipWidth)/2, ipYpos + myPaint.getTextSize() + 10, myPaint);
 	   		}	
 	   		else
 	   		{
-	   			canvas.drawText(((Receiver) receiverContext).getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
+	   			canvas.drawText(receiverContext.getString(R.string.STR_IDX_DEVICENAME) + ((Receiver) receiverContext).receiverName, 
 		   				(Global.displayWidth-NameWidth)/2, ipYpos, myPaint);
 		   		canvas.drawText(s, (Global.displayWidth-ipWidth)/2, ipYpos + myPaint.getTextSize() + 10, myPaint);
 	   		}
@@ -366,7 +366,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 
 		 // mState 0 draws the standby screen. Any other value draws Global.canvasBitmap through
 		 // zoomMatrix.
-		 if(Global.mState != 0)
+		 if(Global.mState != Global.STATE_STANDBY)
 		 {
 			 try
 			 {
@@ -398,7 +398,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 				 MOPReceiver.mDrawLock.unlock();
 				 frameCount++;
 				 // lastDrawTick is updated once every 20 frames.
-				 if(frameCount == 20){
+				 if(frameCount == MOPReceiver.FRAME_NUMBER_TO_CALCULATE){
 					 lastDrawTick = System.currentTimeMillis();
 					 frameCount = 0;
 				 }
@@ -406,7 +406,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 		 }
 		 else
 		 {		
-			if(Global.mState == 0)
+			if(Global.mState == Global.STATE_STANDBY)
 			 {
 				String strIp=Receiver.getLocalIpAddress();
 				try {
@@ -518,17 +518,17 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 					if(((Receiver) receiverContext).winHoverFlag || ((Receiver) receiverContext).ctrlHoverFlag || ((Receiver) receiverContext).shiftHoverFlag || ((Receiver) receiverContext).altHoverFlag )
 					{	
 						int i = text.charAt(0);
-						byte test = 0;
+						byte scanCode = 0;
 						if(i >= 65 && i<=90) //A ~ Z
 						{
-							test = Global.ascii2scancode[i - 65];		
+							scanCode = Global.ascii2scancode[i - 65];		
 						}
 						else if(i>=97 && i<=122)  //a ~ z
 						{
-							test = Global.ascii2scancode[i-97];
+							scanCode = Global.ascii2scancode[i-97];
 						}
-						Global.receiver.KeyboardDown(test);
-						Global.receiver.KeyboardUp(test);
+						Global.receiver.KeyboardDown(scanCode);
+						Global.receiver.KeyboardUp(scanCode);
 						
 					}
 					else
@@ -600,7 +600,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			if(!Global.curJPGDecodeMethod.toLowerCase().contains("amlogic"))
 			{	
-				if(((Receiver) receiverContext).getInputType() != 10)
+				if(((Receiver) receiverContext).getInputType() != Global.POIN_TOUCH)
 				{	
 					mode = NONE;
 					Global.receiver.TouchEnd();
@@ -632,7 +632,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 					return true;
 				}
 				
-				if(((Receiver) receiverContext).getInputType() == 10)
+				if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				{
 					MouseMove(e2);
 				}
@@ -679,12 +679,12 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 			} 
 			else if (mode == ZOOM) 
 			{
-				if(((Receiver) receiverContext).getInputType() == 10)
+				if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				{
 					MouseMove(e2);
 				}
 
-				float newDist = (float) spacing(e2);
+				float newDist = spacing(e2);
 
 				// Pinches with the fingers closer than 5 px are ignored. matrixValue still holds
 				// the scale read at the start of this touch event, so the limits check the scale
@@ -740,7 +740,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		if((!Global.multiTouch) && (Global.receiver != null) && (mode != ZOOM) && (mode != WHEEL))
 		{
-			if(((Receiver) receiverContext).getInputType() == 10)
+			if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 			{	
 				mode = DRAG;
 			}
@@ -771,7 +771,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 
 			 if((Global.receiver != null) && (mode == NONE))
 			 {
-				 if(((Receiver) receiverContext).getInputType() == 10)
+				 if(((Receiver) receiverContext).getInputType() == Global.POIN_TOUCH)
 				 {	
 					 if (mScale > 1.0f)
 					 {
@@ -799,7 +799,7 @@ public class MOPPanel  extends SurfaceView implements SurfaceHolder.Callback,
 				 {
 					 MouseMove(event);
 
-					 if (((Receiver)receiverContext).getInputType() == 10) 
+					 if (((Receiver)receiverContext).getInputType() == Global.POIN_TOUCH) 
 					 {
 						 if (mScale <= 1.0f)
 						 {	

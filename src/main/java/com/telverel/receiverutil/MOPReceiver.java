@@ -44,7 +44,7 @@ public class MOPReceiver {
 	BitmapFactory.Options opt = null;
 	Bitmap rgbBm = null;
 	// Result of the last H264 decode; RenderJpg skips rendering while it is negative
-	int ret = 0;
+	int lastH264Result = 0;
 
 	static {
 		try {
@@ -59,12 +59,12 @@ public class MOPReceiver {
 		mDrawCond = MOPReceiver.mDrawLock.newCondition();
 	}
 
-	public MOPReceiver(Context Context) {
-		m_Context = Context;
+	public MOPReceiver(Context context) {
+		m_Context = context;
 	}
 
-	public void setMirrorOpContext(Context Context) {
-		m_Context = Context;
+	public void setMirrorOpContext(Context context) {
+		m_Context = context;
 	}
 
 	public void setMirrorOpCallback(MOPCallback _mopCallback) {
@@ -115,14 +115,14 @@ public class MOPReceiver {
 	// /////////////////////Draw///////////////////////////////
 
 	public int StopPlayImage() {
-		Global.mState = 0;
+		Global.mState = Global.STATE_STANDBY;
 
 		StopPlayImageAll();
 		return 0;
 	}
 
 	public int PausePlayImage() {
-		Global.mState = 2;
+		Global.mState = Global.STATE_RENDERING;
 		StopPlayImageAll();
 		return 0;
 	}
@@ -200,14 +200,14 @@ public class MOPReceiver {
 			{
 				M3JNIWrapper.M3unInit();
 				M3JNIWrapper.M3Init(Global.jpgBuffer,
-						(int) (Global.ProjectionWidth),
-						(int) (Global.ProjectionHeight), 0);
+						Global.ProjectionWidth,
+						Global.ProjectionHeight, 0);
 
 			}
 		}
 
-		if (Global.mState == 0) {
-			Global.mState = 2;
+		if (Global.mState == Global.STATE_STANDBY) {
+			Global.mState = Global.STATE_RENDERING;
 
 			try {
 				TimeUnit.MILLISECONDS.sleep(50);
@@ -245,13 +245,13 @@ public class MOPReceiver {
 				}
 				if (w > 0 && h > 0) {
 
-					if (nCompType == 2) // LZO
+					if (nCompType == Global.CODEC_LZO)
 					{
-						DeodeLzo(Global.jpgBuffer, (int) ulCompLen,
+						DeodeLzo(Global.jpgBuffer, ulCompLen,
 								(nRight - nLeft + 1), (nBottom - nTop + 1),
 								Global.colors, Global.screenColorDepth);
 					}
-					else if (nCompType == 4) // JPEG
+					else if (nCompType == Global.CODEC_JPEG)
 					{
 						if (Global.curJPGDecodeMethod.contains("FFMpeg"))
 						{
@@ -322,7 +322,7 @@ public class MOPReceiver {
 							long start = System.currentTimeMillis();
 							int decodeOut = Global.screenColorDepth == 16 ? TurboJpegDecodeJNIWrapper.RGBFMT.BGR565 : TurboJpegDecodeJNIWrapper.RGBFMT.RGBA;
 
-							TurboJpegDecodeJNIWrapper.TurboJpegDecode(Global.jpgBuffer, (int) ulCompLen, (int) w, (int) h, Global.colors, decodeOut);
+							TurboJpegDecodeJNIWrapper.TurboJpegDecode(Global.jpgBuffer, ulCompLen, w, h, Global.colors, decodeOut);
 
 							if (Global.isInternalReceiver)
 								Log.w(Global.szLog, "TurboJpg decode time = " + (System.currentTimeMillis() - start));
@@ -349,7 +349,7 @@ public class MOPReceiver {
 						}
 
 					}
-					else if (nCompType == 7) // H264
+					else if (nCompType == Global.CODEC_H264)
 					{
 
 						if (Global.isInternalReceiver)
@@ -372,7 +372,7 @@ public class MOPReceiver {
 						}
 						else
 						{
-							ret = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (int) (nRight - nLeft + 1), (int) (nBottom - nTop + 1),
+							lastH264Result = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (nRight - nLeft + 1), (nBottom - nTop + 1),
 									Global.colors, (Global.screenColorDepth == 16 ? 0 : 1));
 
 							if (Global.isInternalReceiver)
@@ -426,19 +426,19 @@ public class MOPReceiver {
 		if (mMopPanel.renderThread == null)
 			return 0;
 		// The Hi decoder renders H264 by itself
-		if (nCompType == 7 && Global.isHiDecoder)
+		if (nCompType == Global.CODEC_H264 && Global.isHiDecoder)
 		{
 			return 0;
 		}
 
 		if (Global.curJPGDecodeMethod.toLowerCase().contains("amlogic") ||
 				Global.curJPGDecodeMethod.toLowerCase().contains("qvod") ||
-				(Global.isKonkaTVReceiver && nCompType == 7))
+				(Global.isKonkaTVReceiver && nCompType == Global.CODEC_H264))
 		{
 			return 0;
 		}
 
-		if (ret < 0)
+		if (lastH264Result < 0)
 			return 0;
 
 		if (bLastIbOfFrame)
@@ -456,33 +456,33 @@ public class MOPReceiver {
 				if (w > 0 && h > 0) {
 					now = System.currentTimeMillis();
 
-					if (nCompType == 2)
+					if (nCompType == Global.CODEC_LZO)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-								Global.colors, (int) nLeft, (int) nTop, (int) w,
-								(int) h);
+								Global.colors, nLeft, nTop, w,
+								h);
 					}
-					else if (nCompType == 4)
+					else if (nCompType == Global.CODEC_JPEG)
 					{
 
 						if (Global.curJPGDecodeMethod.contains("FFMpeg")
 								|| Global.curJPGDecodeMethod.toLowerCase().contains("hisi")
 								|| Global.curJPGDecodeMethod.toLowerCase().equals("turbojpg(singlethread)"))
 							CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-									Global.colors, (int) nLeft, (int) nTop, (int) w,
-									(int) h);
+									Global.colors, nLeft, nTop, w,
+									h);
 
 						else
 						{
 							CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-									Global.bufferAndroidAPI.array(), (int) nLeft, (int) nTop, (int) w,
-									(int) h);
+									Global.bufferAndroidAPI.array(), nLeft, nTop, w,
+									h);
 						}
 					}
-					else if (nCompType == 7)
+					else if (nCompType == Global.CODEC_H264)
 					{
 						CommonUtilityJniWrapper.SetPixels(Global.canvasBitmap,
-								Global.colors, (int) nLeft, (int) nTop, (int) w, (int) h);
+								Global.colors, nLeft, nTop, w, h);
 					}
 
 					if (Global.isInternalReceiver)
@@ -528,7 +528,7 @@ public class MOPReceiver {
 		mDrawLock.lock();
 
 		try {
-			Global.mState = 0;
+			Global.mState = Global.STATE_STANDBY;
 
 			mMopPanel.resetBitmap();
 			mDrawCond.signalAll();
@@ -570,7 +570,7 @@ public class MOPReceiver {
 			mAudioTrack.play();
 
 			if (Global.mySharePreference != null &&
-					Global.mySharePreference.getBoolean(((Receiver) Global.ReceiverContext).getString(R.string.PREF_MUTE), false))
+					Global.mySharePreference.getBoolean(Global.ReceiverContext.getString(R.string.PREF_MUTE), false))
 				mAudioTrack.pause();
 
 		} catch (Exception e) {
@@ -582,11 +582,11 @@ public class MOPReceiver {
 	}
 
 	public int SendAudioBuf(byte[] byteBuf, int nLen) {
-		int wrotten = 0;
+		int written = 0;
 		if (mAudioTrack != null) {
-			wrotten = mAudioTrack.write(byteBuf, 0, nLen);
+			written = mAudioTrack.write(byteBuf, 0, nLen);
 		}
-		return wrotten;
+		return written;
 	}
 
 	public synchronized int UninitAudio() {
