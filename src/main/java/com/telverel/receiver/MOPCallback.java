@@ -6,7 +6,7 @@ package com.telverel.receiver;
  */
 public interface MOPCallback {
 
-	public boolean onLogin(int intputType, int osType, int appType,
+	public boolean onLogin(int inputType, int osType, int appType,
 			int nPrimaryKey, int Sender_SDK);
 
 	public void onLogout(int nPrimaryKey);

@@ -67,7 +67,7 @@ public class MstarActivity extends Activity implements MOPCallback {
 	}
 
 	@Override
-	public boolean onLogin(int intputType, int osType, int appType,
+	public boolean onLogin(int inputType, int osType, int appType,
 			int nPrimaryKey, int Sender_SDK) {
 		return true;
 	}

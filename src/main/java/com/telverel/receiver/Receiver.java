@@ -410,11 +410,11 @@ public class Receiver extends Activity implements MOPCallback {
 	}
 
 	@Override
-	public boolean onLogin(int intputType, int osType, int appType,
+	public boolean onLogin(int inputType, int osType, int appType,
 			int nPrimaryKey, int Sender_SDK) {
-		iInputType = intputType;
+		iInputType = inputType;
 		// A sender that injects touches takes the raw touch points
-		Global.multiTouch = intputType == Global.POIN_TOUCH_INJECTION;
+		Global.multiTouch = inputType == Global.POIN_TOUCH_INJECTION;
 		return true;
 	}
 

@@ -834,10 +834,10 @@ public class MOPReceiver {
 	 * 
 	 * @return Allow or Reject user login
 	 */
-	public boolean onLogin(int intputType, int osType, int appType,
+	public boolean onLogin(int inputType, int osType, int appType,
 			int nPrimaryKey, int Sender_SDK) {
 		if (m_MOPCallback != null) {
-			return m_MOPCallback.onLogin(intputType, osType,
+			return m_MOPCallback.onLogin(inputType, osType,
 					appType, nPrimaryKey, Sender_SDK);
 		}
 		return false;

@@ -110,9 +110,9 @@ public class MyReceiverActivity extends Receiver implements Observer, ThreadCtrl
 		mTH_ConnectSender.startThread();
 	}
 	
-	public boolean onLogin(int intputType, int osType, int appType,int nPrimaryKey, int Sender_SDK){
+	public boolean onLogin(int inputType, int osType, int appType,int nPrimaryKey, int Sender_SDK){
 		Log.d(globalVariable.getInstance().GetLogTag(), "[MyReceiverActivity.java] on Login");
-		return super.onLogin(intputType, osType, appType, nPrimaryKey, Sender_SDK);
+		return super.onLogin(inputType, osType, appType, nPrimaryKey, Sender_SDK);
 	}
 	
 	public void onLogout(int nPrimaryKey){
