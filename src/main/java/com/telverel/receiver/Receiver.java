@@ -351,7 +351,7 @@ public class Receiver extends Activity implements MOPCallback {
 		btnExtendDesk.setChecked(true);
 	}
 
-	public void exDeskButtonHoverCancle() {
+	public void exDeskButtonHoverCancel() {
 		btnExtendDesk.setChecked(false);
 	}
 

@@ -72,7 +72,7 @@ public class MyReceiverActivity extends Receiver implements Observer, ThreadCtrl
 		if (bIsExtendedDesk==true)
 			exDeskButtonHover();
 		else
-			exDeskButtonHoverCancle();
+			exDeskButtonHoverCancel();
 	}
 	public static void setOnReceiverEventListener(OnReceiverEventListener listener){
 		m_ReceiverEventListener = listener;
@@ -131,7 +131,7 @@ public class MyReceiverActivity extends Receiver implements Observer, ThreadCtrl
 		// back. The static flag flips after the byte is chosen.
 		if (bIsExtendedDesk==true){			
 			m_Header.ucReserve[0] = 0;
-			exDeskButtonHoverCancle();
+			exDeskButtonHoverCancel();
 			bIsExtendedDesk = false;		
 		}
 		else{
