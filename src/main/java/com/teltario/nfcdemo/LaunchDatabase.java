@@ -14,7 +14,7 @@ public class LaunchDatabase {
         private LaunchTable() {}
         public static final String TABLE_NAME = "launch";
         public static final String COLUMN_NAME_PROFILE = "Profile";
-        public static final String COLUMNE_NAME_DESCRIPTION = "Description";
+        public static final String COLUMN_NAME_DESCRIPTION = "Description";
     }
     private static final String TAG = "NfcLogonAccount";
     public final DatabaseHelper mDatabaseOpenHelper;
@@ -30,7 +30,7 @@ public class LaunchDatabase {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + LaunchTable.TABLE_NAME + " (" +
                     LaunchTable.COLUMN_NAME_PROFILE + " TEXT," +
-                    LaunchTable.COLUMNE_NAME_DESCRIPTION + " TEXT" +
+                    LaunchTable.COLUMN_NAME_DESCRIPTION + " TEXT" +
                     ");");
         }
         @Override

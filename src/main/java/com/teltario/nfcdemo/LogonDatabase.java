@@ -15,7 +15,7 @@ public class LogonDatabase {
         public static final String TABLE_NAME = "logon";
         public static final String COLUMN_NAME_ACCOUNT = "Account";
         public static final String COLUMN_NAME_PASSWORD = "Password";
-        public static final String COLUMNE_NAME_LASTLOGON = "LastLogon";
+        public static final String COLUMN_NAME_LASTLOGON = "LastLogon";
     }
 
     private static final String TAG = "NfcLogonAccount";

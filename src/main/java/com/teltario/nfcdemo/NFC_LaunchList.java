@@ -92,7 +92,7 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
             values.clear();
             String profile = "Profile "+String.valueOf(i);
             values.put(LaunchTable.COLUMN_NAME_PROFILE, profile);
-            values.put(LaunchTable.COLUMNE_NAME_DESCRIPTION, "");
+            values.put(LaunchTable.COLUMN_NAME_DESCRIPTION, "");
             db.insert(LaunchTable.TABLE_NAME, null, values);
         }
     }
@@ -103,7 +103,7 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
             c.close();
             ContentValues values = new ContentValues();
             values.put(LaunchTable.COLUMN_NAME_PROFILE, profile);            
-            values.put(LaunchTable.COLUMNE_NAME_DESCRIPTION, des);
+            values.put(LaunchTable.COLUMN_NAME_DESCRIPTION, des);
             db.update(LaunchTable.TABLE_NAME, values, LaunchTable.COLUMN_NAME_PROFILE+"=?", new String[] {profile});
             queryDb("launch");
             listView.invalidateViews();
