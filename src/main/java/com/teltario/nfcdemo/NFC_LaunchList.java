@@ -131,10 +131,10 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
     }
     public void nfcLaunch(View view) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString(); 
+        String item = listView.getItemAtPosition(pos).toString(); 
         Intent i = new Intent(this, NFC_SendNDEF.class);
         i.putExtra("iMode", 1);
-        i.putExtra("READY_TO_SEND_DATA", tmp);
+        i.putExtra("READY_TO_SEND_DATA", item);
         startActivity(i);
     }
     public void toast(String text) {
@@ -145,8 +145,8 @@ public class NFC_LaunchList extends Activity implements NfcAdapter.CreateNdefMes
     @Override
     public NdefMessage createNdefMessage(NfcEvent event) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString();
-        String[] parts= tmp.split(":");
+        String item = listView.getItemAtPosition(pos).toString();
+        String[] parts= item.split(":");
         String profile= parts[0].trim();
         String mimeType = "text/launch"; 
         NdefMessage msg = null;

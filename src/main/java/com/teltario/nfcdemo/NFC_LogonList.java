@@ -71,31 +71,31 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
     }
     public void nfcLogon(View view) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString();
+        String account = listView.getItemAtPosition(pos).toString();
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {tmp});
+        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {account});
         String text = "";
         if(c.moveToFirst()) {
             text = c.getString(1);
         }
         c.close();
         // Shift each password byte by its position
-        byte[] tt = text.getBytes();
+        byte[] shifted = text.getBytes();
         for(int i=0; i<text.length(); i++) {
-            tt[i] += i + 1;
+            shifted[i] += i + 1;
         }
-        String tt2 = new String(tt);
-        tt2 = tmp+","+tt2;
+        String payload = new String(shifted);
+        payload = account+","+payload;
         Intent i = new Intent(this, NFC_SendNDEF.class);
         i.putExtra("iMode", 0);
-        i.putExtra("READY_TO_SEND_DATA", tt2);
+        i.putExtra("READY_TO_SEND_DATA", payload);
         startActivity(i);
     }
     public void deleteAccount(View view) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString();
+        String account = listView.getItemAtPosition(pos).toString();
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getWritableDatabase();
-        db.execSQL("delete from "+LogonTable.TABLE_NAME+" where account=?", new Object[]{tmp});
+        db.execSQL("delete from "+LogonTable.TABLE_NAME+" where account=?", new Object[]{account});
         listData.remove(pos);
         ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
         listView.invalidateViews();
@@ -107,11 +107,11 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
     }
     public void updateAccount(View view) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString();
+        String account = listView.getItemAtPosition(pos).toString();
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {tmp});
+        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {account});
         Intent i = new Intent(this, NFC_NewAccount.class);
-        i.putExtra("ACCOUNT", tmp);
+        i.putExtra("ACCOUNT", account);
         if(c.moveToFirst()) {
             i.putExtra("PASSWORD", c.getString(1));
         }
@@ -122,25 +122,25 @@ public class NFC_LogonList extends Activity implements NfcAdapter.CreateNdefMess
     @Override
     public NdefMessage createNdefMessage(NfcEvent event) {
         int pos = listView.getCheckedItemPosition();
-        String tmp = listView.getItemAtPosition(pos).toString();
+        String account = listView.getItemAtPosition(pos).toString();
         SQLiteDatabase db = mOpenDbHelper.mDatabaseOpenHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {tmp});
+        Cursor c = db.rawQuery("select * from "+LogonTable.TABLE_NAME+" where account = ?", new String[] {account});
         String text = "";
         if(c.moveToFirst()) {
             text = c.getString(1);
         }
         c.close();
         // Shift each password byte by its position
-        byte[] tt = text.getBytes();
+        byte[] shifted = text.getBytes();
         for(int i=0; i<text.length(); i++) {
-            tt[i] += i + 1;
+            shifted[i] += i + 1;
         }
-        String tt2 = new String(tt);
-        tt2 = tmp+","+tt2;
+        String payload = new String(shifted);
+        payload = account+","+payload;
         NdefMessage msg = null;
         String mimeType = "text/logon"; 
         try {
-            NdefRecord Record= new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(), new byte[0], tt2.getBytes());
+            NdefRecord Record= new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(), new byte[0], payload.getBytes());
             NdefRecord[] aryRecords=new NdefRecord[]{Record};
             msg = new NdefMessage(aryRecords);
         }
