@@ -451,11 +451,11 @@ public class CloudActivity extends FileActivity implements
 							m_CloudDevInfo.iID != m_SelectCloudDevInfo.iID &&
 							m_CloudDevInfo.iStatus == 1){
 						String strName = String.valueOf(m_CloudDevInfo.wszName, 0, m_CloudDevInfo.iNameLen);
-						multiSelInfo m_MSelnfo = new multiSelInfo();
-						m_MSelnfo.iID = m_CloudDevInfo.iID;
-						m_MSelnfo.iNameLen = strName.length();
-						m_MSelnfo.wszName = strName.toCharArray();
-						adptMSelItem.add(m_MSelnfo);
+						multiSelInfo m_MSelInfo = new multiSelInfo();
+						m_MSelInfo.iID = m_CloudDevInfo.iID;
+						m_MSelInfo.iNameLen = strName.length();
+						m_MSelInfo.wszName = strName.toCharArray();
+						adptMSelItem.add(m_MSelInfo);
 					}
 				}
 				dlgSync.show();
