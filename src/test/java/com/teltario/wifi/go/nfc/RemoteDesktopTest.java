@@ -100,6 +100,14 @@ public class RemoteDesktopTest {
         return (MOPPanel) rd.findViewById(R.id.receiver_panel);
     }
 
+    /** One 50 ms tap at (160, 100) on the panel; returns the time it went down. */
+    private static long tap(MOPPanel panel) {
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 100, 0));
+        return t;
+    }
+
     private static boolean near(int a, int b) {
         for (int shift = 0; shift < 24; shift += 8)
             if (Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)) > 24)
@@ -125,9 +133,7 @@ public class RemoteDesktopTest {
     @Test
     public void touchMovesAndClicksThePcPointerAndKeysAndTextReachThePc() throws Exception {
         MOPPanel panel = panel(remote(login()).get());
-        long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 100, 0));
+        tap(panel);
         panel.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         panel.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         panel.onCreateInputConnection(new EditorInfo()).commitText("hi", 1);
@@ -139,9 +145,7 @@ public class RemoteDesktopTest {
     @Test
     public void aDoubleTapSendsOneDoubleClick() throws Exception {
         MOPPanel panel = panel(remote(login()).get());
-        long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 100, 0));
+        long t = tap(panel);
         int[] second = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < second.length; i++)
             panel.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150 + 20 * i, second[i], 160, 100, 0));
